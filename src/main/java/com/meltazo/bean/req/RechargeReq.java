@@ -1,0 +1,29 @@
+package com.meltazo.bean.req;
+
+import com.meltazo.bean.BaseReq;
+
+/**
+ * Recharge request. pdr_amount is text, and both fields stay null until set.
+ */
+public class RechargeReq extends BaseReq {
+    /**
+     * 支付代码
+     */
+    private String payment_code;
+    /**
+     * 支付金额
+     */
+    private String pdr_amount ;
+
+    public RechargeReq(long timestamp, String device_info, String api_ver) {
+        super(timestamp, device_info,api_ver);
+    }
+
+    public void setPayment_code(String payment_code) {
+        this.payment_code = payment_code;
+    }
+
+    public void setPdr_amount(String pdr_amount) {
+        this.pdr_amount = pdr_amount;
+    }
+}

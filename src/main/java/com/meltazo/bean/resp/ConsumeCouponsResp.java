@@ -1,0 +1,10 @@
+package com.meltazo.bean.resp;
+
+import com.meltazo.bean.BaseData;
+import com.meltazo.bean.BaseResp;
+
+/**
+ * No payload fields of its own; only BaseResp and BaseData apply.
+ */
+public class ConsumeCouponsResp extends BaseResp<BaseData> {
+}

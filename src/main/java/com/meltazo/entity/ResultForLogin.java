@@ -1,0 +1,42 @@
+package com.meltazo.entity;
+
+/**
+ * Response wrapper. code, login and datas are null until set, and login is also a public field.
+ */
+public class ResultForLogin
+{
+    private String code;
+    
+    public String login;
+
+    private DataForLogin datas;
+    
+    public void setCode(String code)
+    {
+        this.code = code;
+    }
+    
+    public String getCode()
+    {
+        return code;
+    }
+
+    public DataForLogin getDatas() {
+        return datas;
+    }
+
+    public void setDatas(DataForLogin datas) {
+        this.datas = datas;
+    }
+
+    public void setLogin(String login)
+    {
+        this.login = login;
+    }
+    
+    public String getLogin()
+    {
+        return login;
+    }
+
+}

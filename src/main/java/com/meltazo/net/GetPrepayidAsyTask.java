@@ -1,0 +1,4 @@
+package com.meltazo.net;
+
+public class GetPrepayidAsyTask {
+}

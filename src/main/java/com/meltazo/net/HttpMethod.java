@@ -1,0 +1,5 @@
+package com.meltazo.net;
+
+public enum HttpMethod {
+	GET, POST,
+}

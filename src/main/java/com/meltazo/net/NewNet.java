@@ -1,0 +1,69 @@
+package com.meltazo.net;
+
+import android.util.Log;
+
+import com.meltazo.entity.ResultForRegister;
+import com.google.gson.Gson;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class NewNet {
+	
+	private static final String TAG = "NewNet";
+	
+	public String HttpConnection(String uri,List<NameValuePair> params){  
+	      String endResult="";  
+	     try{  
+	         for (int i = 0; i < params.size(); i++) {
+	        	String name =  params.get(i).getName();
+	        	Log.e(TAG, "name ="+name );
+			}
+	    	 DefaultHttpClient client = new DefaultHttpClient();
+				HttpPost request = new HttpPost(uri);
+				request.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
+		        HttpResponse httpResp=client.execute(request);
+		         Log.e("response.getStatusLine().getStatusCode()", httpResp.getStatusLine().getStatusCode()+"");
+		         InputStream is=httpResp.getEntity().getContent();
+		         BufferedReader in = new BufferedReader(new InputStreamReader(is));
+		         String line = null;
+		         while( (line = in.readLine()) != null){
+		         	endResult+= line;
+		         }
+		         // Debug output: parse the response and a sample error payload and log their error fields
+		         String resultss = "{code:200,datas:{error:登录失败}}";
+		         Gson g = new Gson();
+		         ResultForRegister rr = g.fromJson(endResult,ResultForRegister.class);
+		         ResultForRegister rrs = g.fromJson(resultss,ResultForRegister.class);
+		         Log.e(TAG, "endResult = "+rr.getDatas().getError());
+		         Log.e(TAG, "resultss = "+rrs.getDatas().getError());
+	     }
+	     catch (ClientProtocolException e) {   
+	    	   e.printStackTrace(); 
+	    	   Log.e(TAG, "ClientProtocolException = "+e.toString());
+	    	   endResult = "";
+	     }
+	     catch (ConnectTimeoutException e1){
+	    	 Log.e(TAG, "ConnectTimeoutException = "+e1.toString());
+	    	 endResult = "";
+	     }
+	     catch (IOException e) {   
+	    	 e.printStackTrace(); 
+	    	 Log.e(TAG, "IOException = "+e.toString());
+	    	 endResult = "";
+	     }   
+	     return endResult;   
+	  }   
+
+}
