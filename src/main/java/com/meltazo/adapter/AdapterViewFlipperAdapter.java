@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.Banner;
 import com.meltazo.main.GoodsDetailActivity;
 import com.meltazo.main.WebViewActivity;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.ProjectBean;
 import com.meltazo.main.MemberActivityBookActivity;
 import com.meltazo.utils.PublicUtils;

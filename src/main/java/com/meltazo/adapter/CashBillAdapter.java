@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.entity.ItemForCashBill;
 
 import java.util.List;

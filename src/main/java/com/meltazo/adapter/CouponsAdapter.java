@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.Coupons;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.ProjectBean;
 import com.meltazo.main.CrowdfundingListActivity;
 import com.meltazo.utils.PublicUtils;

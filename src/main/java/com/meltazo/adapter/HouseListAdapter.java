@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.ProjectBean;
 import com.meltazo.utils.StringUtils;
 import com.meltazo.utils.UIUtil;

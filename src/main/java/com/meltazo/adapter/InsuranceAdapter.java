@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.ProjectBean;
 import com.meltazo.utils.StringUtils;
 import com.squareup.picasso.Picasso;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.ProjectHomeItem;
 import com.meltazo.utils.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

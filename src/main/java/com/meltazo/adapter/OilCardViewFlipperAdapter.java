@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.AreaOilCard;
 import com.meltazo.bean.OilCard;
 import com.meltazo.utils.LogUtils;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.Goods;
 import com.meltazo.bean.Store;
 import com.meltazo.utils.PublicUtils;

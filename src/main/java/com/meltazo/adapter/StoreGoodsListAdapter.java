@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.Goods;
 import com.meltazo.utils.PublicUtils;
 import com.meltazo.utils.StringUtils;

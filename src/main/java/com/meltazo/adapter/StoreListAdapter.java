@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.entity.ItemForStoreList;
 import com.meltazo.utils.StringUtils;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

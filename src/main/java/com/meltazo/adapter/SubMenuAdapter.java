@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.AppConfigData.AppMenuData;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.ProjectHomeItem;
 import com.meltazo.main.WebViewActivity;
 import com.meltazo.utils.StringUtils;

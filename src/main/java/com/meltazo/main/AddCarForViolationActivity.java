@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.utils.CzbApplication;
 import com.meltazo.widget.TitleBar;
 

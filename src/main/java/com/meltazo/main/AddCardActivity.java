@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.entity.City;
 import com.meltazo.entity.DataForLogin;
 import com.meltazo.entity.Member_info;

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.SinglePicAdapter;
 import com.meltazo.bean.MemberInfo;
 import com.meltazo.bean.resp.ApplyToMallResp;

@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.utils.CzbApplication;
 import com.meltazo.utils.LogUtils;
 import com.meltazo.utils.StringUtils;

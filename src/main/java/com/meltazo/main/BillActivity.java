@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.BillFragmentAdapter;
 import com.meltazo.main.fragment.CashBillFragment;
 import com.meltazo.main.fragment.YunbiBillFragment;

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.AppConfigData;
 import com.meltazo.bean.MemberInfo;
 import com.meltazo.main.fragment.BusinessApplyFragment;

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.main.fragment.BusinessManagementFragment;
 import com.meltazo.widget.TitleBar;
 

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.MemberInfo;
 import com.meltazo.bean.OilCard;
 import com.meltazo.bean.req.BuyBPOilCardReq;

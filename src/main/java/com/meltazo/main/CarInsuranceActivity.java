@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.ProjectBean;
 import com.meltazo.bean.req.InsuranceReq;
 import com.meltazo.bean.resp.ProjectListResp;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.CarMallAdapter;
 import com.meltazo.bean.ProjectBean;
 import com.meltazo.bean.req.ActivityListReq;

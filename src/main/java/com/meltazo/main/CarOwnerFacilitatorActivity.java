@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.StoreListAdapter;
 import com.meltazo.bean.req.GetStoreListReq;
 import com.meltazo.bean.resp.GetFacilitatorListResp;

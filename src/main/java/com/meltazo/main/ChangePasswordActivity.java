@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.entity.ResultForChangePassword;
 import com.meltazo.entity.ResultForLogin;
 import com.meltazo.net.ChangePasswordAsyTask;

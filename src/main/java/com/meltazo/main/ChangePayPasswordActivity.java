@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.entity.ResultForChangePassword;
 import com.meltazo.net.ChangePasswordAsyTask;
 import com.meltazo.utils.util;

@@ -17,7 +17,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.entity.ResultForLogin;
 import com.meltazo.entity.ResultForUploadImage;
 import com.meltazo.utils.PicOperation;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.entity.ResultForLogin;
 import com.meltazo.net.ComissionToCashAsyTask;
 import com.meltazo.utils.MemberInfoManager;

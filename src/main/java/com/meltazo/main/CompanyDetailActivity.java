@@ -33,7 +33,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.utils.OpenClientUtil;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.StoreGoodsListAdapter;
 import com.meltazo.bean.BaseReq;
 import com.meltazo.bean.Goods;

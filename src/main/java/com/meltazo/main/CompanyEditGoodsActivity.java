@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.Category;
 import com.meltazo.bean.Goods;
 import com.meltazo.bean.req.GoodsEditReq;

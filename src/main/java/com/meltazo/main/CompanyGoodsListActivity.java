@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.MyGoodsListAdapter;
 import com.meltazo.bean.BaseReq;
 import com.meltazo.bean.Category;

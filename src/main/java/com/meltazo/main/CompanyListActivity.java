@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.ShopListAdapter;
 import com.meltazo.bean.Store;
 import com.meltazo.bean.req.StoreListReq;

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.StoreListAdapter;
 import com.meltazo.entity.City;
 import com.meltazo.entity.ItemForStoreList;

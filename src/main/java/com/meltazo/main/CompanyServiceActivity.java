@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.BaseData;
 import com.meltazo.bean.BaseReq;
 import com.meltazo.bean.Store;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.BaseData;
 import com.meltazo.bean.Coupons;
 import com.meltazo.bean.req.ConsumeCouponsReq;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.utils.PublicUtils;
 import com.meltazo.widget.TitleBar;
 

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.CrowdfundingAdapter;
 import com.meltazo.bean.ProjectBean;
 import com.meltazo.bean.req.ActivityListReq;

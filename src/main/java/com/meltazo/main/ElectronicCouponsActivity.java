@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.CouponsAdapter;
 import com.meltazo.bean.req.CouponsReq;
 import com.meltazo.bean.resp.CouponsResp;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.utils.MemberInfoManager;
 import com.meltazo.utils.StringUtils;
 import com.meltazo.widget.TitleBar;

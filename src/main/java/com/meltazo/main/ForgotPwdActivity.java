@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.req.SendPwdReq;
 import com.meltazo.bean.req.VerificationCodeReq;
 import com.meltazo.bean.resp.SendPwdResp;
@@ -201,7 +201,7 @@ public class ForgotPwdActivity extends BaseActivity implements Handler.Callback 
             // is pending.
             startCountDown();
 
-            HttpAsyncTask<VerificationCodeReq, VerificationCodeResp> task = new HttpAsyncTask<>();
+            HttpAsyncTask<VerificationCodeResp> task = new HttpAsyncTask<>();
             task.execute("https://api.example//m/index.php?act=login&op=send_code", codeReq, VerificationCodeResp.class,
                     new HttpAsyncTask.Callback<VerificationCodeResp>() {
                         @Override
@@ -299,7 +299,7 @@ public class ForgotPwdActivity extends BaseActivity implements Handler.Callback 
                     default:
                         break;
                 }
-                HttpAsyncTask<SendPwdReq, SendPwdResp> task = new HttpAsyncTask<>();
+                HttpAsyncTask<SendPwdResp> task = new HttpAsyncTask<>();
                 task.execute(url, reqParam, SendPwdResp.class, new HttpAsyncTask.Callback<SendPwdResp>() {
                     @Override
                     public void onPreExecute() {}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 
 /**
  * 引导界面项

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.MemberInfo;
 import com.meltazo.utils.MemberInfoManager;
 import com.meltazo.view.GestureLockView;

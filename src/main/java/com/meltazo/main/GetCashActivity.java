@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.SelectBankCardAdapter;
 import com.meltazo.bean.MemberInfo;
 import com.meltazo.bean.req.GetCashReq;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.MemberInfo;
 import com.meltazo.bean.QRCodeBean;
 import com.meltazo.utils.MemberInfoManager;

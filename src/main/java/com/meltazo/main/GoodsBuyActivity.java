@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.alipay.PayResult;
 import com.meltazo.alipay.SignUtils;
 import com.meltazo.bean.Goods;

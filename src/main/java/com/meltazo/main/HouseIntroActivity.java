@@ -36,7 +36,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.baidu.mapapi.utils.OpenClientUtil;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.MemberInfo;
 import com.meltazo.utils.CzbApplication;
 import com.meltazo.utils.MemberInfoManager;

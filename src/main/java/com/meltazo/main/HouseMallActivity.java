@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.HouseListAdapter;
 import com.meltazo.bean.ProjectBean;
 import com.meltazo.bean.req.GetHouseListReq;
@@ -147,7 +147,7 @@ public class HouseMallActivity extends BaseActivity {
         // shows no toast.
         currentPage = 1;
         GetHouseListReq reqParam = getRequestParams(currentPage);
-        HttpAsyncTask<GetHouseListReq, GetHouseListResp> task = new HttpAsyncTask<GetHouseListReq, GetHouseListResp>();
+        HttpAsyncTask<GetHouseListResp> task = new HttpAsyncTask<GetHouseListResp>();
         task.execute("http://api.example//m/index.php?act=activity&op=fang", reqParam, GetHouseListResp.class, new HttpAsyncTask.Callback<GetHouseListResp>() {
             @Override
             public void onPreExecute() {}
@@ -176,7 +176,7 @@ public class HouseMallActivity extends BaseActivity {
         // Unlike loadData, a null result is still posted, so the handler shows the generic error.
         currentPage = 1;
         GetHouseListReq reqParam = getRequestParams(currentPage);
-        HttpAsyncTask<GetHouseListReq, GetHouseListResp> task = new HttpAsyncTask<GetHouseListReq, GetHouseListResp>();
+        HttpAsyncTask<GetHouseListResp> task = new HttpAsyncTask<GetHouseListResp>();
         task.execute("http://api.example//m/index.php?act=activity&op=fang", reqParam, GetHouseListResp.class, new HttpAsyncTask.Callback<GetHouseListResp>() {
             @Override
             public void onPreExecute() {}
@@ -201,7 +201,7 @@ public class HouseMallActivity extends BaseActivity {
         if (hasmore) {
             // Requests the page after the last appended one. currentPage is not advanced here.
             GetHouseListReq reqParam = getRequestParams(currentPage + 1);
-            HttpAsyncTask<GetHouseListReq, GetHouseListResp> task = new HttpAsyncTask<GetHouseListReq, GetHouseListResp>();
+            HttpAsyncTask<GetHouseListResp> task = new HttpAsyncTask<GetHouseListResp>();
             task.execute("http://api.example//m/index.php?act=activity&op=fang", reqParam, GetHouseListResp.class,
                     new HttpAsyncTask.Callback<GetHouseListResp>() {
                         @Override

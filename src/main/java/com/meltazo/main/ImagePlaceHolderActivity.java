@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.utils.StringUtils;
 import com.meltazo.view.LoadingSpinner;
 import com.meltazo.widget.TitleBar;

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.BaseData;
 import com.meltazo.bean.req.JoinAsAgentReq;
 import com.meltazo.bean.resp.JoinAsAgentResp;

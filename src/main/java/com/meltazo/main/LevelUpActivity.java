@@ -16,7 +16,7 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.alipay.PayResult;
 import com.meltazo.alipay.SignUtils;
 import com.meltazo.bean.MemberInfo;

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
-import com.chezubao.R;
+import com.cybezo.R;
 
 public class LoadingDialog extends Dialog
 {

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.req.LoginReq;
 import com.meltazo.bean.resp.LoginResp;
 import com.meltazo.entity.ResultForLogin;

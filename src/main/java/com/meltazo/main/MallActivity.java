@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.entity.DataForLogin;
 import com.meltazo.entity.Member_info;
 import com.meltazo.entity.ResultForLogin;

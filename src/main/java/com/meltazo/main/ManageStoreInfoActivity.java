@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.BaseData;
 import com.meltazo.bean.BaseReq;
 import com.meltazo.bean.req.DelMallBannerReq;

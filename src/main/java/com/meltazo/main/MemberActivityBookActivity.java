@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.BaseData;
 import com.meltazo.bean.MemberInfo;
 import com.meltazo.bean.ProjectBean;

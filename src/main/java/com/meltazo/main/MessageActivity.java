@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.MessageAdapter;
 import com.meltazo.entity.ItemForSystemMessage;
 import com.meltazo.entity.ResultForSystemMessage;

@@ -12,7 +12,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.MemberInfo;
 import com.meltazo.bean.req.UpdateProfileReq;
 import com.meltazo.bean.resp.UpdateProfileResp;

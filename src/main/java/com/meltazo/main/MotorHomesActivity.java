@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.AppConfigData;
 import com.meltazo.main.fragment.MotorHomeAndCampFragment;
 import com.meltazo.main.fragment.MotorHomesFragment;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.MotorHomesListAdapter;
 import com.meltazo.bean.FilterProperties;
 import com.meltazo.bean.ProjectBean;

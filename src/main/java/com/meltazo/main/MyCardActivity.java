@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.MyBankCardAdapter;
 import com.meltazo.bean.req.DelBankCardReq;
 import com.meltazo.bean.resp.DelBankCardResp;

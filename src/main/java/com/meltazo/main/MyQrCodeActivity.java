@@ -15,7 +15,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.entity.ResultForQRCode;
 import com.meltazo.net.GetInviteQRCodeAsyTask;
 import com.meltazo.utils.util;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.MyRecommendStoreAdapter;
 import com.meltazo.bean.MemberInfo;
 import com.meltazo.bean.req.MyRecommendCountReq;
@@ -226,7 +226,7 @@ public class MyRecommendationActivity extends BaseActivity {
         String is_store = "1";
         MyRecommendReq myRecommendReq = new MyRecommendReq(String.valueOf(currentPage), is_store, timestamp,
                 token, key);
-        HttpAsyncTask<MyRecommendReq, MyRecommendResp> task = new HttpAsyncTask<MyRecommendReq, MyRecommendResp>();
+        HttpAsyncTask<MyRecommendResp> task = new HttpAsyncTask<MyRecommendResp>();
         task.execute("http://app.example//m/index.php?act=member_points&op=recommend_list", myRecommendReq, MyRecommendResp.class,
                 new HttpAsyncTask.Callback<MyRecommendResp>() {
                     @Override
@@ -259,7 +259,7 @@ public class MyRecommendationActivity extends BaseActivity {
         String key = MemberInfoManager.getInstance().getCurrentMemberKey();
         MyRecommendCountReq myRecommendReq = new MyRecommendCountReq("0", "0", timestamp, token, key);
 
-        HttpAsyncTask<MyRecommendCountReq, GetRecommendCountResp> task = new HttpAsyncTask<MyRecommendCountReq, GetRecommendCountResp>();
+        HttpAsyncTask<GetRecommendCountResp> task = new HttpAsyncTask<GetRecommendCountResp>();
         task.execute("http://app.example//m/index.php?act=member_points&op=recommend_count", myRecommendReq,
                 GetRecommendCountResp.class,
                 new HttpAsyncTask.Callback<GetRecommendCountResp>() {

@@ -11,7 +11,7 @@ import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.ArticleItem;
 import com.meltazo.bean.BaseReq;
 import com.meltazo.bean.resp.GetArticleResp;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.InsuranceAdapter;
 import com.meltazo.bean.ProjectBean;
 import com.meltazo.bean.req.InsuranceReq;

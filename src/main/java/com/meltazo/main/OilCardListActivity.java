@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.BaseReq;
 import com.meltazo.bean.MemberInfo;
 import com.meltazo.bean.OilCard;

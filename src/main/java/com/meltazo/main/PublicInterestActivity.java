@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.req.DonateReq;
 import com.meltazo.bean.resp.DonateResp;
 import com.meltazo.http.HttpAsyncTask;
@@ -93,7 +93,7 @@ public class PublicInterestActivity extends BaseActivity {
         reqParam.setAmount(amount);
         reqParam.setPayment_code("predeposit");
         reqParam.setPassword(payPwd);
-        HttpAsyncTask<DonateReq, DonateResp> task = new HttpAsyncTask<>();
+        HttpAsyncTask<DonateResp> task = new HttpAsyncTask<>();
         task.execute("http://app.portal.example//m/index.php?act=fund&op=donate", reqParam, DonateResp.class, new HttpAsyncTask.Callback<DonateResp>() {
             @Override
             public void onPreExecute() {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.ArticleItem;
 import com.meltazo.bean.BaseReq;
 import com.meltazo.bean.QuestionCate;
@@ -69,7 +69,7 @@ public class QuestionListActivity extends BaseActivity {
         String token = PublicUtils.getToken(today);
         String key = MemberInfoManager.getInstance().getCurrentMemberKey();
         BaseReq baseReq = new BaseReq(today, token, key);
-        HttpAsyncTask<BaseReq, GetQuestionCatesResp> task = new HttpAsyncTask<>();
+        HttpAsyncTask<GetQuestionCatesResp> task = new HttpAsyncTask<>();
         task.execute("http://app.portal.example//m/index.php?act=question&op=cate_list", baseReq, GetQuestionCatesResp.class, new HttpAsyncTask.Callback<GetQuestionCatesResp>() {
             @Override
             public void onPreExecute() {
@@ -145,7 +145,7 @@ public class QuestionListActivity extends BaseActivity {
             GetQuestionListReq baseReq = new GetQuestionListReq();
 
             baseReq.setCate_id(cateId);
-            HttpAsyncTask<GetQuestionListReq, GetQuestionListResp> task = new HttpAsyncTask<>();
+            HttpAsyncTask<GetQuestionListResp> task = new HttpAsyncTask<>();
             task.execute("http://app.portal.example//m/index.php?act=question&op=list", baseReq, GetQuestionListResp.class, new HttpAsyncTask.Callback<GetQuestionListResp>() {
                 @Override
                 public void onPreExecute() {

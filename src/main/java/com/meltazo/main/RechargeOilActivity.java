@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.OilCard;
 import com.meltazo.bean.req.RechargeOilCardReq;
 import com.meltazo.bean.resp.RechargeOilCardResp;
@@ -127,7 +127,7 @@ public class RechargeOilActivity extends BaseActivity {
         rechargeOilCardReq.setAmount(amount);
         rechargeOilCardReq.setPayment_code("predeposit");
         rechargeOilCardReq.setOc_type(cardType);
-        HttpAsyncTask<RechargeOilCardReq, RechargeOilCardResp> httpAsyncTask = new HttpAsyncTask<RechargeOilCardReq, RechargeOilCardResp>();
+        HttpAsyncTask<RechargeOilCardResp> httpAsyncTask = new HttpAsyncTask<RechargeOilCardResp>();
         httpAsyncTask.execute("http://app.portal.example//m/index.php?act=oil&op=recharge", rechargeOilCardReq, RechargeOilCardResp.class, new HttpAsyncTask.Callback<RechargeOilCardResp>() {
             @Override
             public void onPreExecute() {

@@ -22,7 +22,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.req.RegisterReq;
 import com.meltazo.bean.req.VerificationCodeReq;
 import com.meltazo.bean.resp.RegisterResp;

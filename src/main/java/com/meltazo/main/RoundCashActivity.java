@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.chezubao.R;
+import com.cybezo.R;
 
 public class RoundCashActivity extends BaseActivity implements View.OnClickListener {
 	/** 返回 */

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.SecondLevelMenuAdapter;
 import com.meltazo.bean.AppConfigData;
 import com.meltazo.bean.MemberInfo;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.alipay.PayResult;
 import com.meltazo.alipay.SignUtils;
 import com.meltazo.bean.req.RechargeReq;
@@ -154,7 +154,7 @@ public class SetCashActivity extends BaseActivity implements View.OnClickListene
                 RechargeReq rechargeReq = new RechargeReq(timestamp, token, key);
                 rechargeReq.setPayment_code(code);
                 rechargeReq.setPdr_amount(amount);
-                HttpAsyncTask<RechargeReq,RechargeResp> task = new HttpAsyncTask<>();
+                HttpAsyncTask<RechargeResp> task = new HttpAsyncTask<>();
                 task.execute("http://app.recharge-service.example//m/index.php?act=predeposit&op=recharge_add",rechargeReq,RechargeResp.class,new HttpAsyncTask.Callback<RechargeResp>() {
 					@Override
 					public void onPreExecute() {

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.utils.MemberInfoManager;
 import com.meltazo.view.GestureLockView;
 import com.meltazo.widget.TitleBar;

@@ -12,7 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.req.SetPaymentPasswordReq;
 import com.meltazo.bean.req.VerificationCodeReq;
 import com.meltazo.bean.resp.SetPayPasswordVeriCodeResp;
@@ -136,8 +136,8 @@ public class SetPayPasswordActivity extends BaseActivity implements Handler.Call
         getVerificationCodeReq.setMobile_phone(phone);
 
         startCountDown();
-        HttpAsyncTask<VerificationCodeReq, SetPayPasswordVeriCodeResp> getVerificationCode =
-                new HttpAsyncTask<VerificationCodeReq,SetPayPasswordVeriCodeResp>();
+        HttpAsyncTask<SetPayPasswordVeriCodeResp> getVerificationCode =
+                new HttpAsyncTask<SetPayPasswordVeriCodeResp>();
         getVerificationCode.execute("http://app.carpay.example//m/index.php?act=login&op=send_code",
                 getVerificationCodeReq, SetPayPasswordVeriCodeResp.class,
                 new HttpAsyncTask.Callback<SetPayPasswordVeriCodeResp>() {
@@ -184,8 +184,8 @@ public class SetPayPasswordActivity extends BaseActivity implements Handler.Call
         setPaymentPasswordReq.setPassword(et_pay_password.getText().toString());
         setPaymentPasswordReq.setIdentifying_code(et_pay_password_code.getText().toString());
 
-        HttpAsyncTask<SetPaymentPasswordReq, SetPaymentPasswordResp> setPayPassword =
-                new HttpAsyncTask<SetPaymentPasswordReq, SetPaymentPasswordResp>();
+        HttpAsyncTask<SetPaymentPasswordResp> setPayPassword =
+                new HttpAsyncTask<SetPaymentPasswordResp>();
         setPayPassword.execute("http://app.carpay.example//m/index.php?act=member_info&op=setPayPWD",
                     setPaymentPasswordReq, SetPaymentPasswordResp.class,
                     new HttpAsyncTask.Callback<SetPaymentPasswordResp>() {

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.AppConfigData;
 import com.meltazo.http.HttpRequest;
 import com.meltazo.http.HttpResult;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.StarFragmentAdapter;
 import com.meltazo.main.fragment.StarMallFragment;
 import com.meltazo.main.fragment.StarVipFragment;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.StoreListAdapter;
 import com.meltazo.bean.req.GetStoreListReq;
 import com.meltazo.bean.resp.GetStoreListResp;
@@ -201,7 +201,7 @@ public class StoresListActivity extends BaseActivity{
 		currentPage = 1;
 		GetStoreListReq reqParam = getRequestParams(currentPage);
 
-		HttpAsyncTask<GetStoreListReq, GetStoreListResp> task = new HttpAsyncTask<GetStoreListReq, GetStoreListResp>();
+		HttpAsyncTask<GetStoreListResp> task = new HttpAsyncTask<GetStoreListResp>();
 		task.execute("http://app.example//m/index.php?act=store&op=list", reqParam, GetStoreListResp.class,
 				new HttpAsyncTask.Callback<GetStoreListResp>() {
 
@@ -239,7 +239,7 @@ public class StoresListActivity extends BaseActivity{
 		currentPage = 1;
 		GetStoreListReq reqParam = getRequestParams(currentPage);
 
-		HttpAsyncTask<GetStoreListReq, GetStoreListResp> task = new HttpAsyncTask<GetStoreListReq, GetStoreListResp>();
+		HttpAsyncTask<GetStoreListResp> task = new HttpAsyncTask<GetStoreListResp>();
 		task.execute("http://app.example//m/index.php?act=store&op=list", reqParam, GetStoreListResp.class,
 				new HttpAsyncTask.Callback<GetStoreListResp>() {
 
@@ -272,7 +272,7 @@ public class StoresListActivity extends BaseActivity{
 			// MESSAGE_MORE, so a failed or error response retries the same page next time.
 			GetStoreListReq reqParam = getRequestParams(currentPage + 1);
 
-			HttpAsyncTask<GetStoreListReq, GetStoreListResp> task = new HttpAsyncTask<GetStoreListReq, GetStoreListResp>();
+			HttpAsyncTask<GetStoreListResp> task = new HttpAsyncTask<GetStoreListResp>();
 			task.execute("http://app.example//m/index.php?act=store&op=list", reqParam, GetStoreListResp.class,
 					new HttpAsyncTask.Callback<GetStoreListResp>() {
 

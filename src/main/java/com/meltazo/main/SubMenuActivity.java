@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.SubMenuAdapter;
 import com.meltazo.bean.AppConfigData;
 import com.meltazo.bean.MemberInfo;
@@ -149,7 +149,7 @@ public class SubMenuActivity extends BaseActivity {
         reqParam.setCurpage(1);
         reqParam.setClass_id("2");
 
-        HttpAsyncTask<InsuranceReq, ProjectListResp> task = new HttpAsyncTask<InsuranceReq, ProjectListResp>();
+        HttpAsyncTask<ProjectListResp> task = new HttpAsyncTask<ProjectListResp>();
         task.execute("http://app.example//m/index.php?act=activity&op=baoxian&class_id=2", reqParam,
                 ProjectListResp.class,
                 new HttpAsyncTask.Callback<ProjectListResp>() {

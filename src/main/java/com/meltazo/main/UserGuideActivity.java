@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.widget.PageControlBar;
 
 /**

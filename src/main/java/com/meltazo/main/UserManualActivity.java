@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.ManualListAdapter;
 import com.meltazo.bean.ProjectHomeItem;
 import com.meltazo.bean.req.ProjectHomeListReq;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.VideoListAdapter;
 import com.meltazo.bean.ProjectHomeItem;
 import com.meltazo.bean.req.ProjectHomeListReq;

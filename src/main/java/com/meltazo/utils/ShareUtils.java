@@ -10,7 +10,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.BaseReq;
 import com.meltazo.bean.resp.MyQRCodeResp;
 import com.meltazo.http.HttpAsyncTask;
@@ -84,7 +84,7 @@ public class ShareUtils {
 			}
 		}
 
-		HttpAsyncTask<BaseReq, MyQRCodeResp> httpAsyncTask = new HttpAsyncTask<>();
+		HttpAsyncTask<MyQRCodeResp> httpAsyncTask = new HttpAsyncTask<>();
 		long timestamp = PublicUtils.getCurrentTimestamp();
 		String token = util.getToken(String.valueOf(timestamp));
 		// 表单数据

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.AreaWheelAdapter;
 import com.meltazo.entity.Area;
 import com.meltazo.entity.City;

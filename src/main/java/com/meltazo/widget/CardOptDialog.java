@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.chezubao.R;
+import com.cybezo.R;
 
 /**
  * 名片操作对话框

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.widget.wheel.OnWheelChangedListener;
 import com.meltazo.widget.wheel.WheelView;
 import com.meltazo.widget.wheel.adapters.ListWheelAdapter;

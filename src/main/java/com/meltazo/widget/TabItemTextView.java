@@ -6,7 +6,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 
 /**
  * 一组button的切换类型的textview.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.Banner;
 import com.meltazo.main.BaseFragment;
 import com.meltazo.main.WebViewActivity;

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.main.BaseFragment;
 import com.meltazo.main.CompanyGoodsListActivity;
 import com.meltazo.main.CompanyInfoActivity;

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.Banner;
 import com.meltazo.bean.FilterProperties;
 import com.meltazo.bean.ProjectBean;

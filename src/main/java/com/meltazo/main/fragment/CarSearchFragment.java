@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.baidu.location.BDLocation;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.CarMallAdapter;
 import com.meltazo.bean.Banner;
 import com.meltazo.bean.FilterProperties;

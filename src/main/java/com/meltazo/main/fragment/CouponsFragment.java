@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.Coupons;
 import com.meltazo.bean.resp.CouponsResp;
 import com.meltazo.main.BaseFragment;

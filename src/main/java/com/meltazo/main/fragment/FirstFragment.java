@@ -15,7 +15,7 @@ import android.widget.AdapterViewFlipper;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.AdapterViewFlipperAdapter;
 import com.meltazo.adapter.MainMenuAdapter;
 import com.meltazo.bean.AppConfigData;

@@ -24,7 +24,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.ImageOnlyVFAdapter;
 import com.meltazo.bean.Banner;
 import com.meltazo.bean.BaseData;

@@ -29,7 +29,7 @@ import android.widget.ToggleButton;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.AppConfigData;
 import com.meltazo.bean.MemberInfo;
 import com.meltazo.main.ApplyToMallActivity;

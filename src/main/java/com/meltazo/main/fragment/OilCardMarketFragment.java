@@ -26,7 +26,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.OilCardViewFlipperAdapter;
 import com.meltazo.bean.AreaData;
 import com.meltazo.bean.AreaOilCard;

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.BaseReq;
 import com.meltazo.bean.MessageData;
 import com.meltazo.bean.resp.MessageResp;

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.adapter.StarVipAdapter;
 import com.meltazo.bean.req.MyRecommendReq;
 import com.meltazo.bean.resp.MyRecommendResp;

@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.bean.BaseReq;
 import com.meltazo.bean.resp.EmptyResp;
 import com.meltazo.http.HttpMultipleEntityAsyncTask;

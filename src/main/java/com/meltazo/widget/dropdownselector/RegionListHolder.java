@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.chezubao.R;
+import com.cybezo.R;
 import com.meltazo.entity.Region;
 
 import java.util.ArrayList;
