@@ -31,8 +31,8 @@ public final class State {
     public final Map<String, String[]> codes = new HashMap<>();
     /** every SMS sent: {phone, text} */
     public final List<String[]> sms = new ArrayList<>();
-    /** The app config JSON as served; a run may change it (e.g. latestVersionCode). */
-    public final JsonObject config;
+    /** The app config JSON as served; a run may change it (e.g. latestVersionCode), null answers 404. */
+    public JsonObject config;
 
     private State() throws IOException {
         JsonObject seed = read(new File(Server.STUBS, "seed.json"));
