@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cybezo.R;
-import com.meltazo.entity.ItemForSystemMessage;
+import com.meltazo.bean.MessageData;
 import com.meltazo.main.MessageActivity;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class MessageAdapter extends BaseAdapter {
 
-	private List<ItemForSystemMessage> list;
+	private List<MessageData> list;
 	private Context context;
 	private LayoutInflater inflater;
 	private String type;
@@ -27,7 +27,7 @@ public class MessageAdapter extends BaseAdapter {
 	/**
 	 * MessageAdapter 类的构造函数
 	 */
-	public MessageAdapter(Context context, List<ItemForSystemMessage> list,
+	public MessageAdapter(Context context, List<MessageData> list,
 			String type) {
 		this.context = context;
 		this.list = list;

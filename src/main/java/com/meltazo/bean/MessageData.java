@@ -5,7 +5,7 @@ package com.meltazo.bean;
  */
 public class MessageData {
     /**
-     * Public mutable fields with no accessors. Every value, including ids, times and flags, is a
+     * Public mutable fields; getters only for what the message list shows. Every value, including ids, times and flags, is a
      * String and may be null.
      */
     public String message_id;
@@ -24,4 +24,20 @@ public class MessageData {
     public String to_member_name;
     public String message_ismore;
     public String message_open;
+
+    public String getMessage_time() {
+        return message_time;
+    }
+
+    public String getMessage_body() {
+        return message_body;
+    }
+
+    public String getFrom_member_name() {
+        return from_member_name;
+    }
+
+    public String getMessage_open() {
+        return message_open;
+    }
 }

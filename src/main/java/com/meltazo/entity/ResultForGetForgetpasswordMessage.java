@@ -1,5 +1,7 @@
 package com.meltazo.entity;
 
+import com.meltazo.bean.resp.VerificationCodeResp.VerificationCodeData;
+
 /**
  * Response wrapper with three independent parts: code, login and datas. Any part never set reads
  * as null.
@@ -11,7 +13,7 @@ public class ResultForGetForgetpasswordMessage
 
     public String login;
 
-    private DataForGetForgetpasswordMessage datas;
+    private VerificationCodeData datas;
 
     public void setCode(String code)
     {
@@ -23,11 +25,11 @@ public class ResultForGetForgetpasswordMessage
         return code;
     }
 
-    public DataForGetForgetpasswordMessage getDatas() {
+    public VerificationCodeData getDatas() {
         return datas;
     }
 
-    public void setDatas(DataForGetForgetpasswordMessage datas) {
+    public void setDatas(VerificationCodeData datas) {
         this.datas = datas;
     }
 

@@ -1,5 +1,7 @@
 package com.meltazo.entity;
 
+import com.meltazo.bean.resp.UpdateGestureStateResp.UpdateGestureStateData;
+
 /**
  * Response wrapper. code, login and datas are null until set, and login is public, so it can
  * bypass its setter.
@@ -10,7 +12,7 @@ public class ResultForIsOpenHandPassword
     
     public String login;
 
-    private DataForIsOpenHandPassword datas;
+    private UpdateGestureStateData datas;
     
     public void setCode(String code)
     {
@@ -22,11 +24,11 @@ public class ResultForIsOpenHandPassword
         return code;
     }
 
-    public DataForIsOpenHandPassword getDatas() {
+    public UpdateGestureStateData getDatas() {
         return datas;
     }
 
-    public void setDatas(DataForIsOpenHandPassword datas) {
+    public void setDatas(UpdateGestureStateData datas) {
         this.datas = datas;
     }
 

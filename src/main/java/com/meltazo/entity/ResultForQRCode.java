@@ -1,5 +1,7 @@
 package com.meltazo.entity;
 
+import com.meltazo.bean.resp.MyQRCodeResp.QRCodeData;
+
 /**
  * Response wrapper. code, login and datas are null until set, and login is also a public field.
  */
@@ -8,7 +10,7 @@ public class ResultForQRCode {
 
     public String login;
 
-    private DataForGetQRCode datas;
+    private QRCodeData datas;
     
     public void setCode(String code)
     {
@@ -20,11 +22,11 @@ public class ResultForQRCode {
         return code;
     }
 
-    public DataForGetQRCode getDatas() {
+    public QRCodeData getDatas() {
         return datas;
     }
 
-    public void setDatas(DataForGetQRCode datas) {
+    public void setDatas(QRCodeData datas) {
         this.datas = datas;
     }
 

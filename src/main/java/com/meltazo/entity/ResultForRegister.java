@@ -1,5 +1,7 @@
 package com.meltazo.entity;
 
+import com.meltazo.bean.resp.RegisterResp.RegisterData;
+
 /**
  * Response wrapper. code, login and datas are null until set, and login is also a public field.
  */
@@ -9,7 +11,7 @@ public class ResultForRegister
 
     public String login;
 
-    private DataForRegister datas;
+    private RegisterData datas;
 
     public void setCode(String code)
     {
@@ -21,11 +23,11 @@ public class ResultForRegister
         return code;
     }
 
-    public DataForRegister getDatas() {
+    public RegisterData getDatas() {
         return datas;
     }
 
-    public void setDatas(DataForRegister datas) {
+    public void setDatas(RegisterData datas) {
         this.datas = datas;
     }
 

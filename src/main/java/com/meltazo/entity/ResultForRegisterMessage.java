@@ -1,5 +1,7 @@
 package com.meltazo.entity;
 
+import com.meltazo.bean.resp.VerificationCodeResp.VerificationCodeData;
+
 /**
  * Response wrapper. code, login and datas are each null until set, and login is also a public
  * field.
@@ -10,7 +12,7 @@ public class ResultForRegisterMessage
 
     public String login;
 
-    private DataForRegisterMessage datas;
+    private VerificationCodeData datas;
 
     public void setCode(String code)
     {
@@ -22,11 +24,11 @@ public class ResultForRegisterMessage
         return code;
     }
 
-    public DataForRegisterMessage getDatas() {
+    public VerificationCodeData getDatas() {
         return datas;
     }
 
-    public void setDatas(DataForRegisterMessage datas) {
+    public void setDatas(VerificationCodeData datas) {
         this.datas = datas;
     }
 

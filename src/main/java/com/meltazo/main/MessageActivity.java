@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.cybezo.R;
 import com.meltazo.adapter.MessageAdapter;
-import com.meltazo.entity.ItemForSystemMessage;
+import com.meltazo.bean.MessageData;
 import com.meltazo.entity.ResultForSystemMessage;
 import com.meltazo.net.GetSystemMessageAsyTask;
 import com.meltazo.utils.util;
@@ -65,7 +65,7 @@ public class MessageActivity extends BaseActivity {
 	 */
 	private boolean hasmore=false;
 	private XListView xl_messagelist;
-	private List<ItemForSystemMessage> list=new ArrayList<>();
+	private List<MessageData> list=new ArrayList<>();
 	private String key,timestamp,token;
 	private MessageAdapter adapter;
 	private String mMessageType;
@@ -80,7 +80,7 @@ public class MessageActivity extends BaseActivity {
 				case MESSAGE_LOAD:
 					ResultForSystemMessage lres=(ResultForSystemMessage) msg.obj;
 					if(lres!=null&&lres.getDatas()!=null){
-						List<ItemForSystemMessage> llist=lres.getDatas().getMessage_list();
+						List<MessageData> llist=lres.getDatas().getMessage_list();
 						// Boolean.valueOf is true only for "true" in any case; null or any other
 						// text gives false and stops load-more.
 						hasmore=Boolean.valueOf(lres.getHasmore());
@@ -96,7 +96,7 @@ public class MessageActivity extends BaseActivity {
 				case MESSAGE_REFRESH:
 					Log.e(TAG,"接收到发送的消息");
 					ResultForSystemMessage re=(ResultForSystemMessage) msg.obj;
-					List<ItemForSystemMessage> rlist=re.getDatas().getMessage_list();
+					List<MessageData> rlist=re.getDatas().getMessage_list();
 					hasmore=Boolean.valueOf(re.getHasmore());
 					if(rlist==null){
 						xl_messagelist.stopRefresh();
@@ -116,7 +116,7 @@ public class MessageActivity extends BaseActivity {
 				case MESSAGE_MORE:
 					ResultForSystemMessage mre=(ResultForSystemMessage) msg.obj;
 					hasmore=Boolean.valueOf(mre.getHasmore());
-					List<ItemForSystemMessage> addlist=mre.getDatas().getMessage_list();
+					List<MessageData> addlist=mre.getDatas().getMessage_list();
 					// The next page is appended after the items already shown.
 					list.addAll(addlist);
 					adapter.notifyDataSetChanged();

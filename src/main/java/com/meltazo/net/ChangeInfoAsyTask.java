@@ -1,6 +1,6 @@
 package com.meltazo.net;
 
-import com.meltazo.entity.ResultForChangeInfo;
+import com.meltazo.bean.resp.UpdateProfileResp;
 import com.google.gson.Gson;
 
 /**
@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 public class ChangeInfoAsyTask {
 
     public interface SuccessCallback {
-        public void onSuccess(ResultForChangeInfo res);
+        public void onSuccess(UpdateProfileResp res);
     }
 
     public interface FailCallback {
@@ -25,7 +25,7 @@ public class ChangeInfoAsyTask {
                     @Override
                     public void onSuccess(String result) {
                         Gson gson = new Gson();
-                        ResultForChangeInfo res = gson.fromJson(result, ResultForChangeInfo.class);
+                        UpdateProfileResp res = gson.fromJson(result, UpdateProfileResp.class);
                         if (successCallback != null) {
                             successCallback.onSuccess(res);
                         }

@@ -1,6 +1,6 @@
 package com.meltazo.net;
 
-import com.meltazo.entity.ResultForStarVip;
+import com.meltazo.bean.resp.MyRecommendResp;
 import com.google.gson.Gson;
 
 public class GetStarVipAsyTask {
@@ -10,7 +10,7 @@ public class GetStarVipAsyTask {
 			@Override
 			public void onSuccess(String result) {
 				Gson gson = new Gson();
-				ResultForStarVip res = gson.fromJson(result, ResultForStarVip.class);
+				MyRecommendResp res = gson.fromJson(result, MyRecommendResp.class);
 				if(successCallback != null){
 					successCallback.onSuccess(res);
 				}
@@ -27,7 +27,7 @@ public class GetStarVipAsyTask {
 		}, "curpage",curpage,"is_store",is_store,"key",key,"t",timestamp,"token",token);
 	}
 	public interface SuccessCallback {
-		public void onSuccess(ResultForStarVip res);
+		public void onSuccess(MyRecommendResp res);
 	}
 	public interface FailCallback {
 		public void onFail();

@@ -5,7 +5,7 @@ package com.meltazo.entity;
  * and flags are all kept as Strings, exactly as set. Parse them before comparing or doing
  * arithmetic. Any field that is never set reads back as null.
  */
-public class Inviter_member_object
+public class Member_info
 {
     /**
      * The accessors below only store and return. None of them validates, trims or converts, so an

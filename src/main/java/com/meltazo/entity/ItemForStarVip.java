@@ -1,0 +1,24 @@
+package com.meltazo.entity;
+
+public class ItemForStarVip {
+    private String live_store_name;
+    private String live_store_address;
+    private String live_store_tel;
+    private String distance;
+
+    public String getLive_store_name() {
+        return live_store_name;
+    }
+
+    public String getLive_store_address() {
+        return live_store_address;
+    }
+
+    public String getLive_store_tel() {
+        return live_store_tel;
+    }
+
+    public String getDistance() {
+        return distance;
+    }
+}
