@@ -6,8 +6,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric runner that leaves the stand-in backend (package backend) to the JVM's own class
- * loader: one server and one State for the whole JVM, whichever sandbox a test runs in.
+ * Robolectric runner that leaves the stand-in backend (package backend) and gson, which its State
+ * hands out, to the JVM's own class loader: one server and one State for the whole JVM, whichever
+ * sandbox a test runs in, and tests may read and change the State's JSON objects.
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -19,6 +20,7 @@ public class AppRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("backend.")
+                .doNotAcquirePackage("com.google.gson.")
                 .build();
     }
 }

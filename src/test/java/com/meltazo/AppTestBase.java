@@ -2,6 +2,8 @@ package com.meltazo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.Server;
 import backend.State;
@@ -67,28 +70,46 @@ public abstract class AppTestBase {
         return a;
     }
 
-    /**
-     * Lets the app run (main looper, background tasks, server calls, the clock in 100 ms steps) until
-     * `from` starts another activity, then starts that one; null if none within timeoutMs real time.
-     */
+    /** The activity `from` goes on to, started; null if none within timeoutMs real time (see runUntil). */
     protected static Activity nextOrNull(Activity from, long timeoutMs) {
+        Intent[] next = new Intent[1];
+        runUntil(from, () -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            if (next[0] == null) {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return next[0] != null;
+        }, timeoutMs);
+        return next[0] == null ? null : start(next[0]);
+    }
+
+    /**
+     * Lets the app run (main looper, background tasks, server calls, the clock in 100 ms steps, a frame
+     * of `screen` drawn each step) until done holds; false if it does not within timeoutMs real time.
+     */
+    protected static boolean runUntil(Activity screen, BooleanSupplier done, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent i = shadowOf(from).getNextStartedActivity();
-            if (i == null) {
-                i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            if (i != null) {
-                return start(i);
-            }
+            frame(screen);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
-        return null;
+        return true;
+    }
+
+    /** Draws the screen once, as the display would: Robolectric draws no frames, and a scrolling view moves only while drawn. */
+    protected static void frame(Activity a) {
+        View d = a.getWindow().getDecorView();
+        if (d.getWidth() > 0 && d.getHeight() > 0) {
+            d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
     }
 
     /** The texts the screen shows (an empty text field shows its hint, in brackets). */
