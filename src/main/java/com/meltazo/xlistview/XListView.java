@@ -394,6 +394,12 @@ public class XListView extends ListView {
             return mState;
         }
 
+        @Override
+        public void setOnClickListener(OnClickListener l) {
+            // 点击的是底部的内容区域
+            mContentView.setOnClickListener(l);
+        }
+
         void setBottomMargin(int height) {
             if (height < 0) {
                 return;
