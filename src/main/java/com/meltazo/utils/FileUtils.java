@@ -1,9 +1,12 @@
 package com.meltazo.utils;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,7 +62,19 @@ public class FileUtils {
      * 图库返回的Uri转为文件路径
      */
     public static String getPath(Context context, Uri uri) {
-        return util.getRealFilePath(context, uri);
+        if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            String path = null;
+            Cursor cursor = context.getContentResolver().query(uri,
+                    new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA));
+                }
+                cursor.close();
+            }
+            return path;
+        }
+        return uri.getPath();
     }
 
     /**

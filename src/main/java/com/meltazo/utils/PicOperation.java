@@ -18,7 +18,7 @@ public class PicOperation {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = util.calculateInSampleSize(options, maxSide, maxSide);
+        options.inSampleSize = sampleSize(options, maxSide, maxSide);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
     }
@@ -49,9 +49,20 @@ public class PicOperation {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        options.inSampleSize = util.calculateInSampleSize(options, 480, 800);
+        options.inSampleSize = sampleSize(options, 480, 800);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         return compressImage(bitmap);
+    }
+
+    /**
+     * 2的幂采样率，使宽不大于 maxWidth、高不大于 maxHeight
+     */
+    private static int sampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
+        int inSampleSize = 1;
+        while (options.outWidth / inSampleSize > maxWidth || options.outHeight / inSampleSize > maxHeight) {
+            inSampleSize *= 2;
+        }
+        return inSampleSize;
     }
 }
