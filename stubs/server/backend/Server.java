@@ -44,7 +44,8 @@ public final class Server {
         if (started) {
             return;
         }
-        InetAddress lo = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+        // the address the hosts setting gives the app's host names (127.0.0.1 in stubs/hosts)
+        InetAddress lo = InetAddress.getByName("app.example");
         HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
