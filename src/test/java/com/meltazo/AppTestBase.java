@@ -61,6 +61,25 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The seed's demo member (stubs/seed.json). */
+    protected static final String DEMO_PHONE = "13800138000";
+    protected static final String DEMO_PASSWORD = "123456";
+
+    /**
+     * Runs the app's start (config download, guide) and signs the demo member in through LoginActivity;
+     * returns the MainActivity it opens.
+     */
+    protected static Activity signIn() {
+        Activity a = next(launch());
+        while (!(a instanceof com.meltazo.main.LoginActivity)) {
+            a = next(a);
+        }
+        ((android.widget.EditText) a.findViewById(com.cybezo.R.id.et_login_username)).setText(DEMO_PHONE);
+        ((android.widget.EditText) a.findViewById(com.cybezo.R.id.et_login_pwd)).setText(DEMO_PASSWORD);
+        a.findViewById(com.cybezo.R.id.btn_login).performClick();
+        return next(a);
+    }
+
     /** The activity `from` goes on to (see nextOrNull); fails after 20 s. */
     protected static Activity next(Activity from) {
         Activity a = nextOrNull(from, 20000);
