@@ -390,6 +390,8 @@ public class OilCardMarketFragment extends BaseFragment {
                 mBuyOilCardBtn.setEnabled(false);
         } else if ("2".equals(mSelectedOilCardData.getOc_state())) {
             mBuyOilCardBtn.setEnabled(false);
+        } else {
+            mBuyOilCardBtn.setEnabled(true);
         }
     }
 
@@ -626,8 +628,8 @@ public class OilCardMarketFragment extends BaseFragment {
     private void updateAreaInfo(String area) {
 
         mOilCardViewFlipperAdapter.setmAreaCardList(mAreaCardList);
-        mOilCardListFlipper.setDisplayedChild(0);
         mOilCardViewFlipperAdapter.notifyDataSetChanged();
+        mOilCardListFlipper.setDisplayedChild(0);
         if (mAreaCardList != null && mAreaCardList.size() > 0) {
             final String url = mAreaCardList.get(0).getCard_discount_pic();
             if (!StringUtils.isEmpty(url)) {

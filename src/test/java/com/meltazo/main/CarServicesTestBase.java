@@ -1,0 +1,148 @@
+package com.meltazo.main;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.GridView;
+import android.widget.TabHost;
+
+import com.cybezo.R;
+import com.google.gson.JsonObject;
+import com.meltazo.AppTestBase;
+import com.meltazo.utils.MemberInfoManager;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+
+import backend.State;
+
+/** Helpers of the car-services tests (oil cards, insurance, violations, service providers). */
+abstract class CarServicesTestBase extends AppTestBase {
+
+    /**
+     * Robolectric keeps the app's static singletons from one test to the next: MemberInfoManager would stay
+     * bound to the previous test's Application (its preferences, its screens' observers). A new one per test.
+     */
+    @Before
+    public void newMemberInfoManager() throws Exception {
+        Constructor<MemberInfoManager> c = MemberInfoManager.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        Field instance = MemberInfoManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, c.newInstance());
+    }
+
+    /** The demo member's row in the backend. */
+    static JsonObject demo() {
+        return State.get().find("members", "member_id", "1");
+    }
+
+    /** Makes the demo member a VIP (before signing in). */
+    static void vip() {
+        demo().addProperty("grade_id", "1");
+        demo().addProperty("grade_name", "VIP会员");
+    }
+
+    /** Gives the demo member an oil card of the type in the state ("1" in review, "2" bound, "3" rejected). */
+    static JsonObject card(String type, String state) {
+        JsonObject c = new JsonObject();
+        c.addProperty("oc_id", State.get().nextId("oil_cards", "oc_id"));
+        c.addProperty("oc_sn", "OC100" + type);
+        c.addProperty("oc_type", type);
+        c.addProperty("oc_member_id", "1");
+        c.addProperty("oc_member_name", DEMO_PHONE);
+        c.addProperty("oc_state", state);
+        c.addProperty("oc_amount", "0.00");
+        c.addProperty("oc_card_number", "2".equals(state) ? "100011112222333" + type : "");
+        c.addProperty("oc_idcard_name", "陈明");
+        c.addProperty("oc_idcard_number", "440304199001011234");
+        c.addProperty("oc_mobile", DEMO_PHONE);
+        c.addProperty("oc_address", "深南大道1号");
+        c.addProperty("remark", "3".equals(state) ? "地址不详" : "");
+        State.get().table("oil_cards").add(c);
+        return c;
+    }
+
+    /** Signs in and taps the main-menu tile with this menu id; returns the screen it opens. */
+    static Activity openFromMainMenu(String menuId) {
+        Activity main = signIn();
+        GridView grid = main.findViewById(R.id.gv_main_menu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (menuId.equals(((com.meltazo.bean.AppConfigData.AppMenu) grid.getAdapter().getItem(i)).getId())) {
+                grid.performItemClick(null, i, i);
+                return next(main);
+            }
+        }
+        throw new AssertionError("no main-menu tile " + menuId);
+    }
+
+    /** Car services (main menu 1023) on the tab at index (0 oil cards, 1 insurance, 2 maintenance, 3 violations). */
+    static Activity carServices(int tab) {
+        Activity a = openFromMainMenu("1023");
+        // Robolectric's TabHost keeps its tab indicators out of the TabWidget (no click listeners): select by index
+        ((TabHost) a.findViewById(R.id.fth_tabs)).setCurrentTab(tab);
+        runUntil(a, () -> false, 300);
+        return a;
+    }
+
+    /** Waits for a new dialog (not `before`) and returns it. */
+    static Dialog dialogAfter(Activity a, Dialog before) {
+        if (!runUntil(a, () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing(), 20000)) {
+            throw new AssertionError("no dialog; the screen shows " + visibleTexts(a));
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts of a dialog. */
+    static String texts(Dialog d) {
+        return visibleTexts(d.getWindow().getDecorView()).toString();
+    }
+
+    /** Taps an AlertDialog's button (DialogInterface.BUTTON_POSITIVE / _NEGATIVE). */
+    static void press(Dialog d, int which) {
+        ((AlertDialog) d).getButton(which).performClick();
+    }
+
+    /** Taps a view as a user can: it must be shown and enabled. */
+    static void tap(Activity a, int id) {
+        android.view.View v = a.findViewById(id);
+        if (!v.isShown() || !v.isEnabled()) {
+            throw new AssertionError(a.getResources().getResourceEntryName(id) + " cannot be tapped; the screen shows " + visibleTexts(a));
+        }
+        v.performClick();
+    }
+
+    /** Taps the view showing this text (or its nearest clickable parent) inside root. */
+    static void clickText(android.view.View root, String text) {
+        android.view.View v = find(root, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in " + visibleTexts(root));
+        }
+        while (!v.isClickable() && v.getParent() instanceof android.view.View) {
+            v = (android.view.View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static android.view.View find(android.view.View v, String text) {
+        if (v instanceof android.widget.TextView && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static final int OK = DialogInterface.BUTTON_POSITIVE;
+}
