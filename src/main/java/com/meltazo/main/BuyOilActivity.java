@@ -589,7 +589,7 @@ public class BuyOilActivity extends BaseActivity {
 
 		case R.id.tv_recharge_oil_agreement:
 			Intent intentAgreement = new Intent(this, WebViewActivity.class);
-			intentAgreement.putExtra("extra_title_res",
+			intentAgreement.putExtra("extra_title_str",
 					getString(R.string.str_oil_agreement));
 			intentAgreement.putExtra("extra_url",
 					"http://app.service.example//m/index.php?act=document&op=oil");

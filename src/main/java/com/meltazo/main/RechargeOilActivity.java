@@ -11,6 +11,9 @@ import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -83,6 +86,15 @@ public class RechargeOilActivity extends BaseActivity {
                     intent.putExtra("extra_title_str", getString(R.string.str_oil_card_instructions));
                     intent.putExtra("extra_url", v.getTag().toString());
                     startActivity(intent);
+                }
+            });
+            final String[] amounts = {"100", "300", "500", "1000", "5000"};
+            GridView gv_oil_card_recharge = (GridView) findViewById(R.id.gv_oil_card_recharge);
+            gv_oil_card_recharge.setAdapter(new ArrayAdapter<String>(this, R.layout.item_oil_card_recharge_amount, R.id.tv_recharge_amount_title, amounts));
+            gv_oil_card_recharge.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    showRechargeConfirmDialog(amounts[position]);
                 }
             });
         }

@@ -3,7 +3,9 @@ package com.meltazo.main;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TabHost;
 
@@ -19,6 +21,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
 import backend.State;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the car-services tests (oil cards, insurance, violations, service providers). */
 abstract class CarServicesTestBase extends AppTestBase {
@@ -89,10 +93,10 @@ abstract class CarServicesTestBase extends AppTestBase {
         return a;
     }
 
-    /** Waits for a new dialog (not `before`) and returns it. */
+    /** Waits for a new message dialog (not `before`, not a progress dialog) and returns it. */
     static Dialog dialogAfter(Activity a, Dialog before) {
-        if (!runUntil(a, () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing(), 20000)) {
+        if (!runUntil(a, () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing(), 20000)) {
             throw new AssertionError("no dialog; the screen shows " + visibleTexts(a));
         }
         return ShadowDialog.getLatestDialog();
@@ -106,6 +110,7 @@ abstract class CarServicesTestBase extends AppTestBase {
     /** Taps an AlertDialog's button (DialogInterface.BUTTON_POSITIVE / _NEGATIVE). */
     static void press(Dialog d, int which) {
         ((AlertDialog) d).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a view as a user can: it must be shown and enabled. */

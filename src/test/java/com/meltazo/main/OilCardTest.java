@@ -2,11 +2,13 @@ package com.meltazo.main;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.AdapterViewFlipper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.cybezo.R;
 import com.meltazo.bean.OilCard;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,5 +98,28 @@ public class OilCardTest extends CarServicesTestBase {
         assertEquals("712.00", State.get().find("members", "member_id", "1").get("available_predeposit").getAsString());
         press(done, OK);
         assertTrue(runUntil(a, () -> "712.00".equals(MemberInfoManager.getInstance().getCurrentMemberInfo().getAvailable_predeposit()), 20000));
+    }
+
+    /** A member who is not VIP is offered the upgrade: on the market's buy, on my cards (all greyed), on the apply screen. */
+    @Test
+    public void nonVipIsOfferedTheUpgrade() {
+        Activity a = market();
+        tapCard(a);
+        tap(a, R.id.btn_oil_card_buy);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertTrue(texts(offer).contains(a.getString(R.string.str_need_update_vip)));
+        press(offer, OK);
+        assertEquals(LevelUpActivity.class, next(a).getClass());
+
+        Activity list = start(new Intent(a, OilCardListActivity.class));
+        assertEquals(R.drawable.card_sinopec_disabled, shadowOf(((ImageView) list.findViewById(R.id.iv_oil_card_sinopec)).getDrawable()).getCreatedFromResId());
+        press(ShadowDialog.getLatestDialog(), OK);
+        assertEquals(LevelUpActivity.class, next(list).getClass());
+
+        Activity buy = start(new Intent(a, BuyOilActivity.class).putExtra("oilCardType", "1"));
+        assertEquals(a.getString(R.string.str_need_update_vip), ShadowToast.getTextOfLatestToast());
+        assertFalse(buy.findViewById(R.id.et_address).isEnabled());
+        tap(buy, R.id.btn_confirm);
+        assertEquals(LevelUpActivity.class, next(buy).getClass());
     }
 }
