@@ -13,6 +13,9 @@ public final class Routes {
         Pages.register();
         LoginAct.register();
         MemberInfoAct.register();
+        InviteAct.register();
+        CouponsAct.register();
+        AgentAct.register();
     }
 
     private Routes() {
