@@ -57,10 +57,17 @@ public class StarVipAdapter extends BaseAdapter {
         }
 
         ItemForStarVip item = mList.get(position);
-        viewHolder.tvName.setText(item.getLive_store_name());
-        viewHolder.tvPhone.setText(item.getLive_store_tel());
-        viewHolder.tvAddress.setText(item.getLive_store_address());
-        viewHolder.tvDistance.setText(item.getDistance());
+        if (item.getLive_store_name() != null) { // 推荐的商家
+            viewHolder.tvName.setText(item.getLive_store_name());
+            viewHolder.tvPhone.setText(item.getLive_store_tel());
+            viewHolder.tvAddress.setText(item.getLive_store_address());
+            viewHolder.tvDistance.setText(item.getDistance());
+        } else { // 推荐的会员
+            viewHolder.tvName.setText(item.getMember_truename());
+            viewHolder.tvPhone.setText(item.getMember_name());
+            viewHolder.tvAddress.setText(null);
+            viewHolder.tvDistance.setText(item.getGrade_name());
+        }
         return convertView;
     }
 

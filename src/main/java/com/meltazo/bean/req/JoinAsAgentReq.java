@@ -5,29 +5,29 @@ import com.meltazo.bean.BaseReq;
 import java.io.File;
 
 /**
- * Request carrying text content and an array of image files for joining as an agent.
+ * Request carrying text content and an image file for joining as an agent. Of the image array
+ * given, the first file is kept: the multipart task sends String and File fields only.
  */
 public class JoinAsAgentReq extends BaseReq {
     private String content;
-    private File[] image;
+    private File image;
     public void setCurpage(String content) {
         this.content = content;
     }
     public void setIs_store(File[] image) {
-        this.image = image;
+        this.image = image == null ? null : image[0];
     }
     public JoinAsAgentReq(String content, File[] image, long timestamp,
     String device_info, String api_ver) {
         super(timestamp, device_info,api_ver);
         this.content = content;
-        this.image = image;
+        this.image = image == null ? null : image[0];
     }
 
 
     @Override
     public String toString() {
-        // With no image array, only the content is printed. Otherwise only the first file's name
-        // appears, and any further images are left out.
+        // With no image, only the content is printed.
         if(image==null) {
             return "JoinAsAgentReq{" +
                     "content=\'" + content + "\'" +
@@ -35,7 +35,7 @@ public class JoinAsAgentReq extends BaseReq {
         }
         return "JoinAsAgentReq{" +
                 "content=\'" + content + "\'" +
-                ", image=\'" + image[0].getName() + "\'" +
+                ", image=\'" + image.getName() + "\'" +
                 "} " + super.toString();
     }
 }
