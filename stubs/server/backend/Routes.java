@@ -13,6 +13,8 @@ public final class Routes {
         Pages.register();
         LoginAct.register();
         MemberInfoAct.register();
+        ActivityAct.register();
+        FundAct.register();
     }
 
     private Routes() {
