@@ -13,6 +13,10 @@ public final class Routes {
         Pages.register();
         LoginAct.register();
         MemberInfoAct.register();
+        PredepositAct.register();
+        MemberBankAct.register();
+        MemberPointsAct.register();
+        MemberPaymentAct.register();
     }
 
     private Routes() {
