@@ -15,6 +15,10 @@ public final class Routes {
         MemberInfoAct.register();
         ActivityAct.register();
         FundAct.register();
+        PredepositAct.register();
+        MemberBankAct.register();
+        MemberPointsAct.register();
+        MemberPaymentAct.register();
     }
 
     private Routes() {
