@@ -33,7 +33,7 @@ final class LoginAct {
         return ok(map("key", s.openSession(m), "member_info", s.memberInfo(m)));
     }
 
-    /** Registration step 1: datas.code success|exist|out_times|error|empty; the cache key in msg and cache_key. */
+    /** Registration step 1: datas.code success|exist|out_times|error|empty; the cache key in cache_key. */
     static Object checkPhone(Req r) {
         State s = State.get();
         String phone = r.value("mobile_phone");
@@ -50,7 +50,7 @@ final class LoginAct {
             return ok(map("code", "out_times", "msg", "验证码发送已达3次"));
         }
         String cacheKey = s.sendCode(phone);
-        return ok(map("code", "success", "msg", cacheKey, "cache_key", cacheKey));
+        return ok(map("code", "success", "msg", "验证码已发送", "cache_key", cacheKey));
     }
 
     /** A code to a registered phone (forgotten password, pay password, transfers). */

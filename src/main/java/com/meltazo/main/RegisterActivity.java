@@ -521,7 +521,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 		registReq.setMember_city(mCityData.getArea_id());
 		registReq.setMember_region(mRegionData.getArea_id());
 		registReq.setInvite_code(invitePhone);
-		registReq.setCache_key(mVerificationCodeData == null ? "" : mVerificationCodeData.getMsg());
+		registReq.setCache_key(mVerificationCodeData == null ? "" : mVerificationCodeData.getCache_key());
 		
 		HttpAsyncTask task = new HttpAsyncTask<>();
 		task.execute("http://app.shop.example//m/index.php?act=login&op=register", registReq, RegisterResp.class, new HttpAsyncTask.Callback<RegisterResp>() {
