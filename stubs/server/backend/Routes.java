@@ -19,6 +19,7 @@ public final class Routes {
         MemberBankAct.register();
         MemberPointsAct.register();
         MemberPaymentAct.register();
+        MessageAct.register();
     }
 
     private Routes() {
