@@ -13,6 +13,9 @@ public final class Routes {
         Pages.register();
         LoginAct.register();
         MemberInfoAct.register();
+        StoreAct.register();
+        StoreLbsGoodsAct.register();
+        FeedbackAct.register();
     }
 
     private Routes() {
