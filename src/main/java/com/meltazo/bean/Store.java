@@ -37,6 +37,7 @@ public class Store implements Parcelable {
     public String region_id;
     public String area_info;
     public String store_address;
+    public String store_phone, store_avatar, banner_1, banner_2, banner_3, banner_4, banner_5;
     public ArrayList<Goods> goods_list;
     public String distance;
 

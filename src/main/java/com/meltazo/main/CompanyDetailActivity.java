@@ -384,7 +384,7 @@ public class CompanyDetailActivity extends BaseActivity {
         BaseReq baseReq = new BaseReq(timestamp, token, key);
         HttpAsyncTask<GetStoreInfoResp> getStoreInfoAsyncTask = new HttpAsyncTask<GetStoreInfoResp>();
         addTask(getStoreInfoAsyncTask.getTask());
-        getStoreInfoAsyncTask.execute("http://app.shop.example//m/index.php?act=store&op=info", baseReq, GetStoreInfoResp.class, new HttpAsyncTask.Callback<GetStoreInfoResp>() {
+        getStoreInfoAsyncTask.execute("http://app.shop.example//m/index.php?act=store&op=info&store_id=" + mStoreId, baseReq, GetStoreInfoResp.class, new HttpAsyncTask.Callback<GetStoreInfoResp>() {
             @Override
             public void onPreExecute() {
 

@@ -120,7 +120,7 @@ public class CompanyEditGoodsActivity extends BaseActivity {
     }
 
     private void loadData() {
-        mGoodManageType = getIntent().getStringExtra("goods");
+        mGoodManageType = getIntent().getStringExtra("goods_type");
         if (getIntent().hasExtra("goods")) {
             mGoods = getIntent().getParcelableExtra("goods");
         }
@@ -158,8 +158,8 @@ public class CompanyEditGoodsActivity extends BaseActivity {
         mEtPrice.setText(goods.getGoods_price());
         mEtStorage.setText(goods.getGoods_storage());
         mEtDesc.setText(goods.getGoods_content());
-        // The existing image path goes into takePhoto so that a submit without a new picture still
-        // has an image path to send.
+        // The existing image URL goes into takePhoto for display; only a newly picked picture
+        // (with its bitmap) is sent.
         if (!StringUtils.isEmpty(goods.getGoods_image())) {
             takePhoto.setImagePath(goods.getGoods_image());
             loadImage(mIvPicture, takePhoto.getImagePath());
@@ -361,7 +361,7 @@ public class CompanyEditGoodsActivity extends BaseActivity {
             req.setGoods_content(mEtDesc.getText().toString());
         }
         //image
-        if (takePhoto == null || takePhoto.getImagePath() != null) {
+        if (takePhoto.getBitmap() != null) {
             File logoFile = new File(takePhoto.getImagePath());
             req.setGoods_image(logoFile);
         }

@@ -47,7 +47,7 @@ public class CompanyGoodsListActivity extends BaseActivity{
     public static final String GOODS_DATA = "goods"; //商品数据
     public static final String GOODS_ADD_TYPE = "add";
     public static final String GOODS_EDIT_TYPE = "edit";
-    public static final String GOODS_MANAGE_TYPE = "goods";
+    public static final String GOODS_MANAGE_TYPE = "goods_type";
     private String mType;
 
     private ClearEditText mSearchView;

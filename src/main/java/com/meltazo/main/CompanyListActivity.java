@@ -318,6 +318,7 @@ public class CompanyListActivity extends BaseActivity {
                                 if (page == 1) {
                                     mAdapter.clear(false);
                                 }
+                                hasMore = result.hasmore();
                                 mAdapter.addAll(datas.getStore_list(), true);
                             }
                         }

@@ -346,7 +346,9 @@ public class GoodsDetailActivity extends BaseActivity {
             if (mGoods.getGoods_content() != null) {
                 loadContentThread.start();
             }
-            mTvDistance.setText(String.format(Locale.CHINA, "%.2fkm", Double.parseDouble(mStore.distance)));
+            if (mStore.distance != null) {
+                mTvDistance.setText(String.format(Locale.CHINA, "%.2fkm", Double.parseDouble(mStore.distance)));
+            }
         }
 
         if(mStore != null){

@@ -786,7 +786,7 @@ public class ManageStoreInfoActivity extends BaseActivity implements
 
 	// 将Json数据填充至view中
 	private void fillStoreInfo(Object object) {
-		if (object instanceof Map) {
+		if (object != null) {
 			// 将json数据变成ItemForStoreList类
 			Gson gson = new Gson();
 			String json = gson.toJson(object);

@@ -257,6 +257,9 @@ public class BusinessCenterFragment extends BaseFragment {
                 case GET_NEAREST_BANNER_FINISH_MSG:
                     updateNearestSectionBanner();
                     break;
+                case GET_ACTIVITY_LIST_FINISH_MSG:
+                    updateActivitySection();
+                    break;
             }
         }
     };
