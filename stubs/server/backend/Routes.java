@@ -20,6 +20,9 @@ public final class Routes {
         MemberPointsAct.register();
         MemberPaymentAct.register();
         MessageAct.register();
+        StoreAct.register();
+        StoreLbsGoodsAct.register();
+        FeedbackAct.register();
     }
 
     private Routes() {
