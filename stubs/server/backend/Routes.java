@@ -13,6 +13,7 @@ public final class Routes {
         Pages.register();
         LoginAct.register();
         MemberInfoAct.register();
+        QuestionAct.register();
     }
 
     private Routes() {
