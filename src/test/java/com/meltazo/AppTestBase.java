@@ -161,4 +161,19 @@ public abstract class AppTestBase {
             }
         }
     }
+
+    /**
+     * A new app process per test: the app's member singleton (MemberInfoManager) starts uninitialised, as
+     * after a process start (the app's screens initialise it); else it keeps an earlier test's Application.
+     */
+    @Before
+    public void freshMemberInfoManager() throws Exception {
+        Class<?> m = com.meltazo.utils.MemberInfoManager.class;
+        java.lang.reflect.Field holder = Class.forName(m.getName() + "$MemberInfoManagerHolder").getDeclaredField("instance");
+        holder.setAccessible(true);
+        holder.set(null, m.getDeclaredConstructor().newInstance());
+        java.lang.reflect.Field instance = m.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }
