@@ -23,6 +23,7 @@ public final class Routes {
         StoreAct.register();
         StoreLbsGoodsAct.register();
         FeedbackAct.register();
+        QuestionAct.register();
     }
 
     private Routes() {
