@@ -21,7 +21,7 @@ import static backend.Api.str;
 
 public final class InviteAct {
 
-    /** What a recommend_list row shows: the member, and a store's name, address and phone. */
+    /** What a recommend_list row shows: the member, and (from the table stores) a store's name, address and phone. */
     private static final String[] ROW_FIELDS = {"member_id", "member_name", "member_truename", "grade_name",
             "live_store_name", "live_store_address", "live_store_tel"};
 
@@ -59,10 +59,12 @@ public final class InviteAct {
     static Object recommendList(Req r) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject m : invited(r)) {
+            JsonObject store = State.get().find("stores", "member_id", str(m, "member_id"));
             JsonObject row = new JsonObject();
             for (String f : ROW_FIELDS) {
-                if (m.has(f)) {
-                    row.add(f, m.get(f).deepCopy());
+                JsonObject from = f.startsWith("live_store_") ? store : m;
+                if (from != null && from.has(f)) {
+                    row.add(f, from.get(f).deepCopy());
                 }
             }
             rows.add(row);

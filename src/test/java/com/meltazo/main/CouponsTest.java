@@ -39,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CouponsTest extends AppTestBase {
 
     private static final String STORE_PHONE = "13900139000";
+    private static final String STORE_PASSWORD = "654321";
 
     /** Usable / used tabs with counts; a pull refreshes them (a coupon was redeemed meanwhile); a usable coupon opens its QR. */
     @Test
@@ -96,11 +97,11 @@ public class CouponsTest extends AppTestBase {
         assertEquals(consume.getString(R.string.str_please_phone), ShadowToast.getTextOfLatestToast());
         redeem(consume, "CQ20240003", DEMO_PHONE);
         assertEquals("该电子券已使用", ShadowToast.getTextOfLatestToast());
-        redeem(consume, "CQ20240001", "13700137000");
+        redeem(consume, "CQ20240001", "13500135000");
         assertEquals("电子券与会员手机号不符", ShadowToast.getTextOfLatestToast());
 
         Activity byMember = start(new Intent(signIn(), ConsumeCouponsActivity.class));
-        redeem(byMember, "CQ20240004", "13700137000");
+        redeem(byMember, "CQ20240004", "13500135000");
         assertEquals("只有商家可以核销电子券", ShadowToast.getTextOfLatestToast());
         assertEquals("0", coupon("CQ20240004").get("state").getAsString());
     }
@@ -134,7 +135,7 @@ public class CouponsTest extends AppTestBase {
             a = next(a);
         }
         ((EditText) a.findViewById(R.id.et_login_username)).setText(STORE_PHONE);
-        ((EditText) a.findViewById(R.id.et_login_pwd)).setText(DEMO_PASSWORD);
+        ((EditText) a.findViewById(R.id.et_login_pwd)).setText(STORE_PASSWORD);
         a.findViewById(R.id.btn_login).performClick();
         return next(a);
     }

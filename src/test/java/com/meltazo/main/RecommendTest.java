@@ -92,9 +92,9 @@ public class RecommendTest extends AppTestBase {
         assertEquals(MyRecommendationActivity.class, rec.getClass());
 
         TextView count = rec.findViewById(R.id.tv_count);
-        assertTrue(runUntil(rec, () -> count.isShown() && visibleTexts(rec).contains("强哥汽车美容店"), 20000));
+        assertTrue(runUntil(rec, () -> count.isShown() && visibleTexts(rec).contains("芳芳汽车保养中心"), 20000));
         assertEquals("2", count.getText().toString()); // 王芳 and 赵磊; the store is listed below
-        assertTrue(visibleTexts(rec).contains("深圳市福田区华强北路12号"));
+        assertTrue(visibleTexts(rec).contains("广东省深圳市南山区科技园南路88号"));
         assertFalse(visibleTexts(rec).contains("王芳"));
 
         rec.findViewById(R.id.btn_join).performClick();
@@ -105,14 +105,14 @@ public class RecommendTest extends AppTestBase {
     @Test
     public void recomListShowsInvitedMembers() {
         Activity main = signIn();
-        State.get().memberByPhone("13600136000").addProperty("inviter_id", "2");
+        State.get().memberByPhone("13300133000").addProperty("inviter_id", "2");
         Activity list = start(new Intent(main, MyRecomListActivity.class));
         assertTrue(runUntil(list, () -> visibleTexts(list).contains("王芳"), 20000));
         List<String> texts = visibleTexts(list);
-        assertTrue(texts.contains("13700137000"));
+        assertTrue(texts.contains("13500135000"));
         assertTrue(texts.contains("VIP会员"));
         assertFalse(texts.contains("赵磊"));
-        assertFalse(texts.contains("强哥汽车美容店"));
+        assertFalse(texts.contains("芳芳汽车保养中心"));
     }
 
     /** StarActivity: starts on the star-VIP page (invited members); the mall header switches to the store page. */
@@ -126,10 +126,10 @@ public class RecommendTest extends AppTestBase {
             return v == null ? List.of() : visibleTexts(v);
         };
         assertTrue(runUntil(star, () -> page.get().contains("赵磊"), 20000));
-        assertFalse(page.get().contains("强哥汽车美容店"));
+        assertFalse(page.get().contains("芳芳汽车保养中心"));
 
         star.findViewById(R.id.rl_starmall).performClick();
-        assertTrue(runUntil(star, () -> page.get().contains("强哥汽车美容店"), 20000));
+        assertTrue(runUntil(star, () -> page.get().contains("芳芳汽车保养中心"), 20000));
         assertFalse(page.get().contains("赵磊"));
         assertEquals(Color.WHITE, ((TextView) star.findViewById(R.id.tv_mall)).getCurrentTextColor());
     }
