@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -12,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.cybezo.R;
 import com.meltazo.AppTestBase;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -106,6 +109,53 @@ public class HelpTest extends AppTestBase {
         assertFalse(content.getText().toString().contains("<p>"));
         ImageSpan[] images = ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class);
         assertEquals("http://cdn.example/img/placeholder.png", images[0].getSource());
+    }
+
+    /** Manual: the intros and the list rows open their web page, or their text rendered natively. */
+    @Test
+    public void manualOpensWebPagesOrNativeText() {
+        Activity manual = start(new Intent(RuntimeEnvironment.getApplication(), UserManualActivity.class));
+        assertTrue(runUntil(manual, () -> visibleTexts(manual).contains("VIP权益一览"), 10000));
+        assertTrue(visibleTexts(manual).contains("油卡充值指南"));
+
+        manual.findViewById(R.id.ll_management_introduction).performClick();
+        Intent page = shadowOf(manual).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("商家管理介绍", page.getStringExtra("extra_title_str"));
+        assertEquals("http://app.example//m/index.php?act=document&op=store", page.getStringExtra("extra_url"));
+
+        manual.findViewById(R.id.ll_safety_introduction).performClick();
+        assertEquals("manual", shadowOf(manual).getNextStartedActivity().getStringExtra("type"));
+
+        ((ListView) manual.findViewById(R.id.lv_manual_list)).performItemClick(null, 1, 0);
+        Activity text = next(manual);
+        assertEquals(NativeDetailActivity.class, text.getClass());
+        TextView content = text.findViewById(R.id.tv_detail_content);
+        assertTrue(runUntil(text, () -> content.getText().toString().startsWith("升级VIP会员后"), 5000));
+    }
+
+    /** Videos: the poster starts the row's video; after a playback error it opens the video's page instead. */
+    @Test
+    public void videoPosterPlaysOrOpensThePageAfterAnError() {
+        Activity videos = start(new Intent(RuntimeEnvironment.getApplication(), VideoCentreActivity.class));
+        ListView list = videos.findViewById(R.id.lv_video_list);
+        assertTrue(runUntil(videos, () -> list.getChildCount() == 2, 10000));
+
+        View first = list.getChildAt(0);
+        ShadowVideoView player = shadowOf((VideoView) first.findViewById(R.id.videoView));
+        assertEquals("http://cdn.example/video/intro.mp4", player.getVideoURIString());
+        first.findViewById(R.id.iv_video_poster).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.iv_video_poster).getVisibility());
+        assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+
+        View second = list.getChildAt(1);
+        shadowOf((VideoView) second.findViewById(R.id.videoView)).getOnErrorListener()
+                .onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        second.findViewById(R.id.iv_video_poster).performClick();
+        Intent page = shadowOf(videos).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("钱包使用", page.getStringExtra("extra_title_str"));
+        assertEquals("http://cdn.example/video/wallet.mp4", page.getStringExtra("extra_url"));
     }
 
     /** Register's agreement: WebViewActivity is handed the document URL, which the backend serves. */
