@@ -140,8 +140,8 @@ final class OilAct {
     }
 
     /**
-     * Tops up a bound card from the balance; the member pays the amount at the card type's discount of
-     * their province (else of the nationwide area, else in full).
+     * Tops up a bound card from the balance (logged in the balance log); the member pays the amount at the
+     * card type's discount of their province (else of the nationwide area, else in full).
      */
     static Object recharge(Req r) {
         JsonObject m = r.login();
@@ -163,11 +163,8 @@ final class OilAct {
             return Api.error("充值金额不正确");
         }
         BigDecimal cost = amount.multiply(discount(m, type)).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
-        BigDecimal balance = new BigDecimal(str(m, "available_predeposit"));
-        if (balance.compareTo(cost) < 0) {
-            return Api.error("余额不足，请先充值");
-        }
-        m.addProperty("available_predeposit", balance.subtract(cost).setScale(2, RoundingMode.HALF_UP).toPlainString());
+        PredepositAct.take(m, cost);
+        PredepositAct.log(m, cost.negate(), "油卡充值" + amount.toPlainString() + "元");
         card.addProperty("oc_amount", new BigDecimal(str(card, "oc_amount")).add(amount).setScale(2, RoundingMode.HALF_UP).toPlainString());
         State s = State.get();
         String id = s.nextId("oil_recharges", "ol_id");

@@ -12,13 +12,8 @@ import android.widget.TabHost;
 import com.cybezo.R;
 import com.google.gson.JsonObject;
 import com.meltazo.AppTestBase;
-import com.meltazo.utils.MemberInfoManager;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 
 import backend.State;
 
@@ -26,19 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the car-services tests (oil cards, insurance, violations, service providers). */
 abstract class CarServicesTestBase extends AppTestBase {
-
-    /**
-     * Robolectric keeps the app's static singletons from one test to the next: MemberInfoManager would stay
-     * bound to the previous test's Application (its preferences, its screens' observers). A new one per test.
-     */
-    @Before
-    public void newMemberInfoManager() throws Exception {
-        Constructor<MemberInfoManager> c = MemberInfoManager.class.getDeclaredConstructor();
-        c.setAccessible(true);
-        Field instance = MemberInfoManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, c.newInstance());
-    }
 
     /** The demo member's row in the backend. */
     static JsonObject demo() {

@@ -213,7 +213,7 @@ public class OilCardApplyTest extends CarServicesTestBase {
         amounts.performItemClick(amounts.getChildAt(1), 1, 1);
         Dialog confirm = ShadowDialog.getLatestDialog();
         press(confirm, OK);
-        assertTrue(texts(dialogAfter(a, confirm)).contains("余额不足，请先充值"));
+        assertTrue(texts(dialogAfter(a, confirm)).contains("余额不足"));
         assertEquals("100.00", demo().get("available_predeposit").getAsString());
         assertEquals("0.00", card.get("oc_amount").getAsString());
     }
