@@ -102,8 +102,9 @@ final class ActivityAct {
     static Object baoxian(Req r) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : projects(r, "baoxian")) {
-            if (same(r, "class_id", o, "project_class_id") && same(r, "cate_id", o, "_cate_id")
-                    && same(r, "company_id", o, "_company_id")) {
+            JsonObject row = State.get().find("projects", "project_id", str(o, "project_id"));
+            if (same(r, "class_id", o, "project_class_id") && same(r, "cate_id", row, "_cate_id")
+                    && same(r, "company_id", row, "_company_id")) {
                 rows.add(o);
             }
         }

@@ -75,13 +75,27 @@ abstract class CarServicesTestBase extends AppTestBase {
         return a;
     }
 
-    /** Waits for a new message dialog (not `before`, not a progress dialog) and returns it. */
-    static Dialog dialogAfter(Activity a, Dialog before) {
-        if (!runUntil(a, () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && ShadowDialog.getLatestDialog().isShowing(), 20000)) {
+    /** How many dialogs the app has shown so far. */
+    static int dialogs() {
+        return ShadowDialog.getShownDialogs().size();
+    }
+
+    /** Waits for a message dialog (not a progress dialog) shown after the first `count` dialogs, and returns it. */
+    static Dialog dialogAfter(Activity a, int count) {
+        Dialog[] found = new Dialog[1];
+        if (!runUntil(a, () -> {
+            java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= count; i--) {
+                if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog) && shown.get(i).isShowing()) {
+                    found[0] = shown.get(i);
+                    return true;
+                }
+            }
+            return false;
+        }, 20000)) {
             throw new AssertionError("no dialog; the screen shows " + visibleTexts(a));
         }
-        return ShadowDialog.getLatestDialog();
+        return found[0];
     }
 
     /** The texts of a dialog. */
@@ -102,6 +116,24 @@ abstract class CarServicesTestBase extends AppTestBase {
             throw new AssertionError(a.getResources().getResourceEntryName(id) + " cannot be tapped; the screen shows " + visibleTexts(a));
         }
         v.performClick();
+    }
+
+    /** Taps the row of a list (or of a dialog's item list) that is or shows this text. */
+    static void clickRow(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (text.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + visibleTexts(list));
     }
 
     /** Taps the view showing this text (or its nearest clickable parent) inside root. */

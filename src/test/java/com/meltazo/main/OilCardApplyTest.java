@@ -48,9 +48,9 @@ public class OilCardApplyTest extends CarServicesTestBase {
 
     /** Submits the application; returns the success dialog's text once the member is refreshed and the screen closed. */
     private static String submit(Activity buy) {
-        Dialog before = ShadowDialog.getLatestDialog();
+        int shown = dialogs();
         tap(buy, R.id.btn_confirm);
-        Dialog done = dialogAfter(buy, before);
+        Dialog done = dialogAfter(buy, shown);
         String text = texts(done);
         press(done, OK);
         assertTrue(runUntil(buy, buy::isFinishing, 20000));
@@ -173,8 +173,9 @@ public class OilCardApplyTest extends CarServicesTestBase {
         amounts.performItemClick(amounts.getChildAt(2), 2, 2);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm), texts(confirm).contains(String.format(a.getString(R.string.str_oil_recharge_amount_confirm_format), "500")));
+        int shown = dialogs();
         press(confirm, OK);
-        Dialog done = dialogAfter(a, confirm);
+        Dialog done = dialogAfter(a, shown);
         assertTrue(texts(done), texts(done).contains("成功充值，订单号：OL"));
         assertEquals("520.00", demo().get("available_predeposit").getAsString());
         assertEquals("500.00", card.get("oc_amount").getAsString());
@@ -211,9 +212,9 @@ public class OilCardApplyTest extends CarServicesTestBase {
         GridView amounts = a.findViewById(R.id.gv_oil_card_recharge);
         runUntil(a, () -> amounts.getChildCount() == 5, 5000);
         amounts.performItemClick(amounts.getChildAt(1), 1, 1);
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        press(confirm, OK);
-        assertTrue(texts(dialogAfter(a, confirm)).contains("余额不足"));
+        int shown = dialogs();
+        press(ShadowDialog.getLatestDialog(), OK);
+        assertTrue(texts(dialogAfter(a, shown)).contains("余额不足"));
         assertEquals("100.00", demo().get("available_predeposit").getAsString());
         assertEquals("0.00", card.get("oc_amount").getAsString());
     }

@@ -92,8 +92,9 @@ public class OilCardTest extends CarServicesTestBase {
         tap(a, R.id.btn_oil_card_recharge);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(texts(confirm), texts(confirm).contains("300"));
+        int shown = dialogs();
         press(confirm, OK);
-        Dialog done = dialogAfter(a, confirm);
+        Dialog done = dialogAfter(a, shown);
         assertTrue(texts(done), texts(done).contains("成功充值，订单号：OL"));
         assertEquals("712.00", State.get().find("members", "member_id", "1").get("available_predeposit").getAsString());
         press(done, OK);
