@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.State;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the car-services tests (oil cards, insurance, violations, service providers). */
@@ -116,6 +117,21 @@ abstract class CarServicesTestBase extends AppTestBase {
             throw new AssertionError(a.getResources().getResourceEntryName(id) + " cannot be tapped; the screen shows " + visibleTexts(a));
         }
         v.performClick();
+    }
+
+    /** Pulls a list down past its header and lets go, as a finger would. */
+    static void pullDown(android.widget.ListView list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, i == 0 ? android.view.MotionEvent.ACTION_DOWN
+                    : i == 6 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, 10, 10 + i * 100, 0));
+        }
+    }
+
+    /** Hands the result of a screen that has closed back to the screen that started it for a result. */
+    static void returnResult(Activity caller, Activity called) {
+        assertTrue(runUntil(called, called::isFinishing, 20000));
+        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
     }
 
     /** Taps the row of a list (or of a dialog's item list) that is or shows this text. */

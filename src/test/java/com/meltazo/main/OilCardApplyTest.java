@@ -82,7 +82,7 @@ public class OilCardApplyTest extends CarServicesTestBase {
         assertEquals("1", buy.getIntent().getStringExtra("oilCardType"));
         ((EditText) buy.findViewById(R.id.et_address)).setText("深南大道1号");
         submit(buy);
-        shadowOf(list).receiveResult(buy.getIntent(), shadowOf(buy).getResultCode(), null);
+        returnResult(list, buy);
         assertTrue(runUntil(list, () -> picture(list, R.id.iv_oil_card_sinopec) == R.drawable.card_sinopec, 20000));
 
         tap(list, R.id.iv_oil_card_gd);
