@@ -3,6 +3,7 @@ package com.meltazo.main;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterViewFlipper;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -46,6 +47,8 @@ public class OilCardTest extends CarServicesTestBase {
         assertEquals("广东省", ((Button) a.findViewById(R.id.bt_dropdown_selector)).getText().toString());
         assertTrue(visibleTexts(a).containsAll(java.util.List.of("中国石化 广东加油卡", "300元", "广东：充值享96折，1-3个工作日到账")));
         assertEquals(2, ((AdapterViewFlipper) a.findViewById(R.id.vf_oil_cards)).getAdapter().getCount());
+        View picture = ((AdapterViewFlipper) a.findViewById(R.id.vf_oil_cards)).getCurrentView().findViewById(R.id.iv_oil_card);
+        assertTrue(runUntil(a, picture::isShown, 20000));
 
         tap(a, R.id.bt_dropdown_selector);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "全国");
