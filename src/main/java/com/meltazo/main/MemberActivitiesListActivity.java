@@ -174,7 +174,7 @@ public class MemberActivitiesListActivity extends BaseActivity {
         mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event != null) {
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                     Log.d(TAG, "onEditorAction");
                     mSearchKey = v.getText().toString();
                     mCurrentPage = 1;

@@ -1,0 +1,138 @@
+package com.meltazo.main;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cybezo.R;
+import com.meltazo.AppTestBase;
+import com.meltazo.adapter.MainMenuAdapter;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Helpers of the project screens' tests (member activities, crowdfunding, markets, motor homes, menus). */
+public abstract class ProjectScreensBase extends AppTestBase {
+
+    /** Signs in, taps the main-menu tile of this config id and returns the screen it opens. */
+    protected static Activity openMenu(String id) {
+        Activity main = signIn();
+        GridView grid = main.findViewById(R.id.gv_main_menu);
+        runUntil(main, () -> grid.getAdapter() != null, 10000);
+        MainMenuAdapter menu = (MainMenuAdapter) grid.getAdapter();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (menu.getItem(i) != null && id.equals(menu.getItem(i).getId())) {
+                grid.performItemClick(grid, i, i);
+                return next(main);
+            }
+        }
+        throw new AssertionError("no main-menu tile " + id);
+    }
+
+    /** Runs the app until the screen shows the text (somewhere in a visible text). */
+    protected static void await(Activity a, String text) {
+        assertTrue(a.getClass().getSimpleName() + " never showed " + text + "; it shows " + visibleTexts(a),
+                runUntil(a, () -> shows(a, text), 20000));
+    }
+
+    protected static boolean shows(Activity a, String text) {
+        for (String s : visibleTexts(a)) {
+            if (s.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the app until a dialog other than `before` shows; returns it. */
+    protected static AlertDialog awaitDialog(Activity a, Dialog before) {
+        assertTrue("no dialog on " + a.getClass().getSimpleName() + "; toast " + ShadowToast.getTextOfLatestToast(),
+                runUntil(a, () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null
+                        && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void press(AlertDialog d, int button) {
+        d.getButton(button == 0 ? DialogInterface.BUTTON_POSITIVE : button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next intent the screen starts (one no screen of the app answers, e.g. the dialer), within 20 s. */
+    protected static Intent nextIntent(Activity a) {
+        Intent[] next = new Intent[1];
+        assertTrue(a.getClass().getSimpleName() + " started nothing; toast " + ShadowToast.getTextOfLatestToast(),
+                runUntil(a, () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null, 20000));
+        return next[0];
+    }
+
+    /** The text of a dialog's message. */
+    protected static String message(Dialog d) {
+        return String.join("|", visibleTexts(d.getWindow().getDecorView()));
+    }
+
+    /** Signs in, then starts the screen with this intent's extras, as its caller does. */
+    protected static Activity signedIn(Class<? extends Activity> screen, Object... extras) {
+        signIn();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
+        for (int k = 0; k < extras.length; k += 2) {
+            if (extras[k + 1] instanceof String) {
+                i.putExtra((String) extras[k], (String) extras[k + 1]);
+            } else if (extras[k + 1] instanceof Integer) {
+                i.putExtra((String) extras[k], (Integer) extras[k + 1]);
+            } else {
+                i.putExtra((String) extras[k], (android.os.Parcelable) extras[k + 1]);
+            }
+        }
+        return start(i);
+    }
+
+    /** Clicks the view that shows this exact text (or its nearest clickable parent) in the tree. */
+    protected static void clickText(View root, String text) {
+        View v = find(root, text);
+        assertTrue("no " + text + " in " + visibleTexts(root), v != null);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps row `index` (0 = first data row) of a list with header views. */
+    protected static void tapRow(Activity a, ListView list, int index) {
+        assertTrue(runUntil(a, () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + index, 20000));
+        int position = list.getHeaderViewsCount() + index;
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+    }
+
+    /** The finished screen `done` hands its result to `caller`, as Android does on returning. */
+    protected static void returnTo(Activity caller, Activity done) {
+        assertTrue(done.getClass().getSimpleName() + " did not finish", done.isFinishing());
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+    }
+}
