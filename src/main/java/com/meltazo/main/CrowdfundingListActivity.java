@@ -212,7 +212,7 @@ public class CrowdfundingListActivity extends BaseActivity {
         mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (null != event) {
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                     Log.d(TAG, "onEditorAction");
                     mSearchKey = v.getText().toString();
                     mCurrentPage = 1;

@@ -55,7 +55,14 @@ public class SecondLevelMenuActivity extends BaseActivity implements View.OnClic
 					} else if ("1021".equals(menuId)) {
 						startActivity(new Intent(SecondLevelMenuActivity.this, ElectronicCouponsActivity.class));
 					} else if ("1022".equals(menuId)) {
-						startActivity(new Intent(SecondLevelMenuActivity.this, CrowdfundingActivity.class));
+						Intent crowdfunding = new Intent(SecondLevelMenuActivity.this, CrowdfundingActivity.class);
+						List<AppConfigData.AppMenu> mainMenu = ((CzbApplication) getApplication()).getConfigData().getMainMenuArray();
+						for (int i = 0; i < mainMenu.size(); i++) {
+							if ("1022".equals(mainMenu.get(i).getId())) {
+								crowdfunding.putExtra("position", i);
+							}
+						}
+						startActivity(crowdfunding);
 					} else if ("1001".equals(menuId)) {
 						callBuyOilCad();
 					} else if ("1024".equals(menuId)) {
@@ -132,7 +139,7 @@ public class SecondLevelMenuActivity extends BaseActivity implements View.OnClic
 	private void callMemberActivities(AppConfigData.AppMenuData item, int classId) {
 		Intent intent = new Intent(SecondLevelMenuActivity.this, MemberActivitiesListActivity.class);
 		intent.putExtra("title", item.getTitle());
-		intent.putExtra("type", 1);
+		intent.putExtra("type", "1018".equals(item.getId()) ? "party" : "1017".equals(item.getId()) ? "driving" : "meeting");
 		intent.putExtra("class_id", classId);
 		startActivity(intent);
 	}
