@@ -13,8 +13,6 @@ import com.cybezo.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
-
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -84,14 +82,9 @@ public class ProjectDetailTest extends ProjectScreensBase {
         WebView web = detail.findViewById(R.id.wv_project_view_web);
         assertEquals("http://app.example//m/index.php?act=activity&op=view&project_id=18", shadowOf(web).getLastLoadedUrl());
 
-        Object page = shadowOf(web).getJavascriptInterface("android_userInterface");
-        Method call = page.getClass().getMethod("phoneCall", String.class);
-        call.setAccessible(true);
-        call.invoke(page, "4008001234");
+        bridge(web, "phoneCall", "4008001234");
         assertEquals("tel:4008001234", nextIntent(detail).getData().toString());
-        Method navigate = page.getClass().getMethod("navigation", String.class);
-        navigate.setAccessible(true);
-        navigate.invoke(page, "{\"origin\":\"\",\"dist\":\"广东省深圳市福田区福华路88号\"}");
+        bridge(web, "navigation", "{\"origin\":\"\",\"dist\":\"广东省深圳市福田区福华路88号\"}");
         AlertDialog install = awaitDialog(detail, null);
         press(install, DialogInterface.BUTTON_NEGATIVE);
 

@@ -6,8 +6,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import com.meltazo.adapter.MainMenuAdapter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,21 +105,25 @@ public abstract class ProjectScreensBase extends AppTestBase {
 
     /** Clicks the view that shows this exact text (or its nearest clickable parent) in the tree. */
     protected static void clickText(View root, String text) {
-        View v = find(root, text);
+        View v = find(root, text, true);
         assertTrue("no " + text + " in " + visibleTexts(root), v != null);
+        clickable(v).performClick();
+    }
+
+    private static View clickable(View v) {
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        return v;
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+    private static View find(View v, String text, boolean shown) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && (v.isShown() || !shown)) {
             return v;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
+                View f = find(((ViewGroup) v).getChildAt(i), text, shown);
                 if (f != null) {
                     return f;
                 }
@@ -128,6 +137,35 @@ public abstract class ProjectScreensBase extends AppTestBase {
         assertTrue(runUntil(a, () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + index, 20000));
         int position = list.getHeaderViewsCount() + index;
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+    }
+
+    /** Drags the list down (to its top, then past its header) and lets go, as a finger does to refresh it. */
+    protected static void pullToRefresh(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int i = 1; i <= 12; i++) {
+            list.onTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 10 + 100 * i, 0));
+        }
+        list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 1210, 0));
+    }
+
+    /** Calls the page's bridge object android_userInterface, as the page's script does. */
+    protected static void bridge(WebView web, String method, String arg) throws Exception {
+        Object page = shadowOf(web).getJavascriptInterface("android_userInterface");
+        Method m = page.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(page, arg);
+    }
+
+    /** Taps "查看更多" (load more) in the list's footer, as after scrolling to the end. */
+    protected static void loadMore(ListView list) {
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        clickable(find(footer, "查看更多", false)).performClick();
+    }
+
+    /** The data rows a list holds (without header and footer views). */
+    protected static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The finished screen `done` hands its result to `caller`, as Android does on returning. */

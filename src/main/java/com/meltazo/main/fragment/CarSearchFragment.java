@@ -303,13 +303,14 @@ public class CarSearchFragment extends BaseFragment {
         mListView.setXListViewListener(new XListView.IXListViewListener() {
             @Override
             public void onRefresh() {
+                mCurrentPage = 1;
                 loadData(mCurrentPage);
             }
 
             @Override
             public void onLoadMore() {
                 if (hasMore)
-                    loadData(mCurrentPage + 1);
+                    loadData(mCurrentPage);
                 else {
                     showShortToast(R.string.str_no_more_data);
                     mListView.stopLoadMore();

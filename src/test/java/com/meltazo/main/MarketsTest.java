@@ -1,0 +1,81 @@
+package com.meltazo.main;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentTabHost;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.cybezo.R;
+import com.meltazo.bean.ProjectBean;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MarketsTest extends ProjectScreensBase {
+
+    /** Main menu 1010: the market tab's headline car; "more" lists the cars a page at a time, refreshes, and books from a row. */
+    @Test
+    public void carMarketAndCarList() {
+        Activity market = openMenu("1010");
+        assertEquals(CarMarketActivity.class, market.getClass());
+        await(market, "搜车");
+        await(market, "订金500元，车价享五折");
+        market.findViewById(R.id.btn_second_level_more).performClick();
+        Activity cars = next(market);
+        assertEquals(CarListActivity.class, cars.getClass());
+        ListView list = cars.findViewById(R.id.xl_car_mall_list);
+        await(cars, "大众朗逸 半价购车");
+        assertEquals(1, rows(list));
+        loadMore(list);
+        await(cars, "丰田卡罗拉 半价购车");
+        loadMore(list);
+        assertTrue(runUntil(cars, () -> cars.getString(R.string.str_no_more_data).equals(ShadowToast.getTextOfLatestToast()), 10000));
+        pullToRefresh(list);
+        assertTrue(runUntil(cars, () -> rows(list) == 1, 10000));
+
+        list.getChildAt(1).findViewById(R.id.btn_item_car_mall_buy).performClick();
+        Activity book = next(cars);
+        assertEquals(MemberActivityBookActivity.class, book.getClass());
+        await(book, "大众朗逸 半价购车");
+    }
+
+    /** The search tab lists the cars page by page and its search box opens the car list. */
+    @Test
+    public void carSearchPagesAndSearch() {
+        Activity market = openMenu("1010");
+        ((FragmentTabHost) market.findViewById(R.id.fth_tabs)).setCurrentTab(2);
+        assertTrue(runUntil(market, () -> market.findViewById(R.id.xl_car_mall_list) != null, 5000));
+        ListView list = market.findViewById(R.id.xl_car_mall_list);
+        await(market, "大众朗逸 半价购车");
+        loadMore(list);
+        assertTrue(runUntil(market, () -> rows(list) == 2, 10000));
+        assertEquals("丰田卡罗拉 半价购车", ((ProjectBean) list.getItemAtPosition(2)).getProject_name());
+        market.findViewById(R.id.filter_edit).performClick();
+        assertEquals(CarListActivity.class, next(market).getClass());
+    }
+
+    /** Main menu 1011: the same tabs for houses. */
+    @Test
+    public void houseMarket() {
+        Activity market = openMenu("1011");
+        assertEquals(HouseMarketActivity.class, market.getClass());
+        await(market, "搜房");
+        await(market, "订金2000元，房价享五折");
+    }
+
+    /** A house's web intro (op=view with the session), whose page calls and navigates through the bridge. */
+    @Test
+    public void houseIntroCallsAndNavigates() throws Exception {
+        Activity intro = signedIn(HouseIntroActivity.class, "id", "18");
+        WebView web = intro.findViewById(R.id.wv_house_detail_page);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://app.example//m/index.php?act=activity&op=view&project_id=18&t="));
+        bridge(web, "phoneCall", "4008001234");
+        assertEquals("tel:4008001234", nextIntent(intro).getData().toString());
+        bridge(web, "navigation", "{\"origin\":\"\",\"dist\":\"广东省深圳市福田区福华路88号\"}");
+        assertTrue(message(awaitDialog(intro, null)).contains("百度地图"));
+    }
+}
