@@ -316,6 +316,7 @@ public class MemberActivitiesListActivity extends BaseActivity {
                                 if (page == 1)
                                     mAdapter.clear(false);
                                 mAdapter.addAll(datas.getProject_list(), true);
+                                hasMore = result.hasmore();
                             } else {
                                 mAdapter.clear(true);
                             }

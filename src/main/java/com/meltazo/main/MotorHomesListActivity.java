@@ -224,7 +224,7 @@ public class MotorHomesListActivity extends BaseActivity {
 			  
             @Override  
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {  
-                if (event != null) {  
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {  
                     mSearchKey = v.getText().toString();
                     mCurrentPage = 1;
 					loadData(mCurrentPage);
@@ -341,7 +341,7 @@ public class MotorHomesListActivity extends BaseActivity {
 						.get(data[1].index).get("cate_id");
 			}
 			if (data[2] != null) {
-				selectedAreaId = (String) mFilterProperties.getArea_list()
+				mAreaId = selectedAreaId = (String) mFilterProperties.getArea_list()
 						.get(data[2].index).get("area_id");
 			}
 		}
@@ -404,6 +404,7 @@ public class MotorHomesListActivity extends BaseActivity {
 					    				mAdapter.clear(false);
 					    			}
 					    			mAdapter.addAll(datas.getProject_list(), true);
+					    			hasMore = result.hasmore();
 					    		} else {
 					    			mAdapter.clear(true);
 					    		}

@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.meltazo.bean.ProjectBean;
 
 import org.junit.Test;
@@ -45,13 +46,20 @@ public class MemberActivitiesTest extends ProjectScreensBase {
         return start(i);
     }
 
-    /** The list: newest first, the time sort turns it round, a search keeps the matches, the type picker reloads. */
+    /** The list: newest first, 15 to a page, the time sort turns it round, a search keeps the matches, the type picker reloads. */
     @Test
-    public void listSortsSearchesAndSwitchesType() {
+    public void listPagesSortsSearchesAndSwitchesType() {
+        for (int i = 0; i < 15; i++) {
+            JsonObject copy = State.get().find("projects", "project_id", "3").deepCopy();
+            copy.addProperty("project_id", String.valueOf(100 + i));
+            State.get().table("projects").add(copy);
+        }
         Activity list = drivingList();
         ListView rows = list.findViewById(R.id.xl_member_activities_list);
-        await(list, "惠州海岸自驾");
+        assertTrue(runUntil(list, () -> rows(rows) == 15, 20000));
         assertEquals("川西自驾游", ((ProjectBean) rows.getItemAtPosition(1)).getProject_name());
+        loadMore(rows);
+        assertTrue(runUntil(list, () -> rows(rows) == 17, 10000));
         list.findViewById(R.id.ll_sort_by_time).performClick();
         assertTrue(runUntil(list, () -> "惠州海岸自驾".equals(((ProjectBean) rows.getItemAtPosition(1)).getProject_name()), 10000));
 
@@ -82,8 +90,7 @@ public class MemberActivitiesTest extends ProjectScreensBase {
         assertEquals(MemberActivityBookActivity.class, book.getClass());
         ((EditText) book.findViewById(R.id.et_activity_book_detailed_address)).setText("福华路1号");
         book.findViewById(R.id.btn_activity_book_submit).performClick();
-        press(awaitDialog(book, null), 0);
-        AlertDialog done = awaitDialog(book, ShadowDialog.getLatestDialog());
+        AlertDialog done = awaitDialog(book, confirm(book, null));
         assertTrue(visibleTexts(done.getWindow().getDecorView()).contains("预订成功"));
         assertEquals("700.00", State.get().find("members", "member_id", "1").get("available_predeposit").getAsString());
 

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import com.cybezo.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.State;
 
@@ -46,8 +45,7 @@ public class ProjectDetailTest extends ProjectScreensBase {
         assertEquals(CarBuyActivity.class, buy.getClass());
         ((EditText) buy.findViewById(R.id.et_project_book_detailed_address)).setText("福华路1号");
         buy.findViewById(R.id.btn_project_book_submit).performClick();
-        press(awaitDialog(buy, null), 0);
-        assertTrue(message(awaitDialog(buy, ShadowDialog.getLatestDialog())).contains("预订成功"));
+        assertTrue(message(awaitDialog(buy, confirm(buy, null))).contains("预订成功"));
         assertEquals("500.00", State.get().find("members", "member_id", "1").get("available_predeposit").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(buy).getResultCode());
     }
@@ -62,8 +60,7 @@ public class ProjectDetailTest extends ProjectScreensBase {
         Activity book = next(detail);
         ((EditText) book.findViewById(R.id.et_activity_book_detailed_address)).setText("福华路1号");
         book.findViewById(R.id.btn_activity_book_submit).performClick();
-        press(awaitDialog(book, null), 0);
-        AlertDialog low = awaitDialog(book, ShadowDialog.getLatestDialog());
+        AlertDialog low = awaitDialog(book, confirm(book, null));
         assertTrue(message(low).contains(book.getString(R.string.str_project_book_submit_not_sufficient_funds)));
         press(low, 0);
         assertEquals(SetCashActivity.class, next(book).getClass());
@@ -93,8 +90,7 @@ public class ProjectDetailTest extends ProjectScreensBase {
         assertEquals(ProjectBookActivity.class, book.getClass());
         ((EditText) book.findViewById(R.id.et_project_book_detailed_address)).setText("福华路1号");
         book.findViewById(R.id.btn_project_book_submit).performClick();
-        press(awaitDialog(book, install), 0);
-        AlertDialog done = awaitDialog(book, ShadowDialog.getLatestDialog());
+        AlertDialog done = awaitDialog(book, confirm(book, install));
         assertTrue(message(done).contains("预订成功"));
         press(done, 0);
         returnTo(detail, book);

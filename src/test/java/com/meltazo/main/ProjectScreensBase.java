@@ -69,6 +69,13 @@ public abstract class ProjectScreensBase extends AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Waits for the dialog after `before`, taps its OK button and returns it. */
+    protected static AlertDialog confirm(Activity a, Dialog before) {
+        AlertDialog d = awaitDialog(a, before);
+        press(d, 0);
+        return d;
+    }
+
     protected static void press(AlertDialog d, int button) {
         d.getButton(button == 0 ? DialogInterface.BUTTON_POSITIVE : button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,6 +154,16 @@ public abstract class ProjectScreensBase extends AppTestBase {
             list.onTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 10 + 100 * i, 0));
         }
         list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 1210, 0));
+    }
+
+    /** Picks the item showing this text in a list (e.g. a dropdown's), as a tap on it does. */
+    protected static void pick(Activity a, ListView list, String text) {
+        assertTrue("no " + text + " in " + visibleTexts(list), runUntil(a, () -> find(list, text, true) != null, 5000));
+        View row = find(list, text, true);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
     }
 
     /** Calls the page's bridge object android_userInterface, as the page's script does. */
