@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cybezo.R;
@@ -21,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
 
 import backend.Server;
 import backend.State;
@@ -35,21 +35,24 @@ import static org.robolectric.Shadows.shadowOf;
 /** The business centre (main menu 1008 and the me-menu): browse stores, apply as a merchant, manage a store, suggest. */
 public class BusinessCenterTest extends StoreTestBase {
 
-    /** Taps the tab with the title. */
+    /** Switches to the tab with the title (Robolectric's TabHost keeps the tab labels as its own children, in tab order). */
     private static void tab(Activity a, String title) {
-        ArrayList<View> found = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found) {
-            if (v instanceof TabItemTextView) {
-                v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
+        TabHost host = a.findViewById(R.id.fth_tabs);
+        int index = 0;
+        for (int i = 0; i < host.getChildCount(); i++) {
+            if (host.getChildAt(i) instanceof TabItemTextView) {
+                if (title.equals(((TextView) host.getChildAt(i)).getText().toString())) {
+                    host.setCurrentTab(index);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+                index++;
             }
         }
         throw new AssertionError("no tab " + title + " in " + visibleTexts(a));
     }
 
-    /** Main menu 1008: the recommended stores fill the centre's tiles; a tile opens the store, "more" the store list. */
+    /** Main menu 1008: the recommended stores fill the centre's tiles; a tile opens the store, "more" the store list of the area. */
     @Test
     public void centreShowsRecommendedStoresAndOpensThem() {
         Activity main = signIn();
@@ -64,7 +67,9 @@ public class BusinessCenterTest extends StoreTestBase {
         assertTrue(runUntil(store, () -> visibleTexts(store).contains("芳芳汽车保养中心"), 20000));
 
         centre.findViewById(R.id.btn_second_level_more).performClick();
-        assertEquals(CompanyListActivity.class, next(centre).getClass());
+        Activity list = next(centre);
+        assertEquals(CompanyListActivity.class, list.getClass());
+        assertEquals("440300", list.getIntent().getStringExtra("area_id")); // the device's city, picked in the area filter
     }
 
     /** Me-menu 业务中心 for a member who is no store: the application with licence photo goes for review. */
@@ -80,11 +85,12 @@ public class BusinessCenterTest extends StoreTestBase {
         pickPhoto(apply, false);
         apply.findViewById(R.id.et_company_province).performClick();
         dialog(apply).findViewById(R.id.btn_wheel_confirm).performClick();
-        assertTrue(runUntil(apply, () -> {
-            apply.findViewById(R.id.et_company_category).performClick();
-            return ShadowDialog.getLatestDialog().findViewById(R.id.btn_wheel_confirm) != null;
+        EditText category = apply.findViewById(R.id.et_company_category);
+        assertTrue(runUntil(apply, () -> { // the wheel has rows once store&op=lbs_cate_list has answered
+            category.performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_wheel_confirm).performClick();
+            return category.getText().length() > 0;
         }, 20000));
-        dialog(apply).findViewById(R.id.btn_wheel_confirm).performClick();
         type(apply, R.id.et_company_address, "科技园南路1号");
         type(apply, R.id.et_company_phone_id_card, "440305199001011234");
         submit.performClick();
@@ -138,7 +144,7 @@ public class BusinessCenterTest extends StoreTestBase {
     @Test
     public void applyToMallSendsTheFormWithPhotos() {
         signIn();
-        Activity form = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ApplyToMallActivity.class));
+        Activity form = start(intent(ApplyToMallActivity.class));
         form.findViewById(R.id.tv_apply_to_mall_agreement).performClick();
         Intent web = shadowOf(form).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -168,7 +174,7 @@ public class BusinessCenterTest extends StoreTestBase {
     @Test
     public void manageStoreInfoFillsSavesAndDeletesABanner() {
         signInStore();
-        Activity form = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ManageStoreInfoActivity.class));
+        Activity form = start(intent(ManageStoreInfoActivity.class));
         EditText phone = form.findViewById(R.id.et_contact_phone);
         assertTrue(runUntil(form, () -> phone.getText().length() > 0, 20000));
         assertEquals("0755-86001234", phone.getText().toString());
@@ -191,7 +197,7 @@ public class BusinessCenterTest extends StoreTestBase {
     @Test
     public void companyInfoIsFilledAndSaved() throws Exception {
         signInStore();
-        Activity form = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CompanyInfoActivity.class));
+        Activity form = start(intent(CompanyInfoActivity.class));
         EditText name = form.findViewById(R.id.et_company_name);
         assertTrue(runUntil(form, () -> name.getText().length() > 0, 20000));
         assertEquals("芳芳汽车保养中心", name.getText().toString());
@@ -214,7 +220,7 @@ public class BusinessCenterTest extends StoreTestBase {
     @Test
     public void companyServiceContactsAreFilledAndSaved() {
         signInStore();
-        Activity form = start(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CompanyServiceActivity.class));
+        Activity form = start(intent(CompanyServiceActivity.class));
         EditText qq = form.findViewById(R.id.et_user_service_qq2);
         assertTrue(runUntil(form, () -> qq.getText().length() > 0, 20000));
         assertEquals("800200", qq.getText().toString());

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,10 +14,10 @@ import android.widget.TextView;
 
 import com.cybezo.R;
 import com.google.gson.JsonObject;
+import com.meltazo.utils.ShareUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,10 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Stores and goods: the store list, a store's page, a merchant's goods, goods detail and buying, the old store list, the mall. */
 public class StoreGoodsTest extends StoreTestBase {
-
-    private static Intent intent(Class<?> screen) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen);
-    }
 
     /** Rows of an XListView once it holds n (header and footer left out). */
     private static ListView rows(Activity a, int id, int n) {
@@ -139,7 +134,7 @@ public class StoreGoodsTest extends StoreTestBase {
         assertEquals("刹车片更换", ((TextView) item.findViewById(R.id.tv_project_detail_title)).getText().toString());
     }
 
-    /** A store's page: call, share (no invite link yet: "try later"), navigate (no Baidu Map app: install dialog). */
+    /** A store's page: call, share (the member's invite link with the store), navigate (no Baidu Map app: install dialog). */
     @Test
     public void storePageCallsSharesAndNavigates() {
         signIn();
@@ -150,11 +145,19 @@ public class StoreGoodsTest extends StoreTestBase {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:0755-86001234", dial.getDataString());
 
-        a.findViewById(R.id.btn_titlebar_right).performClick();
-        assertEquals("请稍后尝试", ShadowToast.getTextOfLatestToast());
+        assertTrue(shared(a).contains("&id=1&type=company"));
 
         a.findViewById(R.id.tv_project_detail_address).performClick();
         assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？", alert(a));
+    }
+
+    /** Taps share once the member's invite link is cached; returns the text of the share sheet it opens. */
+    private static String shared(Activity a) {
+        assertTrue(runUntil(a, () -> ShareUtils.getCachedURL(a) != null, 20000));
+        a.findViewById(R.id.btn_titlebar_right).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     /** The merchant's goods: all / on / off the shelves; a new item with a photo is put on the shelves. */
@@ -212,6 +215,21 @@ public class StoreGoodsTest extends StoreTestBase {
         assertEquals("http://cdn.example/img/placeholder.png", g.get("goods_image").getAsString());
     }
 
+    /** A goods item the server refuses (no valid price) stays in the form with the server's reason. */
+    @Test
+    public void refusedGoodsStaysInTheForm() {
+        signInStore();
+        Activity a = start(intent(CompanyGoodsListActivity.class));
+        ListView list = rows(a, R.id.xl_my_goods_list, 3);
+        row(list, 0).findViewById(R.id.btn_goods_list_item_edit).performClick();
+        Activity edit = start(shadowOf(a).getNextStartedActivityForResult().intent);
+        type(edit, R.id.et_my_goods_price, "2.999");
+        edit.findViewById(R.id.btn_goods_on_shelves).performClick();
+        assertTrue(runUntil(edit, () -> "请输入正确的价格".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertFalse(edit.isFinishing());
+        assertEquals("299.00", State.get().find("goods", "goods_id", "1").get("goods_price").getAsString());
+    }
+
     /** A goods item opened by its id (home banner): details, then buy, call, share and navigate. */
     @Test
     public void goodsDetailBuysCallsSharesAndNavigates() {
@@ -227,8 +245,7 @@ public class StoreGoodsTest extends StoreTestBase {
         assertEquals(GoodsBuyActivity.class.getName(), pay.getComponent().getClassName());
         a.findViewById(R.id.ib_project_detail_phone).performClick();
         assertEquals("tel:0755-86001234", shadowOf(a).getNextStartedActivity().getDataString());
-        a.findViewById(R.id.btn_titlebar_right).performClick();
-        assertEquals("请稍后尝试", ShadowToast.getTextOfLatestToast());
+        assertTrue(shared(a).contains("&id=1&type=goods"));
         a.findViewById(R.id.tv_project_detail_address).performClick();
         assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？", alert(a));
     }
@@ -292,7 +309,7 @@ public class StoreGoodsTest extends StoreTestBase {
         View selector = a.findViewById(R.id.ds_store_list_filter);
         selector.findViewById(R.id.rl_category1).performClick();
         tapItem(selector.findViewById(R.id.lv_dropdown_content_list), 0);
-        runUntil(a, () -> false, 1000); // the province's list arrives before the region is picked
+        assertTrue(rowText(rows(a, R.id.xl_stores_list, 1), 0).contains("罗湖洗车坊")); // 广东省 深圳市 罗湖区 at first
         selector.findViewById(R.id.rl_category3).performClick();
         ListView regions = selector.findViewById(R.id.lv_dropdown_content_list);
         for (int i = 0; i < regions.getAdapter().getCount(); i++) {
@@ -300,8 +317,7 @@ public class StoreGoodsTest extends StoreTestBase {
                 tapItem(regions, i);
             }
         }
-        rows(a, R.id.xl_stores_list, 1);
-        assertTrue(rowText(list, 0).contains("福田汽修厂"));
+        assertTrue(runUntil(a, () -> rowText(list, 0).contains("福田汽修厂"), 20000));
 
         a.findViewById(R.id.btn_titlebar_right).performClick();
         ShadowActivity.IntentForResult search = shadowOf(a).getNextStartedActivityForResult();

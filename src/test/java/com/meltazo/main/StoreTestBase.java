@@ -46,6 +46,11 @@ public abstract class StoreTestBase extends AppTestBase {
         return next(a);
     }
 
+    /** An intent for the app's screen, as its callers build it without extras. */
+    protected static Intent intent(Class<?> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
+    }
+
     /** Taps the row (grid cell) at the position as the user would. */
     protected static void tapItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
