@@ -15,6 +15,18 @@ public final class Routes {
         MemberInfoAct.register();
         ActivityAct.register();
         FundAct.register();
+        PredepositAct.register();
+        MemberBankAct.register();
+        MemberPointsAct.register();
+        MemberPaymentAct.register();
+        MessageAct.register();
+        StoreAct.register();
+        StoreLbsGoodsAct.register();
+        FeedbackAct.register();
+        QuestionAct.register();
+        InviteAct.register();
+        CouponsAct.register();
+        AgentAct.register();
     }
 
     private Routes() {
