@@ -1,15 +1,20 @@
 package com.meltazo.main;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentTabHost;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cybezo.R;
+import com.google.gson.JsonObject;
 import com.meltazo.bean.ProjectBean;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.State;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +52,7 @@ public class MarketsTest extends ProjectScreensBase {
     @Test
     public void carSearchPagesAndSearch() {
         Activity market = openMenu("1010");
-        ((FragmentTabHost) market.findViewById(R.id.fth_tabs)).setCurrentTab(2);
+        tab(market, 2);
         assertTrue(runUntil(market, () -> market.findViewById(R.id.xl_car_mall_list) != null, 5000));
         ListView list = market.findViewById(R.id.xl_car_mall_list);
         await(market, "大众朗逸 半价购车");
@@ -56,6 +61,29 @@ public class MarketsTest extends ProjectScreensBase {
         assertEquals("丰田卡罗拉 半价购车", ((ProjectBean) list.getItemAtPosition(2)).getProject_name());
         market.findViewById(R.id.filter_edit).performClick();
         assertEquals(CarListActivity.class, next(market).getClass());
+    }
+
+    /** The sell tab: phone (the member's), brand, mileage, location from the area wheel, time and state go to the backend as a car lead. */
+    @Test
+    public void sellCar() {
+        Activity market = openMenu("1010");
+        tab(market, 1);
+        assertTrue(runUntil(market, () -> market.findViewById(R.id.btn_sell_car_submit) != null, 5000));
+        assertEquals(DEMO_PHONE, ((EditText) market.findViewById(R.id.et_sell_car_phone)).getText().toString());
+        ((EditText) market.findViewById(R.id.et_sell_car_brand)).setText("本田雅阁");
+        ((EditText) market.findViewById(R.id.et_sell_car_driven_miles)).setText("3");
+        ((EditText) market.findViewById(R.id.et_sell_car_sold_time)).setText("一个月内");
+        ((EditText) market.findViewById(R.id.et_sell_car_status)).setText("无事故");
+        market.findViewById(R.id.btn_sell_car_location).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_wheel_confirm).performClick();
+        String place = ((Button) market.findViewById(R.id.btn_sell_car_location)).getText().toString();
+        assertTrue(place, place.contains("广东省"));
+
+        market.findViewById(R.id.btn_sell_car_submit).performClick();
+        assertTrue(message(awaitDialog(market, ShadowDialog.getLatestDialog())).contains("提交成功"));
+        JsonObject lead = State.get().table("feedback").get(State.get().table("feedback").size() - 1);
+        assertEquals("car_sale", lead.get("fb_type").getAsString());
+        assertTrue(lead.get("content").getAsString().contains("本田雅阁") && lead.get("content").getAsString().contains(place));
     }
 
     /** Main menu 1011: the same tabs for houses. */

@@ -1,7 +1,6 @@
 package com.meltazo.main;
 
 import android.app.Activity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,10 +19,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class MotorHomesTest extends ProjectScreensBase {
-
-    private static void tab(Activity a, int index) {
-        ((FragmentTabHost) a.findViewById(R.id.fth_tabs)).setCurrentTab(index);
-    }
 
     /** Main menu 1020: the buy tab's hot RV (home_list position 3 names it) opens its detail; the rental tab changes with the area; camping. */
     @Test

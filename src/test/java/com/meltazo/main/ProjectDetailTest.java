@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cybezo.R;
+import com.meltazo.utils.ShareUtils;
 
 import org.junit.Test;
 
@@ -20,11 +21,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProjectDetailTest extends ProjectScreensBase {
 
-    /** By project_id: the detail loads; call dials its phone; the address navigates (no map app: install offer). */
+    /** By project_id: the detail loads; share offers its link; call dials its phone; the address navigates (no map app: install offer). */
     @Test
-    public void detailByIdCallsAndNavigates() {
+    public void detailByIdSharesCallsAndNavigates() {
         Activity detail = signedIn(ProjectDetailNativeActivity.class, ProjectDetailNativeActivity.PROJECT_ID, "2");
         await(detail, "川西自驾游");
+        assertTrue(runUntil(detail, () -> ShareUtils.getCachedURL(detail) != null, 10000));
+        detail.findViewById(R.id.btn_titlebar_right).performClick();
+        Intent share = nextIntent(detail);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).endsWith("&id=2&type=activity"));
+
         detail.findViewById(R.id.ib_project_detail_phone).performClick();
         assertEquals("tel:4008001234", nextIntent(detail).getData().toString());
 

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.support.v4.app.FragmentTabHost;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +45,12 @@ public abstract class ProjectScreensBase extends AppTestBase {
             }
         }
         throw new AssertionError("no main-menu tile " + id);
+    }
+
+    /** Switches the screen's tabs (FragmentTabHost fth_tabs) to this one and lets the fragment come up. */
+    protected static void tab(Activity a, int index) {
+        ((FragmentTabHost) a.findViewById(R.id.fth_tabs)).setCurrentTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the app until the screen shows the text (somewhere in a visible text). */
