@@ -229,6 +229,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected void loadImage(ImageView iv, String path) {
         if (StringUtils.isEmpty(path)) {
             iv.setImageResource(R.drawable.defaultphoto);
+            return;
         }
 
         // The default photo is both the placeholder while loading and the image on failure.

@@ -425,7 +425,7 @@ public class SplashActivity extends BaseActivity {
             String _uri = uri.toString();
             String uriData = _uri.substring(URI_SCHEMA.length());
             if (uriData.startsWith(URI_OPEN_WITH)) {
-                uriData = uriData.substring(URI_OPEN_WITH.length() + 1);
+                uriData = uriData.substring(URI_OPEN_WITH.length());
                 String[] pairs = uriData.split("&");
                 for (String pair : pairs) {
                     String[] p = pair.split("=");

@@ -193,6 +193,7 @@ public class FirstFragment extends BaseFragment implements
 				} else {
 					String type = mMainMenuAdapter.getItem(position)
 							.getUrlType();
+					int menuIndex = mConfigData.getMainMenuArray().indexOf(mMainMenuAdapter.getItem(position));
 					if ("3".equals(type)) {
 						String itemId = mMainMenuAdapter.getItem(position)
 								.getId();
@@ -201,7 +202,7 @@ public class FirstFragment extends BaseFragment implements
 						} else if (itemId.equals("1008")) { //业务中心
 							Intent intent = new Intent(getActivity(),
 									BusinessCenterActivity.class);
-							intent.putExtra("position", position);
+							intent.putExtra("position", menuIndex);
 							startActivity(intent);
 						} else if (itemId.equals("1009")) { //车主服务
 							Intent intent = new Intent(getActivity(),
@@ -223,25 +224,25 @@ public class FirstFragment extends BaseFragment implements
 						} else if ("1010".equals(itemId)) { //爱车专场
 							Intent intent = new Intent(getActivity(),
 									CarMarketActivity.class);
-							intent.putExtra("position", position);
+							intent.putExtra("position", menuIndex);
 							startActivity(intent);
 						} else if ("1011".equals(itemId)) { //爱房专场
 							Intent intent = new Intent(getActivity(),
 									HouseMarketActivity.class);
-							intent.putExtra("position", position);
+							intent.putExtra("position", menuIndex);
 							startActivity(intent);
 
 						} else if ("1022".equals(itemId)) {
 							Intent i = new Intent(getActivity(),
 									CrowdfundingActivity.class);
-							i.putExtra("position", position);
+							i.putExtra("position", menuIndex);
 							startActivity(i);
 						} else if ("1032".equals(itemId)) {
 							showShortToast(getResources().getString(R.string.str_coming_soon));
 						} else if ("1020".equals(itemId)) { //房车露营
 							Intent i = new Intent(getActivity(),
 									MotorHomesActivity.class);
-							i.putExtra("position", position);
+							i.putExtra("position", menuIndex);
 							startActivity(i);
 						} else {
 							Intent intent = new Intent(getActivity(),
@@ -274,18 +275,18 @@ public class FirstFragment extends BaseFragment implements
 								.getItem(position).getId())) {//车辆服务
 							Intent i = new Intent(getActivity(),
 									CarServicesSecondLevelActivity.class);
-							i.putExtra("position", position);
+							i.putExtra("position", menuIndex);
 							startActivity(i);
 						} else if ("1002".equals(mMainMenuAdapter.getItem(position)
 								.getId())) {//专场活动
 							Intent i = new Intent(getActivity(),
 									ActivitiesSecondLevelActivity.class);
-							i.putExtra("position", position);
+							i.putExtra("position", menuIndex);
 							startActivity(i);
 						} else {
 							Intent i = new Intent(getActivity(),
 									SecondLevelMenuActivity.class);
-							i.putExtra("position", position);
+							i.putExtra("position", menuIndex);
 							startActivity(i);
 						}
 					}
