@@ -6,6 +6,12 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterViewFlipper;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -17,6 +23,7 @@ import com.cybezo.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.meltazo.bean.AppConfigData;
+import com.meltazo.bean.Banner;
 import com.meltazo.utils.CzbApplication;
 import com.meltazo.utils.MemberInfoManager;
 import com.meltazo.xlistview.XListView;
@@ -35,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.Api;
+import backend.Server;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -110,6 +118,46 @@ public class HomeTest extends MemberTestBase {
             }
         }
         assertEquals(menu.size(), tiles);
+    }
+
+    private static ViewPager viewPagerIn(View v) {
+        if (v instanceof ViewPager) {
+            return (ViewPager) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ViewPager p = viewPagerIn(((ViewGroup) v).getChildAt(i));
+            if (p != null) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** Home banners (home_list position 1, padded to 3 with local pictures) and the two flippers (2, 3); a tap opens its page. */
+    @Test
+    public void homeShowsBannersAndFlippers() {
+        Activity main = signIn();
+        ViewPager pager = viewPagerIn(main.findViewById(R.id.bv_home_banner));
+        AdapterViewFlipper left = main.findViewById(R.id.avf_home_left);
+        AdapterViewFlipper right = main.findViewById(R.id.avf_home_right);
+        assertTrue(runUntil(main, () -> pager.getAdapter().getCount() == 3 && left.getAdapter().getCount() == 2
+                && right.getAdapter().getCount() == 2, 20000));
+        pager.setCurrentItem(0, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (Fragment f : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.meltazo.main.fragment.BannerFragment
+                    && "会员专享活动".equals(((Banner) f.getArguments().getParcelable("data")).getTitle())) {
+                f.getView().findViewById(R.id.iv_home_banner_img).performClick();
+            }
+        }
+        assertEquals(Api.str(State.get().find("home_list", "id", "1"), "url"),
+                shadowOf(main).getNextStartedActivity().getStringExtra(WebViewActivity.EXTRA_URL));
+
+        assertTrue(visibleTexts(left).contains("往期活动精彩回顾"));
+        ((ViewGroup) left.getCurrentView()).getChildAt(0).performClick(); // the page inside the flipper's frame
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(Api.str(State.get().find("home_list", "id", "4"), "url"), page.getStringExtra(WebViewActivity.EXTRA_URL));
     }
 
     /** Not logged in (e.g. opened from a push), a tile only says "please log in". */
@@ -223,7 +271,7 @@ public class HomeTest extends MemberTestBase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
 
         File picture = new File(main.getCacheDir(), "picked.png");
-        Files.copy(new File("stubs/www/img/placeholder.png").toPath(), picture.toPath());
+        Files.copy(new File(Server.WWW, "img/placeholder.png").toPath(), picture.toPath());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Activity clip = next(main);
         assertEquals(ClipImageActivity.class, clip.getClass());
@@ -236,7 +284,7 @@ public class HomeTest extends MemberTestBase {
         String url = Api.str(State.get().memberByPhone(DEMO_PHONE), "member_avatar");
         assertTrue(url, url.startsWith("http://app.example/data/upload/m/avatar/"));
         assertEquals(url, MemberInfoManager.getInstance().getCurrentMemberInfo().getMember_avatar());
-        File uploaded = new File("target/stub-upload/m/avatar", url.substring(url.lastIndexOf('/') + 1));
+        File uploaded = new File(Server.UPLOAD, "m/avatar/" + url.substring(url.lastIndexOf('/') + 1));
         File loaded = ImageLoader.getInstance().getDiskCache().getDirectory();
         assertTrue(runUntil(main, () -> avatar.getDrawable() != before
                 && Arrays.stream(loaded.listFiles()).anyMatch(f -> same(f, uploaded)), 20000));

@@ -7,35 +7,19 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.meltazo.AppTestBase;
-import com.meltazo.utils.MemberInfoManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
-
-/**
- * Base of the sign-in, home-tab and settings tests. MemberInfoManager is a process-wide singleton that
- * keeps the first test's Application, member and gesture lock: it is put back to "not initialized"
- * around each test, so the app initializes it again as on a fresh start.
- */
+/** Base of the start, sign-in, home-tab, settings and gesture tests: dialogs and gestures. */
 public abstract class MemberTestBase extends AppTestBase {
 
-    @Before
-    @After
-    public void forgetMember() throws Exception {
-        seen = null;
-        MemberInfoManager m = MemberInfoManager.getInstance();
-        m.unregisterAllObservers();
-        for (String name : new String[]{"mInitialized", "mMemberInfo", "mMemberKey"}) {
-            Field f = MemberInfoManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(m, f.getType() == boolean.class ? (Object) false : null);
-        }
-    }
-
     private static AlertDialog seen;
+
+    @Before
+    public void forgetDialogs() {
+        seen = null;
+    }
 
     /** The next dialog the screen shows (one not returned before in this test), waiting up to 20 s. */
     protected static AlertDialog dialogOn(Activity a) {

@@ -66,7 +66,7 @@ public class SignInTest extends MemberTestBase {
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 
-    /** SMS code with countdown, area, inviter, agreement; registering returns the phone to login. */
+    /** SMS code with countdown (not for a registered phone), area, inviter, agreement; registering returns the phone to login. */
     @Test
     public void registerReturnsPhoneToLogin() {
         Activity login = login();
@@ -75,9 +75,14 @@ public class SignInTest extends MemberTestBase {
         Activity reg = next(login);
         assertEquals(RegisterActivity.class, reg.getClass());
 
-        String phone = "13900139000";
-        type(reg, R.id.et_register_phone, phone);
         Button getCode = reg.findViewById(R.id.btn_register_get_code);
+        type(reg, R.id.et_register_phone, DEMO_PHONE);
+        getCode.performClick();
+        String registered = reg.getString(R.string.str_phone_had_registed);
+        assertTrue(runUntil(reg, () -> registered.equals(ShadowToast.getTextOfLatestToast()) && getCode.isEnabled(), 20000));
+
+        String phone = "13912345678";
+        type(reg, R.id.et_register_phone, phone);
         getCode.performClick();
         AlertDialog sent = dialogOn(reg);
         assertTrue(textOf(sent).contains(reg.getString(R.string.str_code_send_success)));

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.Permission;
 
+import backend.Server;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SplashTest extends MemberTestBase {
 
-    private static final String APK = "stubs/www/downapp/app.apk";
+    private static final File APK = new File(Server.WWW, "downapp/app.apk");
 
     /** The intent the activity started, within 20 s. */
     private static Intent started(Activity a) {
@@ -51,7 +52,7 @@ public class SplashTest extends MemberTestBase {
 
     private static String apkMd5() throws Exception {
         StringBuilder s = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(new File(APK).toPath()))) {
+        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(APK.toPath()))) {
             s.append(String.format("%02x", b));
         }
         return s.toString();
@@ -107,7 +108,7 @@ public class SplashTest extends MemberTestBase {
         Intent install = started(splash);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(new String(Files.readAllBytes(new File(APK).toPath())),
+        assertEquals(new String(Files.readAllBytes(APK.toPath())),
                 new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
         assertEquals("100", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_progress)).getText().toString());
         assertEquals(100, ((ProgressBar) ShadowDialog.getLatestDialog().findViewById(R.id.download_progress_bar)).getProgress());
