@@ -82,6 +82,7 @@ public class ChangePasswordActivity extends BaseActivity{
 							SharedPreferences.Editor editor=sp.edit();
 							editor.putString("password", newpassword);
 							editor.commit();
+							com.meltazo.utils.MemberInfoManager.getInstance().saveCurrentMemberPwd(newpassword);
 							
 							Toast.makeText(ChangePasswordActivity.this, "修改密码成功", Toast.LENGTH_SHORT).show();
 							ChangePasswordActivity.this.finish();

@@ -103,7 +103,7 @@ public class SettingsTest extends MemberTestBase {
         assertTrue(runUntil(a, () -> "明哥".equals(MemberInfoManager.getInstance().getCurrentMemberInfo().getMember_nickname()), 20000));
     }
 
-    /** Login password: empty old one asks to keep it; a wrong old one shows the backend's text; then changed. */
+    /** Login password: empty old one asks to keep it; a wrong old one shows the backend's text; then changed (login remembers the new one). */
     @Test
     public void loginPasswordIsChanged() {
         Activity a = open(ChangePasswordActivity.class);
@@ -121,6 +121,8 @@ public class SettingsTest extends MemberTestBase {
         assertTrue(runUntil(a, a::isFinishing, 20000));
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
         assertEquals("abc123", member("_password"));
+        Activity login = start(new Intent(a, LoginActivity.class));
+        assertEquals("abc123", ((EditText) login.findViewById(R.id.et_login_pwd)).getText().toString());
     }
 
     /** Pay password: a wrong old one is refused with the backend's text, then changed. */
