@@ -58,11 +58,9 @@ public class WalletTest extends WalletTestBase {
         Activity topUp = openFromMe(R.id.btn_me_recharge);
         assertEquals(SetCashActivity.class, topUp.getClass());
         type(topUp, R.id.et_howmuch, "100");
-        topUp.findViewById(R.id.rl_type).performClick();
-        pick((AlertDialog) awaitDialog(topUp, null), "支付宝");
-        topUp.findViewById(R.id.btn_next).performClick();
+        pick(clickForDialog(topUp, R.id.rl_type), "支付宝");
 
-        AlertDialog failed = (AlertDialog) awaitDialog(topUp, ShadowDialog.getLatestDialog());
+        AlertDialog failed = clickForDialog(topUp, R.id.btn_next);
         assertEquals("支付失败", toast());
         assertTrue(texts(failed).contains("支付失败"));
         JsonObject order = State.get().table("recharges").get(0);
@@ -82,8 +80,7 @@ public class WalletTest extends WalletTestBase {
         demo().addProperty("available_predeposit", "1100.00");
         withAlipayPaid(() -> {
             type(topUp, R.id.et_howmuch, "100");
-            topUp.findViewById(R.id.rl_type).performClick();
-            pick((AlertDialog) awaitDialog(topUp, null), "支付宝");
+            pick(clickForDialog(topUp, R.id.rl_type), "支付宝");
             topUp.findViewById(R.id.btn_next).performClick();
             awaitToast(topUp, "充值成功");
         });
@@ -152,8 +149,7 @@ public class WalletTest extends WalletTestBase {
         assertEquals(RoundCachToMallActivity.class, transfer.getClass());
 
         type(transfer, R.id.et_phone_roundtomall, DEMO_PHONE);
-        transfer.findViewById(R.id.btn_getmessage_roundtomall).performClick();
-        AlertDialog sent = (AlertDialog) awaitDialog(transfer, null);
+        AlertDialog sent = clickForDialog(transfer, R.id.btn_getmessage_roundtomall);
         assertTrue(texts(sent).contains("验证码已发送"));
         sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -177,8 +173,7 @@ public class WalletTest extends WalletTestBase {
         type(transfer, R.id.et_roundtomallmount, "5000");
         type(transfer, R.id.et_roundtomallpaypassword, "123456");
         type(transfer, R.id.et_message_roundtomall, "123456");
-        transfer.findViewById(R.id.btn_confirmroundromall).performClick();
-        AlertDialog ask = (AlertDialog) awaitDialog(transfer, null);
+        AlertDialog ask = clickForDialog(transfer, R.id.btn_confirmroundromall);
         assertTrue(texts(ask).contains("账户余额不足，是否进行充值？"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         pick((AlertDialog) awaitDialog(transfer, ask), "支付宝");
@@ -195,8 +190,7 @@ public class WalletTest extends WalletTestBase {
         Activity wallet = openFromMe("1103");
         wallet.findViewById(R.id.ll_wallet_red_package).performClick();
         Activity transfer = next(wallet);
-        transfer.findViewById(R.id.rl_round_type).performClick();
-        AlertDialog methods = (AlertDialog) awaitDialog(transfer, null);
+        AlertDialog methods = clickForDialog(transfer, R.id.rl_round_type);
         pick(methods, "余额");
         type(transfer, R.id.et_phone_roundtoacc, DEMO_PHONE);
         transfer.findViewById(R.id.btn_getmessage_roundtoacc).performClick();
@@ -217,8 +211,7 @@ public class WalletTest extends WalletTestBase {
     public void transferRefusedForWrongCodeOrPassword() {
         Activity transfer = openSignedIn(RoundCachToMallActivity.class);
         type(transfer, R.id.et_phone_roundtomall, DEMO_PHONE);
-        transfer.findViewById(R.id.btn_getmessage_roundtomall).performClick();
-        ((AlertDialog) awaitDialog(transfer, null)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickForDialog(transfer, R.id.btn_getmessage_roundtomall).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         type(transfer, R.id.et_othermall, "13900139000");
         type(transfer, R.id.et_roundtomallmount, "100");
         type(transfer, R.id.et_roundtomallpaypassword, "123456");

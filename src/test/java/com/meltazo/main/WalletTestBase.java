@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,12 +14,14 @@ import com.google.gson.JsonObject;
 import com.meltazo.AppTestBase;
 import com.meltazo.bean.AppConfigData;
 import com.meltazo.utils.CzbApplication;
+import com.meltazo.xlistview.XListView;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import backend.State;
 
@@ -87,13 +91,22 @@ public abstract class WalletTestBase extends AppTestBase {
         assertTrue("toast " + text + ", last: " + toast(), runUntil(a, () -> text.equals(toast()), 15000));
     }
 
-    /** Waits for a new dialog (not `before`) that shows; returns it. */
+    /** Waits for a new dialog (not `before`, nor the loading spinner) that shows; returns it. */
     protected static Dialog awaitDialog(Activity a, Dialog before) {
-        runUntil(a, () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing(), 15000);
+        BooleanSupplier shows = () -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != before && d != null && !(d instanceof LoadingDialog) && d.isShowing();
+        };
+        assertTrue("a dialog shows", runUntil(a, shows, 15000));
         Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue("a dialog shows", d != before && d != null && d.isShowing());
         return d;
+    }
+
+    /** Clicks the view and waits for the dialog it brings up. */
+    protected static AlertDialog clickForDialog(Activity a, int viewId) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        a.findViewById(viewId).performClick();
+        return (AlertDialog) awaitDialog(a, before);
     }
 
     /** The texts a dialog shows. */
@@ -133,5 +146,26 @@ public abstract class WalletTestBase extends AppTestBase {
 
     protected static void assertShows(Activity a, String text) {
         assertTrue("shows " + text + ": " + visibleTexts(a), runUntil(a, () -> visibleTexts(a).contains(text), 10000));
+    }
+
+    /** Pulls the list down past its header and lets go, as a finger would. */
+    protected static void pullToRefresh(Activity a, XListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int y = 60; y <= 600; y += 60) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, 600, 0));
+    }
+
+    /** Taps the list's "more" footer. */
+    protected static void loadMore(XListView list) {
+        list.findViewById(R.id.xlistview_footer_content).performClick();
+    }
+
+    /** Waits until the called screen closes and hands its result back to its caller (the request that started it). */
+    protected static void returnResult(Activity caller, Activity called) {
+        awaitFinish(called);
+        shadowOf(caller).receiveResult(called.getIntent(), shadowOf(called).getResultCode(), shadowOf(called).getResultIntent());
     }
 }
