@@ -156,6 +156,7 @@ public class MyComissionActivity extends BaseActivity {
 						.getMember_points_inviter_list();
 				Log.e(TAG, "接收到的list1 size" + list1.size());
 				// The first page is appended to the list, which starts empty.
+				list.add(new ItemForYunbiBill()); // 第0行显示为表头
 				list.addAll(list1);
 				Log.e(TAG, "将值赋值到数据源list，listsize：" + list.size());
 				adapter.notifyDataSetChanged();
@@ -171,6 +172,7 @@ public class MyComissionActivity extends BaseActivity {
 					xl_yunbilist.stopRefresh();
 				}else{
 					list.clear();
+					list.add(new ItemForYunbiBill()); // 第0行显示为表头
 					list.addAll(rlist);
 					adapter.notifyDataSetChanged();
 					xl_yunbilist.stopRefresh();
