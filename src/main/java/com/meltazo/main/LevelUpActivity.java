@@ -222,7 +222,7 @@ public class LevelUpActivity extends BaseActivity
 		case R.id.btn_vip_level_up_confirm:
 			double amount = 1000;
 			Member_info member_info = util.getMemberinfo(this);
-			String userName = member_info.getMember_name();
+			String userName = member_info.getMember_truename();
 			String userIdCard = member_info.getMember_idcard();
 
 			if (StringUtils.isEmpty(userName) || StringUtils.isEmpty(userIdCard))

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +87,20 @@ public class WalletTest extends WalletTestBase {
         });
         awaitFinish(topUp);
         assertTrue(runUntil(topUp, () -> "1100.00".equals(MemberInfoManager.getInstance().getCurrentMemberInfo().getAvailable_predeposit()), 10000));
+    }
+
+    /** Top up with WeChat: the order carries WeChat's pay parameters; the WeChat app is absent, nothing is paid and the screen stays. */
+    @Test
+    public void topUpWithWeChatPaysNothing() {
+        Activity topUp = openFromMe(R.id.btn_me_recharge);
+        type(topUp, R.id.et_howmuch, "50");
+        pick(clickForDialog(topUp, R.id.rl_type), "微信");
+        topUp.findViewById(R.id.btn_next).performClick();
+        assertTrue(runUntil(topUp, () -> !State.get().table("recharges").isEmpty(), 10000));
+        runUntil(topUp, () -> false, 1000);
+        assertEquals("wxpay", Api.str(State.get().table("recharges").get(0), "pdr_payment_code"));
+        assertFalse(topUp.isFinishing());
+        assertEquals("1000.00", Api.str(demo(), "available_predeposit"));
     }
 
     /** Top-up checks before any order: an amount, then a payment method. */
@@ -222,7 +237,7 @@ public class WalletTest extends WalletTestBase {
         type(transfer, R.id.et_roundtomallpaypassword, "999999");
         transfer.findViewById(R.id.btn_confirmroundromall).performClick();
         awaitToast(transfer, "支付密码错误");
-        assertTrue(!transfer.isFinishing());
+        assertFalse(transfer.isFinishing());
         assertEquals("1000.00", Api.str(demo(), "available_predeposit"));
     }
 }
