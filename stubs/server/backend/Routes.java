@@ -13,10 +13,20 @@ public final class Routes {
         Pages.register();
         LoginAct.register();
         MemberInfoAct.register();
+        ActivityAct.register();
+        FundAct.register();
         PredepositAct.register();
         MemberBankAct.register();
         MemberPointsAct.register();
         MemberPaymentAct.register();
+        MessageAct.register();
+        StoreAct.register();
+        StoreLbsGoodsAct.register();
+        FeedbackAct.register();
+        QuestionAct.register();
+        InviteAct.register();
+        CouponsAct.register();
+        AgentAct.register();
     }
 
     private Routes() {
