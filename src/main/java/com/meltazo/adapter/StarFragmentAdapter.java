@@ -2,29 +2,15 @@ package com.meltazo.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * ViewPager 的页面适配器，每页是列表中的一个 Fragment
+ * ViewPager 的页面适配器，每页是列表中的一个 Fragment（与 BillFragmentAdapter 相同）
  */
-public class StarFragmentAdapter extends FragmentPagerAdapter {
-
-    private List<Fragment> mFragmentList;
+public class StarFragmentAdapter extends BillFragmentAdapter {
 
     public StarFragmentAdapter(FragmentManager fm, List<Fragment> fragmentList) {
-        super(fm);
-        mFragmentList = fragmentList;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return mFragmentList.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return mFragmentList.size();
+        super(fm, fragmentList);
     }
 }
