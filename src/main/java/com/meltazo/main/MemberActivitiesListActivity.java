@@ -174,7 +174,7 @@ public class MemberActivitiesListActivity extends BaseActivity {
         mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (event != null) {
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                     Log.d(TAG, "onEditorAction");
                     mSearchKey = v.getText().toString();
                     mCurrentPage = 1;
@@ -316,6 +316,7 @@ public class MemberActivitiesListActivity extends BaseActivity {
                                 if (page == 1)
                                     mAdapter.clear(false);
                                 mAdapter.addAll(datas.getProject_list(), true);
+                                hasMore = result.hasmore();
                             } else {
                                 mAdapter.clear(true);
                             }
