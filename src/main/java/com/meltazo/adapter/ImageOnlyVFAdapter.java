@@ -3,7 +3,6 @@ package com.meltazo.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.cybezo.R;
@@ -13,32 +12,15 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * 只显示图片的 ViewFlipper 适配器，图片为 banner 的 image_name（type 为 -1 时是本地 drawable 名）
+ * 只显示图片的 ViewFlipper 适配器（AdapterViewFlipperAdapter 的数据，只有图片），图片为 banner 的 image_name（type 为 -1 时是本地 drawable 名）
  */
-public class ImageOnlyVFAdapter extends BaseAdapter {
-
-    private List<Banner> mDataList;
+public class ImageOnlyVFAdapter extends AdapterViewFlipperAdapter {
 
     private Context mContext;
 
     public ImageOnlyVFAdapter(List<Banner> banners, Context context) {
-        this.mDataList = banners;
+        super(banners, context);
         this.mContext = context;
-    }
-
-    @Override
-    public int getCount() {
-        return (null != mDataList) ? mDataList.size() : 0;
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return (null != mDataList) ? mDataList.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -50,7 +32,7 @@ public class ImageOnlyVFAdapter extends BaseAdapter {
             imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        Banner banner = mDataList.get(position);
+        Banner banner = (Banner) getItem(position);
         if (-1 == banner.getType()) {
             imageView.setImageResource(mContext.getResources().getIdentifier(banner.getImage_name(),
                     "drawable", mContext.getPackageName()));
