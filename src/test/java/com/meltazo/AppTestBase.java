@@ -5,9 +5,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,6 +23,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.meltazo.bean.AppConfigData;
 
 import backend.Server;
 import backend.State;
@@ -175,5 +180,62 @@ public abstract class AppTestBase {
         java.lang.reflect.Field instance = m.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** Taps the home tab's main-menu tile of this config menu id; returns the screen it opens. */
+    protected static Activity openMainMenu(Activity main, String menuId) {
+        GridView grid = main.findViewById(com.cybezo.R.id.gv_main_menu);
+        runUntil(main, () -> grid.getAdapter() != null, 10000);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            AppConfigData.AppMenu item = (AppConfigData.AppMenu) grid.getAdapter().getItem(i);
+            if (item != null && menuId.equals(item.getId())) {
+                grid.performItemClick(grid, i, i);
+                return next(main);
+            }
+        }
+        throw new AssertionError("no main-menu tile " + menuId);
+    }
+
+    /** Drags a list down (from its top, past its header) and lets go, as a finger does to refresh it. */
+    protected static void pullToRefresh(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int i = 1; i <= 12; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 10 + 100 * i, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 1210, 0));
+    }
+
+    /** Clicks the view that shows this exact text (or its nearest clickable parent) in the tree. */
+    protected static void clickText(View root, String text) {
+        View v = find(root, text, true);
+        if (v == null) {
+            throw new AssertionError("no " + text + " in " + visibleTexts(root));
+        }
+        clickable(v).performClick();
+    }
+
+    /** The view itself or its nearest clickable parent. */
+    protected static View clickable(View v) {
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** The first text view in the tree that shows exactly this text (shown on screen, if `shown`). */
+    protected static View find(View v, String text, boolean shown) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && (v.isShown() || !shown)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text, shown);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 }

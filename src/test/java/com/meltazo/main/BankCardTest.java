@@ -94,7 +94,7 @@ public class BankCardTest extends WalletTestBase {
         assertShows(myCards, "招商银行");
         cards().add(Api.map("id", "7", "member_id", "1", "card_type", "2", "bank_name", "交通银行", "_account_no", "6222600000001111",
                 "account_name", "陈明"));
-        pullToRefresh(myCards, list);
+        pullToRefresh(list);
         awaitToast(myCards, "刷新成功");
         assertShows(myCards, "交通银行");
 

@@ -41,7 +41,7 @@ public class BillTest extends WalletTestBase {
         assertTrue(runUntil(bills, () -> rows(cash).getCount() == 12, 10000));
         assertEquals("充值", ((ItemForCashBill) rows(cash).getItem(11)).getLg_desc());
 
-        pullToRefresh(bills, cash);
+        pullToRefresh(cash);
         awaitToast(bills, "刷新成功");
         assertEquals(10, rows(cash).getCount());
 
@@ -76,7 +76,7 @@ public class BillTest extends WalletTestBase {
         assertShows(commission, "300");
         State.get().table("points_inviter_log").add(Api.map("pl_id", "2", "pl_memberid", "1", "pl_points", "120",
                 "pl_desc", "邀请新会员", "pl_addtime", "2024-03-08 09:00:00"));
-        pullToRefresh(commission, commission.findViewById(R.id.xl_yunbilist));
+        pullToRefresh(commission.findViewById(R.id.xl_yunbilist));
         awaitToast(commission, "刷新成功");
         assertShows(commission, "邀请新会员");
         assertShows(commission, "300");

@@ -72,7 +72,7 @@ public class CarServicesTest extends CarServicesTestBase {
     /** Providers filtered by province/city/region; pull to refresh; "more" pages on. */
     @Test
     public void providersFilteredByAreaRefreshedAndPaged() {
-        Activity a = openFromMainMenu("1009");
+        Activity a = openMainMenu(signIn(), "1009");
         assertEquals(CarOwnerFacilitatorActivity.class, a.getClass());
         assertTrue(visibleTexts(a).contains("车主服务商"));
         await(a, "芳芳汽车服务", "福田汽修厂", "罗湖洗车坊");
@@ -92,7 +92,7 @@ public class CarServicesTest extends CarServicesTestBase {
             store.addProperty("store_name", "福田分店" + i);
             State.get().table("stores").add(store);
         }
-        pullDown(providers(a));
+        pullToRefresh(providers(a));
         assertTrue(runUntil(a, () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals(10, providers(a).getAdapter().getCount() - providers(a).getHeaderViewsCount() - providers(a).getFooterViewsCount());
         providers(a).findViewById(R.id.xlistview_footer_content).performClick();
@@ -102,7 +102,7 @@ public class CarServicesTest extends CarServicesTestBase {
     /** A keyword search (SearchActivity) filters the providers; the back button then clears it, and then closes. */
     @Test
     public void providersSearchedAndSearchCleared() {
-        Activity a = openFromMainMenu("1009");
+        Activity a = openMainMenu(signIn(), "1009");
         await(a, "芳芳汽车服务");
         tap(a, R.id.btn_titlebar_right);
         Activity search = next(a);
@@ -123,7 +123,7 @@ public class CarServicesTest extends CarServicesTestBase {
     /** A provider opens as a web page (store_lbs&op=view). */
     @Test
     public void providerOpensItsPage() {
-        Activity a = openFromMainMenu("1009");
+        Activity a = openMainMenu(signIn(), "1009");
         await(a, "福田汽修厂");
         clickRow(providers(a), "福田汽修厂");
         Activity page = next(a);

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.TabHost;
 
 import com.cybezo.R;
@@ -54,22 +53,9 @@ abstract class CarServicesTestBase extends AppTestBase {
         return c;
     }
 
-    /** Signs in and taps the main-menu tile with this menu id; returns the screen it opens. */
-    static Activity openFromMainMenu(String menuId) {
-        Activity main = signIn();
-        GridView grid = main.findViewById(R.id.gv_main_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (menuId.equals(((com.meltazo.bean.AppConfigData.AppMenu) grid.getAdapter().getItem(i)).getId())) {
-                grid.performItemClick(null, i, i);
-                return next(main);
-            }
-        }
-        throw new AssertionError("no main-menu tile " + menuId);
-    }
-
     /** Car services (main menu 1023) on the tab at index (0 oil cards, 1 insurance, 2 maintenance, 3 violations). */
     static Activity carServices(int tab) {
-        Activity a = openFromMainMenu("1023");
+        Activity a = openMainMenu(signIn(), "1023");
         // Robolectric's TabHost keeps its tab indicators out of the TabWidget (no click listeners): select by index
         ((TabHost) a.findViewById(R.id.fth_tabs)).setCurrentTab(tab);
         runUntil(a, () -> false, 300);
@@ -119,15 +105,6 @@ abstract class CarServicesTestBase extends AppTestBase {
         v.performClick();
     }
 
-    /** Pulls a list down past its header and lets go, as a finger would. */
-    static void pullDown(android.widget.ListView list) {
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int i = 0; i <= 6; i++) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 50, i == 0 ? android.view.MotionEvent.ACTION_DOWN
-                    : i == 6 ? android.view.MotionEvent.ACTION_UP : android.view.MotionEvent.ACTION_MOVE, 10, 10 + i * 100, 0));
-        }
-    }
-
     /** Hands the result of a screen that has closed back to the screen that started it for a result. */
     static void returnResult(Activity caller, Activity called) {
         assertTrue(runUntil(called, called::isFinishing, 20000));
@@ -150,33 +127,6 @@ abstract class CarServicesTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no row \"" + text + "\" in " + visibleTexts(list));
-    }
-
-    /** Taps the view showing this text (or its nearest clickable parent) inside root. */
-    static void clickText(android.view.View root, String text) {
-        android.view.View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" in " + visibleTexts(root));
-        }
-        while (!v.isClickable() && v.getParent() instanceof android.view.View) {
-            v = (android.view.View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static android.view.View find(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && v.isShown() && text.equals(((android.widget.TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 
     static final int OK = DialogInterface.BUTTON_POSITIVE;

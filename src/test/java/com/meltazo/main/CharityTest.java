@@ -36,7 +36,7 @@ public class CharityTest extends ProjectScreensBase {
     /** Menu 1003 → 公益基金: the fund page (act=fund); 50 with the pay password is donated; a wrong password is not. */
     @Test
     public void charityPageAndDonations() {
-        Activity menu = openMenu("1003");
+        Activity menu = openMainMenu(signIn(), "1003");
         assertEquals(SecondLevelMenuActivity.class, menu.getClass());
         tapRow(menu, menu.findViewById(R.id.lv_second_level_menu), 0);
         Activity page = next(menu);

@@ -6,9 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -53,7 +50,7 @@ public class CouponsTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
         coupon("CQ20240002").addProperty("state", "1");
-        pull(list);
+        pullToRefresh(list);
         String usable1 = String.format(coupons.getString(R.string.str_usable_format), 1);
         String used2 = String.format(coupons.getString(R.string.str_unusable_format), 2);
         assertTrue(runUntil(coupons, () -> visibleTexts(coupons).containsAll(Arrays.asList(usable1, used2)), 20000));
@@ -150,16 +147,6 @@ public class CouponsTest extends AppTestBase {
         ((EditText) consume.findViewById(R.id.et_consume_coupons_member)).setText(phone);
         consume.findViewById(R.id.btn_consume_coupons).performClick();
         assertTrue(runUntil(consume, () -> ShadowToast.getTextOfLatestToast() != null, 20000));
-    }
-
-    /** A finger pulling the list down from its top and letting go. */
-    private static void pull(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 60; y <= 510; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 510, 0));
     }
 
     /** A camera preview frame (YUV420sp) that shows the bitmap on white: its luminance, neutral chroma. */

@@ -19,7 +19,7 @@ public class CrowdfundingTest extends ProjectScreensBase {
     /** Main menu 1022: the car tab shows its hot project; "more" lists its projects, newest first; sort, search, type, open. */
     @Test
     public void crowdfundingTabAndList() {
-        Activity tabs = openMenu("1022");
+        Activity tabs = openMainMenu(signIn(), "1022");
         assertEquals(CrowdfundingActivity.class, tabs.getClass());
         await(tabs, "游艇");
         await(tabs, "每份100元，满额后抽签得车");

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
@@ -201,21 +199,10 @@ public class HomeTest extends MemberTestBase {
 
         State.get().table("messages").add(Api.map("message_id", "30", "message_type", "1", "to_member_id", "1",
                 "from_member_name", "系统", "message_open", "0", "message_time", "2017-08-01", "message_body", "新消息"));
-        pullDown(list);
+        pullToRefresh(list);
         assertTrue(runUntil(messages, () -> "刷新成功".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals(10, rows(list).getCount());
         assertEquals("新消息", ((com.meltazo.bean.MessageData) rows(list).getItem(0)).getMessage_body());
-    }
-
-    private static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        for (int i = 0; i <= 6; i++) {
-            MotionEvent e = MotionEvent.obtain(t, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN
-                    : i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, 10 + i * 100, 0);
-            list.dispatchTouchEvent(e);
-            e.recycle();
-        }
     }
 
     /** Me tab: profile and balance, the config's setting menu, recharge, withdraw, bill and settings. */

@@ -78,7 +78,7 @@ public class InsuranceTest extends CarServicesTestBase {
     /** Car insurance (second-level menu 1025): the current apply event (baoxian class 2) and normal insurance (class 1) open their products. */
     @Test
     public void carInsuranceOpensCurrentEventAndNormalProducts() {
-        Activity menu = openFromMainMenu("1003");
+        Activity menu = openMainMenu(signIn(), "1003");
         clickRow(menu.findViewById(R.id.lv_second_level_menu), "车险");
         Activity a = next(menu);
         assertEquals(CarInsuranceActivity.class, a.getClass());

@@ -25,7 +25,7 @@ public class MarketsTest extends ProjectScreensBase {
     /** Main menu 1010: the market tab's headline car; "more" lists the cars a page at a time, refreshes, and books from a row. */
     @Test
     public void carMarketAndCarList() {
-        Activity market = openMenu("1010");
+        Activity market = openMainMenu(signIn(), "1010");
         assertEquals(CarMarketActivity.class, market.getClass());
         await(market, "搜车");
         await(market, "订金500元，车价享五折");
@@ -51,7 +51,7 @@ public class MarketsTest extends ProjectScreensBase {
     /** The search tab lists the cars page by page and its search box opens the car list. */
     @Test
     public void carSearchPagesAndSearch() {
-        Activity market = openMenu("1010");
+        Activity market = openMainMenu(signIn(), "1010");
         tab(market, 2);
         assertTrue(runUntil(market, () -> market.findViewById(R.id.xl_car_mall_list) != null, 5000));
         ListView list = market.findViewById(R.id.xl_car_mall_list);
@@ -66,7 +66,7 @@ public class MarketsTest extends ProjectScreensBase {
     /** The sell tab: phone (the member's), brand, mileage, location from the area wheel, time and state go to the backend as a car lead. */
     @Test
     public void sellCar() {
-        Activity market = openMenu("1010");
+        Activity market = openMainMenu(signIn(), "1010");
         tab(market, 1);
         assertTrue(runUntil(market, () -> market.findViewById(R.id.btn_sell_car_submit) != null, 5000));
         assertEquals(DEMO_PHONE, ((EditText) market.findViewById(R.id.et_sell_car_phone)).getText().toString());
@@ -89,7 +89,7 @@ public class MarketsTest extends ProjectScreensBase {
     /** Main menu 1011: the same tabs for houses. */
     @Test
     public void houseMarket() {
-        Activity market = openMenu("1011");
+        Activity market = openMainMenu(signIn(), "1011");
         assertEquals(HouseMarketActivity.class, market.getClass());
         await(market, "搜房");
         await(market, "订金2000元，房价享五折");

@@ -27,7 +27,7 @@ public class MemberActivitiesTest extends ProjectScreensBase {
     /** Main menu 1002: one tab per sub-item; the charity tab shows its featured activity; "more" lists them. */
     @Test
     public void activitiesTabsFeaturedAndMore() {
-        Activity tabs = openMenu("1002");
+        Activity tabs = openMainMenu(signIn(), "1002");
         assertEquals(ActivitiesSecondLevelActivity.class, tabs.getClass());
         await(tabs, "会员活动");
         await(tabs, "自驾游");

@@ -32,7 +32,7 @@ public class MenusTest extends ProjectScreensBase {
     /** Menu 1003's sub-items open their screens: crowdfunding (its tabs), party activities, a promo image, the mall page. */
     @Test
     public void secondLevelMenuOpensItsScreens() {
-        Activity menu = openMenu("1003");
+        Activity menu = openMainMenu(signIn(), "1003");
         ListView items = menu.findViewById(R.id.lv_second_level_menu);
         Activity crowdfunding = tapItem(menu, items, "众筹项目");
         assertEquals(CrowdfundingActivity.class, crowdfunding.getClass());
@@ -68,7 +68,7 @@ public class MenusTest extends ProjectScreensBase {
     /** Main menu 1005: the promo image loads; tapping it offers the hotline, which is called. */
     @Test
     public void promoImageCallsHotline() {
-        Activity promo = openMenu("1005");
+        Activity promo = openMainMenu(signIn(), "1005");
         assertEquals(ImagePlaceHolderActivity.class, promo.getClass());
         assertTrue(runUntil(promo, () -> promo.findViewById(R.id.iv_placeholder).isShown(), 20000));
         promo.findViewById(R.id.iv_placeholder).performClick();

@@ -23,7 +23,7 @@ public class MotorHomesTest extends ProjectScreensBase {
     /** Main menu 1020: the buy tab's hot RV (home_list position 3 names it) opens its detail; the rental tab changes with the area; camping. */
     @Test
     public void motorHomeTabs() {
-        Activity tabs = openMenu("1020");
+        Activity tabs = openMainMenu(signIn(), "1020");
         assertEquals(MotorHomesActivity.class, tabs.getClass());
         await(tabs, "自行式房车，可住四人");
 

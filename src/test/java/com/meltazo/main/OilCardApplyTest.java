@@ -68,7 +68,7 @@ public class OilCardApplyTest extends CarServicesTestBase {
         vip();
         card("2", "2");
         card("3", "1");
-        Activity list = openFromMainMenu("1001");
+        Activity list = openMainMenu(signIn(), "1001");
         assertEquals(OilCardListActivity.class, list.getClass());
         assertTrue(runUntil(list, () -> picture(list, R.id.iv_oil_card_bp) == R.drawable.card_oil_bp, 20000));
         assertEquals(R.drawable.card_oil, picture(list, R.id.iv_oil_card_gd));

@@ -6,19 +6,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.support.v4.app.FragmentTabHost;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cybezo.R;
 import com.meltazo.AppTestBase;
-import com.meltazo.adapter.MainMenuAdapter;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,21 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the project screens' tests (member activities, crowdfunding, markets, motor homes, menus). */
 public abstract class ProjectScreensBase extends AppTestBase {
-
-    /** Signs in, taps the main-menu tile of this config id and returns the screen it opens. */
-    protected static Activity openMenu(String id) {
-        Activity main = signIn();
-        GridView grid = main.findViewById(R.id.gv_main_menu);
-        runUntil(main, () -> grid.getAdapter() != null, 10000);
-        MainMenuAdapter menu = (MainMenuAdapter) grid.getAdapter();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (menu.getItem(i) != null && id.equals(menu.getItem(i).getId())) {
-                grid.performItemClick(grid, i, i);
-                return next(main);
-            }
-        }
-        throw new AssertionError("no main-menu tile " + id);
-    }
 
     /** Switches the screen's tabs (FragmentTabHost fth_tabs) to this one and lets the fragment come up. */
     protected static void tab(Activity a, int index) {
@@ -117,50 +96,11 @@ public abstract class ProjectScreensBase extends AppTestBase {
         return start(i);
     }
 
-    /** Clicks the view that shows this exact text (or its nearest clickable parent) in the tree. */
-    protected static void clickText(View root, String text) {
-        View v = find(root, text, true);
-        assertTrue("no " + text + " in " + visibleTexts(root), v != null);
-        clickable(v).performClick();
-    }
-
-    private static View clickable(View v) {
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    private static View find(View v, String text, boolean shown) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && (v.isShown() || !shown)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text, shown);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps row `index` (0 = first data row) of a list with header views. */
     protected static void tapRow(Activity a, ListView list, int index) {
         assertTrue(runUntil(a, () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + index, 20000));
         int position = list.getHeaderViewsCount() + index;
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-    }
-
-    /** Drags the list down (to its top, then past its header) and lets go, as a finger does to refresh it. */
-    protected static void pullToRefresh(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int i = 1; i <= 12; i++) {
-            list.onTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 50, 10 + 100 * i, 0));
-        }
-        list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 1210, 0));
     }
 
     /** Picks the item showing this text in a list (e.g. a dropdown's), as a tap on it does. */

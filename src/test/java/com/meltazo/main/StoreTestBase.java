@@ -10,12 +10,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cybezo.R;
 import com.meltazo.AppTestBase;
-import com.meltazo.bean.AppConfigData;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -54,18 +52,6 @@ public abstract class StoreTestBase extends AppTestBase {
     /** Taps the row (grid cell) at the position as the user would. */
     protected static void tapItem(AdapterView<?> list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
-
-    /** Taps the main-menu tile of the config menu id on the home tab; returns the screen it opens. */
-    protected static Activity openMainMenu(Activity main, String menuId) {
-        GridView grid = main.findViewById(R.id.gv_main_menu);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (menuId.equals(((AppConfigData.AppMenu) grid.getAdapter().getItem(i)).getId())) {
-                tapItem(grid, i);
-                return next(main);
-            }
-        }
-        throw new AssertionError("no main menu " + menuId);
     }
 
     /** Taps the "me" tab's menu row with the title; returns the screen it opens. */

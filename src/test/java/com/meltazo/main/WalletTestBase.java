@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -146,16 +144,6 @@ public abstract class WalletTestBase extends AppTestBase {
 
     protected static void assertShows(Activity a, String text) {
         assertTrue("shows " + text + ": " + visibleTexts(a), runUntil(a, () -> visibleTexts(a).contains(text), 10000));
-    }
-
-    /** Pulls the list down past its header and lets go, as a finger would. */
-    protected static void pullToRefresh(Activity a, XListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int y = 60; y <= 600; y += 60) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 10, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 10, 600, 0));
     }
 
     /** Taps the list's "more" footer. */
