@@ -77,6 +77,7 @@ public class GestureTest extends MemberTestBase {
         returnResult(set, safe, setIntent);
         assertEquals(View.VISIBLE, modify.getVisibility());
         assertTrue(runUntil(safe, () -> "1".equals(str(State.get().memberByPhone(DEMO_PHONE), "is_sign")), 20000));
+        assertTrue(runUntil(safe, () -> "1".equals(MemberInfoManager.getInstance().getCurrentMemberInfo().getIs_sign()), 20000));
         assertTrue(MemberInfoManager.getInstance().isCurrentMemberOpenGesturePwd());
 
         toggle.performClick();
@@ -87,6 +88,7 @@ public class GestureTest extends MemberTestBase {
         returnResult(check, safe, checkIntent);
         assertEquals(View.GONE, modify.getVisibility());
         assertTrue(runUntil(safe, () -> "0".equals(str(State.get().memberByPhone(DEMO_PHONE), "is_sign")), 20000));
+        assertTrue(runUntil(safe, () -> "0".equals(MemberInfoManager.getInstance().getCurrentMemberInfo().getIs_sign()), 20000));
         assertFalse(MemberInfoManager.getInstance().isCurrentMemberOpenGesturePwd());
     }
 
