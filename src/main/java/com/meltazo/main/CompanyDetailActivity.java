@@ -493,6 +493,7 @@ public class CompanyDetailActivity extends BaseActivity {
                     if (page == 1) {
                         mAdapter.clear(false);
                     }
+                    hasMore = result.hasmore();
                     mAdapter.addAll(datas.getGoods_list(), true);
                 }
             }

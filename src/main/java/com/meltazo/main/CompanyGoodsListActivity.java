@@ -253,7 +253,7 @@ public class CompanyGoodsListActivity extends BaseActivity{
                                 if (page == 1) {
                                     mAdapter.clear(false);
                                 }
-
+                                hasMore = result.hasmore();
                                 mAdapter.addAll(datas.getGoods_list(), true);
                             }
                         }

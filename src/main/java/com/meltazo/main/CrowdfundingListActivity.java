@@ -378,6 +378,7 @@ public class CrowdfundingListActivity extends BaseActivity {
                         if (StringUtils.isEmpty(datas.getError())) {
 
                             if (page == 1) mAdapter.clear(false);
+                            hasMore = result.hasmore();
 
                             mAdapter.addAll(datas.getProject_list(), true);
                         } else {

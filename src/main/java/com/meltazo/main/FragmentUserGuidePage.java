@@ -54,6 +54,7 @@ public class FragmentUserGuidePage extends BaseFragment {
                     if (isLast) {
                         Intent intent = new Intent();
                         intent.setClass(getActivity(), LoginActivity.class);
+                        intent.putExtras(getActivity().getIntent());
                         startActivity(intent);
                         getActivity().finish();
                     }

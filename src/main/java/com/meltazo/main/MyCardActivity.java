@@ -83,6 +83,7 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 				list.clear();
 				list.addAll(alist);
 				adapter.notifyDataSetChanged();
+				xl_mybanklist.stopRefresh();
 				break;
 			}
 		};

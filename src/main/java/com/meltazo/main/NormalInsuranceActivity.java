@@ -165,7 +165,7 @@ public class NormalInsuranceActivity extends BaseActivity {
                             if (page == 1) {
                                 mAdapter.clear(false);
                             }
-
+                            hasMore = result.hasmore();
                             mAdapter.addAll(datas.getProject_list(), true);
                         } else {
                             showShortToast(datas.getError());

@@ -71,7 +71,7 @@ public class UserGuideActivity extends BaseActivity implements Handler.Callback 
                     mViewPager.setCurrentItem(mViewPager.getCurrentItem() + 1, true);
                 } else {
                     // 结束
-                    startActivity(new Intent(this, LoginActivity.class));
+                    startActivity(new Intent(this, LoginActivity.class).putExtras(getIntent()));
                     finish();
                 }
             }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cybezo.R;
 import com.google.gson.JsonObject;
@@ -46,7 +47,7 @@ public class BankCardTest extends WalletTestBase {
         return State.get().table("bank_cards");
     }
 
-    /** My cards (wallet): the list from the backend; "+" adds a card (bank list, form, addBank) and the list reloads with it. */
+    /** My cards (wallet): the list from the backend; "+" adds a card (bank list, form, addBank) and the list reloads with it, its refresh header ending. */
     @Test
     public void addCardFromMyCards() {
         Activity wallet = openFromMe("1103");
@@ -68,6 +69,8 @@ public class BankCardTest extends WalletTestBase {
         assertEquals("陈明", Api.str(card, "account_name"));
         assertShows(myCards, "**** **** **** 7890");
         assertShows(myCards, "信用卡");
+        TextView header = myCards.findViewById(R.id.xlistview_header_hint_textview);
+        assertTrue(runUntil(myCards, () -> "下拉刷新".equals(header.getText().toString()), 5000));
     }
 
     /** The form checks the phone's form; the backend refuses a card already added. */

@@ -137,11 +137,12 @@ public class SignInTest extends MemberTestBase {
         assertEquals(sms.substring(sms.indexOf('：') + 1), backend.Api.str(State.get().memberByPhone(DEMO_PHONE), "_password"));
     }
 
-    /** Tapping the guide's last page opens login and closes the guide. */
+    /** Tapping the guide's last page opens login, with the guide's link extras, and closes the guide. */
     @Test
     public void guideLastPageTapOpensLogin() {
         Activity guide = next(launch());
         assertEquals(UserGuideActivity.class, guide.getClass());
+        guide.getIntent().putExtra("uriTargetID", "7");
         ((android.support.v4.view.ViewPager) guide.findViewById(R.id.vp_user_guide)).setCurrentItem(2, false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         for (Fragment f : ((android.support.v4.app.FragmentActivity) guide).getSupportFragmentManager().getFragments()) {
@@ -149,7 +150,9 @@ public class SignInTest extends MemberTestBase {
                 f.getView().findViewById(R.id.iv_user_guide_page_img).performClick();
             }
         }
-        assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(guide).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("7", login.getStringExtra("uriTargetID"));
         assertTrue(guide.isFinishing());
     }
 }

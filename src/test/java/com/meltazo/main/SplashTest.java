@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.cybezo.R;
 import com.google.gson.JsonObject;
-import com.meltazo.utils.ConfigUtils;
 import com.meltazo.utils.MemberInfoManager;
 
 import org.junit.Test;
@@ -58,13 +57,14 @@ public class SplashTest extends MemberTestBase {
         return s.toString();
     }
 
-    /** <scheme>://openwith?id=..&type=activity: login, then MainActivity opens that project's detail. */
+    /** <scheme>://openwith?id=..&type=activity on a first run: the guide, login, then MainActivity opens that project's detail. */
     @Test
     public void linkOpensProjectDetailAfterLogin() {
-        ConfigUtils.isFirstRun(RuntimeEnvironment.getApplication()); // a run before this one
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("chezubao://openwith?id=7&type=activity"))
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        Activity login = next(start(link));
+        Activity guide = next(start(link));
+        assertEquals(UserGuideActivity.class, guide.getClass());
+        Activity login = next(guide);
         assertEquals(LoginActivity.class, login.getClass());
         ((EditText) login.findViewById(R.id.et_login_username)).setText(DEMO_PHONE);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText(DEMO_PASSWORD);

@@ -134,6 +134,19 @@ public class StoreGoodsTest extends StoreTestBase {
         assertEquals("刹车片更换", ((TextView) item.findViewById(R.id.tv_project_detail_title)).getText().toString());
     }
 
+    /** A store with more goods on sale than a page: "more" asks for the next page. */
+    @Test
+    public void storePageLoadsTheNextPageOfGoods() {
+        signIn();
+        JsonObject g = State.get().find("goods", "goods_name", "刹车片更换");
+        for (int i = 0; i < 16; i++) {
+            State.get().table("goods").add(g.deepCopy());
+        }
+        Activity a = start(intent(CompanyDetailActivity.class).putExtra("store_id", "2"));
+        rows(a, R.id.xl_goods_list, 15).findViewById(R.id.xlistview_footer_content).performClick();
+        rows(a, R.id.xl_goods_list, 17);
+    }
+
     /** A store's page: call, share (the member's invite link with the store), navigate (no Baidu Map app: install dialog). */
     @Test
     public void storePageCallsSharesAndNavigates() {

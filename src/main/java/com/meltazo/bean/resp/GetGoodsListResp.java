@@ -8,6 +8,12 @@ import java.util.List;
 
 public class GetGoodsListResp extends BaseResp<GetGoodsListResp.GetGoodsData> {
 
+    private boolean hasmore;
+
+    public boolean hasmore() {
+        return hasmore;
+    }
+
     public static class GetGoodsData extends BaseData {
         private List<Goods> goods_list;
 
