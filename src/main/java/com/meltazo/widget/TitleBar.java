@@ -60,8 +60,9 @@ public class TitleBar extends RelativeLayout {
         mTvTitle.setTextColor(getResources().getColor(colorResId));
     }
 
+    /** 返回按钮：图标只是占位图，所以同时显示“返回”。 */
     public void setLeftButton(int drawableResId, View.OnClickListener listener) {
-        setButton(mBtnLeft, drawableResId, 0, 0, listener);
+        setButton(mBtnLeft, drawableResId, 0, R.string.str_back, listener);
     }
 
     public void setLeftButtonWithText(int drawableResId, int drawable2ResId, int textResId,
@@ -74,8 +75,10 @@ public class TitleBar extends RelativeLayout {
         setButton(mBtnLeft2, drawableResId, 0, textResId, listener);
     }
 
+    /** 分享或搜索（R.drawable.ic_search）按钮：占位图标旁同时显示“分享”或“搜索”。 */
     public void setRightButton(int drawableResId, View.OnClickListener listener) {
-        setButton(mBtnRight, drawableResId, 0, 0, listener);
+        setButton(mBtnRight, drawableResId, 0,
+                drawableResId == R.drawable.ic_search ? R.string.str_search : R.string.str_share, listener);
     }
 
     public void setRightButtonWithText(int drawableResId, int drawable2ResId, int textResId,

@@ -105,7 +105,7 @@ public class BankCardTest extends WalletTestBase {
         list.performItemClick(list.getChildAt(1), 1, 0);
         Dialog opt = awaitDialog(myCards, before);
         opt.findViewById(R.id.btn_card_delete).performClick();
-        awaitToast(myCards, "Bank card deleted");
+        awaitToast(myCards, "银行卡已删除");
         assertFalse(opt.isShowing());
         assertFalse(visibleTexts(myCards).contains("招商银行"));
         assertEquals("7", Api.str(cards().get(0), "id"));
@@ -116,16 +116,16 @@ public class BankCardTest extends WalletTestBase {
     public void withdrawToCard() {
         Activity withdraw = openFromMe(R.id.btn_me_withdraw);
         assertEquals(GetCashActivity.class, withdraw.getClass());
-        assertShows(withdraw, "Available balance: 1000.00 yuan");
+        assertShows(withdraw, "可用余额：1000.00元");
         assertShows(withdraw, "招商银行");
         type(withdraw, R.id.et_getcachmount, "100");
         type(withdraw, R.id.et_getcachpaypassword, "123456");
         AlertDialog confirm = clickForDialog(withdraw, R.id.btn_normalgetcach);
-        assertTrue(texts(confirm).contains("Withdraw 100 yuan?"));
+        assertTrue(texts(confirm).contains("确定提现100元？"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         AlertDialog done = (AlertDialog) awaitDialog(withdraw, confirm);
-        assertTrue(texts(done).contains("Withdrawal request submitted"));
+        assertTrue(texts(done).contains("提现申请已提交"));
         assertEquals("900.00", Api.str(demo(), "available_predeposit"));
         assertEquals("100.00", Api.str(demo(), "freeze_predeposit"));
         assertEquals("招商银行", Api.str(State.get().table("cash_withdrawals").get(0), "pdc_bank_name"));

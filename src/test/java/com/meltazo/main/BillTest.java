@@ -54,8 +54,8 @@ public class BillTest extends WalletTestBase {
     @Test
     public void vipEquityShowsPointsAndOpensBills() {
         Activity equity = openFromMe("1104");
-        assertShows(equity, "200.00 points");
-        assertShows(equity, "Yesterday's subsidy: 0.00");
+        assertShows(equity, "200.00积分");
+        assertShows(equity, "昨日补贴：0.00");
         equity.findViewById(R.id.ll_vip_equity_integral).performClick();
         Intent points = shadowOf(equity).getNextStartedActivity();
         assertEquals(BillActivity.class.getName(), points.getComponent().getClassName());

@@ -30,9 +30,9 @@ public class LevelUpTest extends WalletTestBase {
         assertTrue(agreement.getStringExtra("extra_url").endsWith("act=document&op=vip"));
 
         AlertDialog confirm = clickForDialog(levelUp, R.id.btn_vip_level_up_confirm);
-        assertTrue(texts(confirm).contains("The upgrade fee will be paid from your balance. Continue?"));
+        assertTrue(texts(confirm).contains("升级费用将从余额中扣除，是否继续？"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitToast(levelUp, "You are now a VIP member");
+        awaitToast(levelUp, "您已成为VIP会员");
         awaitFinish(levelUp);
         assertEquals(Activity.RESULT_OK, shadowOf(levelUp).getResultCode());
         assertTrue(MemberInfoManager.getInstance().isVIP());
@@ -46,7 +46,7 @@ public class LevelUpTest extends WalletTestBase {
         demo().addProperty("available_predeposit", "500.00");
         Activity levelUp = openSignedIn(LevelUpActivity.class);
         AlertDialog ask = clickForDialog(levelUp, R.id.btn_vip_level_up_confirm);
-        assertTrue(texts(ask).contains("Insufficient balance. Please top up first."));
+        assertTrue(texts(ask).contains("余额不足，请先充值。"));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog methods = (AlertDialog) awaitDialog(levelUp, ask);
         pick(methods, "支付宝");
@@ -65,7 +65,7 @@ public class LevelUpTest extends WalletTestBase {
         demo().remove("member_truename");
         Activity levelUp = openSignedIn(LevelUpActivity.class);
         AlertDialog complete = clickForDialog(levelUp, R.id.btn_vip_level_up_confirm);
-        assertTrue(texts(complete).contains("Please complete your profile first"));
+        assertTrue(texts(complete).contains("请先完善资料"));
         complete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(ModifyMemberInfoActivity.class, next(levelUp).getClass());
         assertEquals("0", Api.str(demo(), "grade_id"));

@@ -88,7 +88,7 @@ public class SignInTest extends MemberTestBase {
         assertTrue(textOf(sent).contains(reg.getString(R.string.str_code_send_success)));
         sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertFalse(getCode.isEnabled());
-        assertTrue(getCode.getText().toString().matches("Resend \\(\\d+s\\)"));
+        assertTrue(getCode.getText().toString().matches("重发\\(\\d+秒\\)"));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(getCode.isEnabled());
         assertEquals(reg.getString(R.string.str_get_code), getCode.getText().toString());

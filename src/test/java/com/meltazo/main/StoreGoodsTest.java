@@ -147,11 +147,13 @@ public class StoreGoodsTest extends StoreTestBase {
         rows(a, R.id.xl_goods_list, 17);
     }
 
-    /** A store's page: call, share (the member's invite link with the store), navigate (no Baidu Map app: install dialog). */
+    /** A store's page: call, share (the member's invite link with the store), navigate (no Baidu Map app: install dialog); the title bar's icon buttons show their word. */
     @Test
     public void storePageCallsSharesAndNavigates() {
         signIn();
         Activity a = start(intent(CompanyDetailActivity.class).putExtra("store_id", "1"));
+        assertEquals("返回", ((Button) a.findViewById(R.id.btn_titlebar_left)).getText().toString());
+        assertEquals("分享", ((Button) a.findViewById(R.id.btn_titlebar_right)).getText().toString());
         assertTrue(runUntil(a, () -> visibleTexts(a).contains("广东省深圳市南山区科技园南路88号"), 20000));
         a.findViewById(R.id.ib_project_detail_phone).performClick();
         Intent dial = shadowOf(a).getNextStartedActivity();

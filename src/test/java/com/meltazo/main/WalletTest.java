@@ -123,7 +123,7 @@ public class WalletTest extends WalletTestBase {
         wallet.findViewById(R.id.ll_wallet_get_payed).performClick();
         Activity collect = next(wallet);
         assertEquals(GetCashFromOtherActivity.class, collect.getClass());
-        assertShows(collect, "Receiving account: " + DEMO_PHONE);
+        assertShows(collect, "收款账号：" + DEMO_PHONE);
         Bitmap qr = ((BitmapDrawable) ((ImageView) collect.findViewById(R.id.iv_qr)).getDrawable()).getBitmap();
 
         wallet.findViewById(R.id.ll_wallet_pay).performClick();
