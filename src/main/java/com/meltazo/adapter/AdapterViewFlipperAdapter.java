@@ -108,8 +108,8 @@ public class AdapterViewFlipperAdapter extends BaseAdapter {
 
                         Intent intent = new Intent(mContext, GoodsDetailActivity.class);
                         intent.putExtra("goods_id", url);
-                        if ("2".equals(mBanner.getType())) {
-                            intent.putExtra("cate_id", mBanner.getType());
+                        if (2 == mBanner.getType()) {
+                            intent.putExtra("cate_id", "2");
                         }
                         mContext.startActivity(intent);
                     } catch (NumberFormatException nfe) {
