@@ -106,6 +106,7 @@ public class HouseListAdapter extends BaseAdapter {
 		String imageUrl = mList.get(postion).getProject_pic();
 		// An empty or missing picture URL shows the default photo and skips the loader.
 		if (StringUtils.isEmpty(imageUrl)) {
+			imageLoader.cancelDisplayTask(viewHolder.iv_house_avatar);
 			viewHolder.iv_house_avatar.setImageResource(R.drawable.defaultphoto);
 		} else {
 			imageLoader.displayImage(imageUrl, viewHolder.iv_house_avatar,
@@ -175,7 +176,9 @@ public class HouseListAdapter extends BaseAdapter {
 
 		@Override
 		public void onLoadingCancelled(String imageUri, View view) {
-			displayDefaultImage(view);
+			if (imageLoader.getLoadingUriForView((ImageView) view) != null) {
+				displayDefaultImage(view);
+			}
 		}
 	};
 
