@@ -80,6 +80,9 @@ public class ManualListAdapter extends BaseAdapter {
 		String imageUrl = mList.get(postion).getImage_name();
 		if (!StringUtils.isEmpty(imageUrl)) {
 			imageLoader.displayImage(imageUrl, viewHolder.iv_manual_icon);
+		} else {
+			imageLoader.cancelDisplayTask(viewHolder.iv_manual_icon);
+			viewHolder.iv_manual_icon.setImageDrawable(null);
 		}
 		viewHolder.tv_manual_title.setText(mList.get(postion).getTitle());
 		viewHolder.tv_manual_sub_title.setText(mList.get(postion).getSub_title());
