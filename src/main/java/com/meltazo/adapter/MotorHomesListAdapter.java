@@ -109,8 +109,8 @@ public class MotorHomesListAdapter extends BaseAdapter {
 		// fails to bind.
 		holder.rbGrade.setRating(Float.parseFloat(data.getProject_star()));
 		// Locale.CHINA keeps the decimal point a dot on any device; a star value of "4" shows as
-		// 4.0 between the prefix and suffix.
-		holder.tvGrade.setText(String.format(Locale.CHINA, "\uffe5%.1f\u5206",
+		// 4.0 before the suffix.
+		holder.tvGrade.setText(String.format(Locale.CHINA, "%.1f\u5206",
 				Float.parseFloat(data.getProject_star())));
 		// The project type must be a key of the map; a missing key yields null, which fails when
 		// unboxed for getString.
@@ -135,6 +135,7 @@ public class MotorHomesListAdapter extends BaseAdapter {
 
 	private void loadImage(ImageView iv, String url) {
 		if (StringUtils.isEmpty(url)) {
+			Picasso.with(mContext).cancelRequest(iv);
 			iv.setImageResource(R.drawable.defaultphoto);
 		} else {
 			// Picasso ties the load to the ImageView, so a reused row's earlier request gives way
