@@ -76,6 +76,8 @@ public class SelectBankCardAdapter extends BaseAdapter {
         Integer res = Config.BACK_ICON_MAPPING.get(bankName);
         if(res != null) {
             viewHolder.iv_bank.setImageResource(res);
+        }else {
+            viewHolder.iv_bank.setImageDrawable(null);
         }
 
         // 加上 *****
@@ -92,12 +94,14 @@ public class SelectBankCardAdapter extends BaseAdapter {
         viewHolder.tv_cardno.setText("**** **** **** " + list.get(position).getAccount_no());
 
         String type = list.get(position).getCard_type();
-        // "1" is a credit card and "2" a debit card; other values set no text. getCard_type must
+        // "1" is a credit card and "2" a debit card; other values show no text. getCard_type must
         // not be null, because equals is called on it.
         if(type.equals("1")) {
             viewHolder.tv_cardtype.setText("信用卡");
         }else if(type.equals("2")) {
             viewHolder.tv_cardtype.setText("借记卡");
+        }else {
+            viewHolder.tv_cardtype.setText("");
         }
 
         if(selectedPosition==position) {
