@@ -124,8 +124,10 @@ public class ShopListAdapter extends BaseAdapter {
         viewHolder.tvType.setText(store.live_store_content);
         viewHolder.tvDistance.setText(store.distance);
 
-        // With no goods list the product rows are left untouched.
+        // With no goods list both product rows are hidden.
         if (store.goods_list == null) {
+            viewHolder.llProductItem1.setVisibility(View.GONE);
+            viewHolder.llProductItem2.setVisibility(View.GONE);
             return convertView;
         }
         // An empty list hides both product rows, and a single item hides only the second.
@@ -177,6 +179,7 @@ public class ShopListAdapter extends BaseAdapter {
      */
     private void loadImage(ImageView iv, String iconPath) {
         if (StringUtils.isEmpty(iconPath)) {
+            Picasso.with(mContext).cancelRequest(iv);
             iv.setImageResource(R.drawable.defaultphoto);
             return;
         }
