@@ -106,6 +106,7 @@ public class StoreGoodsListAdapter extends BaseAdapter {
         // An empty path sets the default image at once. This also replaces the picture left on a
         // recycled row. Picasso's error() covers loads that fail.
         if (StringUtils.isEmpty(path)) {
+            Picasso.with(mContext).cancelRequest(iv);
             iv.setImageResource(R.drawable.defaultphoto);
             return;
         }
