@@ -92,6 +92,7 @@ public class VideoListAdapter extends BaseAdapter {
         }
 
         final ViewHolder holder = viewHolder;
+        holder.iv_video_poster.setTag(null);
         // Returning true marks the error as handled. The VideoView then shows no error dialog of
         // its own and does not call its completion listener.
         viewHolder.videoView
