@@ -95,6 +95,9 @@ public class QRCodeBean {
         try {
             qrCode = new Gson().fromJson(json, QRCodeBean.class);
         } catch (Exception ignored) {}
+        if (qrCode != null && qrCode.data == null) {
+            qrCode.data = new HashMap<>();
+        }
         return qrCode;
     }
 
