@@ -71,6 +71,16 @@ public class Store implements Parcelable {
         region_id = in.readString();
         area_info = in.readString();
         store_address = in.readString();
+        live_city_id = in.readString();
+        live_province_id = in.readString();
+        live_region_id = in.readString();
+        store_phone = in.readString();
+        store_avatar = in.readString();
+        banner_1 = in.readString();
+        banner_2 = in.readString();
+        banner_3 = in.readString();
+        banner_4 = in.readString();
+        banner_5 = in.readString();
 
         // The goods come back as a Parcelable[] and are copied into a Goods[]. toArray throws
         // ArrayStoreException if any element is not a Goods.
@@ -132,9 +142,19 @@ public class Store implements Parcelable {
         dest.writeString(region_id);
         dest.writeString(area_info);
         dest.writeString(store_address);
-        // goods_list must be non-null here. It is written as an array so the constructor can
-        // restore it with readParcelableArray.
-        dest.writeParcelableArray(goods_list.toArray(new Goods[goods_list.size()]), flags);
+        dest.writeString(live_city_id);
+        dest.writeString(live_province_id);
+        dest.writeString(live_region_id);
+        dest.writeString(store_phone);
+        dest.writeString(store_avatar);
+        dest.writeString(banner_1);
+        dest.writeString(banner_2);
+        dest.writeString(banner_3);
+        dest.writeString(banner_4);
+        dest.writeString(banner_5);
+        // A null goods_list is written as an empty array. It is written as an array so the
+        // constructor can restore it with readParcelableArray.
+        dest.writeParcelableArray(goods_list == null ? new Goods[0] : goods_list.toArray(new Goods[goods_list.size()]), flags);
         dest.writeString(distance);
     }
 }
