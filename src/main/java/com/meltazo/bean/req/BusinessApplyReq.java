@@ -24,6 +24,7 @@ public class BusinessApplyReq extends BaseReq {
 
     public BusinessApplyReq(String company_name, String company_person, String idcard_no, String company_tel, String ownership_form, long timeStamp, String sign, String key) {
         super(timeStamp, sign, key);
+        this.idcard_no = idcard_no;
     }
 
     /**
