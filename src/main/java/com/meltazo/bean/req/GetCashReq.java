@@ -46,7 +46,7 @@ public class GetCashReq extends BaseReq {
         return "GetCashReq{" +
                 "pdc_amount='" + pdc_amount + '\'' +
                 ", card_id='" + card_id + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? null : "******") + '\'' +
                 "} " + super.toString();
     }
 }
