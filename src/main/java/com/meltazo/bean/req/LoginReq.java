@@ -55,7 +55,7 @@ public class LoginReq extends BaseReq {
 	public String toString() {
 		return "LoginReq{" +
 				"mobile_phone='" + mobile_phone + '\'' +
-				", password='" + password + '\'' +
+				", password='" + (password == null ? null : "***") + '\'' +
 				", client='" + client + '\'' +
 				"} " + super.toString();
 	}
