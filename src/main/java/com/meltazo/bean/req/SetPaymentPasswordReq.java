@@ -51,8 +51,8 @@ public class SetPaymentPasswordReq extends BaseReq {
 	public String toString() {
 		return "SetPaymentPasswordReq{" +
 				"cache_key='" + cache_key + '\'' +
-				", identifying_code='" + identifying_code + '\'' +
-				", pay_password='" + pay_password + '\'' +
+				", identifying_code='" + (identifying_code == null ? null : "***") + '\'' +
+				", pay_password='" + (pay_password == null ? null : "***") + '\'' +
 				"} " + super.toString();
 	}
 }
