@@ -99,6 +99,8 @@ public class HttpAsyncTask<B extends BaseResp<?>> {
                     e.printStackTrace();
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
+                    errorResult.setCode(417);
+                    errorResult.setMsg(e.getMessage());
                 }
                 //noinspection unchecked
                 return (B) errorResult;
