@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.meltazo.bean.BaseResp;
 import com.meltazo.utils.BeanRefUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
@@ -105,6 +106,10 @@ public class HttpMultipleEntityAsyncTask<B extends BaseResp<?>> {
                     errorResult.setCode(417);
                     errorResult.setMsg(e.getMessage());
                 } catch (IOException e) {
+                    e.printStackTrace();
+                    errorResult.setCode(417);
+                    errorResult.setMsg(e.getMessage());
+                } catch (JsonSyntaxException e) {
                     e.printStackTrace();
                     errorResult.setCode(417);
                     errorResult.setMsg(e.getMessage());
