@@ -425,10 +425,10 @@ public class AddCardActivity extends BaseActivity implements View.OnClickListene
 
     // 手机号码验证
     private boolean isMobilePhone(String phone) {
-        // Eleven characters in total: a three-character prefix starting 13, 15 or 18, then eight
-        // digits. For example, 13812345678 matches, while 14712345678 fails on its prefix.
+        // Eleven characters in total: a three-character prefix starting 13 to 19, then eight
+        // digits. For example, 13812345678 matches, while 15412345678 fails on its prefix.
         Pattern p = Pattern
-                .compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$");
+                .compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(16[0-9])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
         Matcher m = p.matcher(phone);
         if (m.matches()) {
             Log.e(TAG, "是手机号");
