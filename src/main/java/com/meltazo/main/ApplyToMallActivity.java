@@ -250,10 +250,11 @@ public class ApplyToMallActivity extends BaseActivity implements View.OnClickLis
 			file = FileUtils.createImageFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		Uri outputFileUri = Uri.fromFile(file);
-		capturedImagePath = FileUtils.SDPATH +String.valueOf( System.currentTimeMillis()) + ".JPEG";
+		capturedImagePath = file.getAbsolutePath();
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 		startActivityForResult(openCameraIntent, REQUEST_CODE_CAMERA);
 	}
@@ -585,13 +586,20 @@ public class ApplyToMallActivity extends BaseActivity implements View.OnClickLis
 					msg.what = 1;
 					msg.obj = result;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(1);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(1);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}
