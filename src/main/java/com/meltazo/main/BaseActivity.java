@@ -59,6 +59,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         ActivityController.removeActivity(this);
+        dismissLoadingDialog();
 
         // 取消仍在运行的任务
         int size = runningTasks.size();
