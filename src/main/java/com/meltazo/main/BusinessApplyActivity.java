@@ -32,12 +32,15 @@ public class BusinessApplyActivity extends BaseActivity {
 		titleBar.setTitleTextColor(R.color.color_text_black);
 				
 		fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		fragment = new BusinessApplyFragment();
-		// The tag "first" identifies the fragment in fl_content. This runs on every onCreate, so a
-		// fresh fragment replaces one the manager restored.
-		transaction.replace(R.id.fl_content, fragment, "first");
-		transaction.commit();
+		fragment = (BusinessApplyFragment) fragmentManager.findFragmentByTag("first");
+		if (fragment == null) {
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
+			fragment = new BusinessApplyFragment();
+			// The tag "first" identifies the fragment in fl_content. A fresh fragment is added
+			// only when the manager restored none.
+			transaction.replace(R.id.fl_content, fragment, "first");
+			transaction.commit();
+		}
 	}
 
 	@Override
