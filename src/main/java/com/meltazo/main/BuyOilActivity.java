@@ -163,6 +163,9 @@ public class BuyOilActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_buyoil);
+		if (savedInstanceState != null) {
+			capturedImagePath = savedInstanceState.getString("captured_image_path");
+		}
 		MemberInfoManager.getInstance().registerMemberInfoObserver(
 				mMemberInfoObserver);
 		initViews();
@@ -174,6 +177,12 @@ public class BuyOilActivity extends BaseActivity {
 		super.onDestroy();
 		MemberInfoManager.getInstance().unregisterMemberInfoObserver(
 				mMemberInfoObserver);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("captured_image_path", capturedImagePath);
 	}
 
 	private void checkOilCard() {
@@ -287,6 +296,7 @@ public class BuyOilActivity extends BaseActivity {
 			file = FileUtils.createImageFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		Uri uri = Uri.fromFile(file);
 		// 读取相机写入的同一文件
@@ -361,6 +371,7 @@ public class BuyOilActivity extends BaseActivity {
 
 		ll_vehicle_license = findViewById(R.id.ll_vehicle_license);
 		iv_vehicle_license = (ImageView) findViewById(R.id.iv_vehicle_license);
+		currentImageView = iv_vehicle_license;
 		iv_vehicle_license.setOnClickListener(this);
 
 		tv_oil_card_tips = (TextView) findViewById(R.id.tv_oil_card_tips);
