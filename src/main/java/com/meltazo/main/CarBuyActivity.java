@@ -209,6 +209,10 @@ public class CarBuyActivity extends BaseActivity {
                     if (mCityName.length > 0) {
                         mBtnCity.setText(mCityName[0]);
                         mCityData = citys.get(0);
+                    } else {
+                        mCityData = null;
+                        mRegionData = null;
+                        mRegionName = new String[0];
                     }
                 }
 
@@ -222,6 +226,8 @@ public class CarBuyActivity extends BaseActivity {
                     if (mRegionName.length > 0) {
                         mBtnRegion.setText(mRegionName[0]);
                         mRegionData = regions.get(0);
+                    } else {
+                        mRegionData = null;
                     }
                 }
             }
@@ -253,6 +259,8 @@ public class CarBuyActivity extends BaseActivity {
                     if (mRegionName.length > 0) {
                         mBtnRegion.setText(mRegionName[0]);
                         mRegionData = regions.get(0);
+                    } else {
+                        mRegionData = null;
                     }
                 }
             }
@@ -263,7 +271,7 @@ public class CarBuyActivity extends BaseActivity {
     // 地区对话框的显示
     private void showRegionDialog() {
         AlertDialog.Builder cityBuilder = new AlertDialog.Builder(CarBuyActivity.this);
-        cityBuilder.setTitle(R.string.str_choose_city); // 设置标题
+        cityBuilder.setTitle(R.string.str_please_choose_region); // 设置标题
         cityBuilder.setItems(mRegionName, new DialogInterface.OnClickListener() { // 设置列表
             public void onClick(DialogInterface dialog, int which) {
                 mBtnRegion.setText(mRegionName[which]); // 设置按钮的文本内容
@@ -410,7 +418,7 @@ public class CarBuyActivity extends BaseActivity {
                 .append(getString(R.string.str_detailed_address)).append("：").append(addr).append("<br/>");
         reqParam.setApply_remark(contentSb.toString());
         HttpAsyncTask task = new HttpAsyncTask();
-        task.execute("http://app.carshop.example//m/index.php?act=activity&op=apply", reqParam, ProjectBookResp.class, new HttpAsyncTask.Callback<ProjectBookResp>() {
+        task.execute("https://app.carshop.example//m/index.php?act=activity&op=apply", reqParam, ProjectBookResp.class, new HttpAsyncTask.Callback<ProjectBookResp>() {
 
             @Override
             public void onPreExecute() {
