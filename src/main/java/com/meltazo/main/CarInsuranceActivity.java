@@ -72,12 +72,12 @@ public class CarInsuranceActivity extends BaseActivity {
 
             @Override
             public void onCanceled(AsyncTask task) {
-                addTask(task);
+                removeTask(task);
             }
 
             @Override
             public void onResult(AsyncTask task, ProjectListResp result) {
-                addTask(task);
+                removeTask(task);
                 if (null == result) {
                     showShortToast(R.string.str_app_error);
                 } else {
@@ -101,6 +101,6 @@ public class CarInsuranceActivity extends BaseActivity {
                 }
             }
         });
-        removeTask(task.getTask());
+        addTask(task.getTask());
     }
 }
