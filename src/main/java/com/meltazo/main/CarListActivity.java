@@ -97,8 +97,7 @@ public class CarListActivity extends BaseActivity {
 			public void onRefresh() {
 				// Refresh restarts at page 1. On success, loadData clears the adapter before
 				// adding the new items.
-				mCurrentPage = 1;
-				loadData(mCurrentPage);
+				loadData(1);
 			}
 
 			@Override
