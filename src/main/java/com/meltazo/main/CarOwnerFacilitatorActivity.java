@@ -44,6 +44,10 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 	 */
 	private int currentPage = 1;
 	/**
+	 * Bumped whenever the list restarts from page 1, so an older "more" page can be recognised.
+	 */
+	private int loadGeneration = 0;
+	/**
 	 * Page size, sent to the server as a string.
 	 */
 	private String page = "10";
@@ -81,6 +85,9 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			GetFacilitatorListResp response = (GetFacilitatorListResp) msg.obj;
 			if (response == null || response.getDatas() == null) {
+				if (msg.what == MESSAGE_REFRESH) {
+					xl_stores_list.stopRefresh();
+				}
 				showShortToast(R.string.error_msg);
 				return;
 			}
@@ -123,6 +130,9 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 				}
 				break;
 			case MESSAGE_MORE:
+				if (msg.arg1 != loadGeneration) {
+					break;
+				}
 
 				if (response.getDatas().getError() != null) {
 					showShortToast(response.getDatas().getError());
@@ -265,6 +275,7 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 	private void loadData() {
 
 		currentPage = 1;
+		loadGeneration++;
 		GetStoreListReq reqParam = getRequestParams(currentPage);
 
 		HttpAsyncTask<GetFacilitatorListResp> task = new HttpAsyncTask<GetFacilitatorListResp>();
@@ -301,6 +312,7 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 
 	public void refreshData() {
 		currentPage = 1;
+		loadGeneration++;
 		GetStoreListReq reqParam = getRequestParams(currentPage);
 		HttpAsyncTask<GetFacilitatorListResp> task = new HttpAsyncTask<GetFacilitatorListResp>();
 		task.execute("http://app.example//m/index.php?act=store_lbs&op=list", reqParam,
@@ -337,6 +349,7 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 	private void loadMoreData() {
 		if (hasmore) {
 			GetStoreListReq reqParam = getRequestParams(currentPage + 1);
+			final int generation = loadGeneration;
 			HttpAsyncTask<GetFacilitatorListResp> task = new HttpAsyncTask<GetFacilitatorListResp>();
 			task.execute("http://app.example//m/index.php?act=store_lbs&op=list", reqParam,
 					GetFacilitatorListResp.class,
@@ -358,6 +371,7 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 
 							Message message = new Message();
 							message.what = MESSAGE_MORE;
+							message.arg1 = generation;
 							message.obj = result;
 
 							mHandler.sendMessage(message);
