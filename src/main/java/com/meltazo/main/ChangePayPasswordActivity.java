@@ -79,6 +79,7 @@ public class ChangePayPasswordActivity extends BaseActivity{
 								if (result!=null&&result.getDatas()!= null) {
 									if (result.getDatas().getError()!= null) {
 										Log.e("ChangePayPassword", result.getDatas().getError());
+										Toast.makeText(ChangePayPasswordActivity.this,result.getDatas().getError(),Toast.LENGTH_SHORT).show();
 									} else {
 										if (result.getDatas().getStatus().equals("0")) {
 											Toast.makeText(ChangePayPasswordActivity.this,result.getDatas().getMsg(),Toast.LENGTH_SHORT).show();
