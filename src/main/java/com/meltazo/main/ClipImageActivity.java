@@ -113,6 +113,9 @@ public class ClipImageActivity extends BaseActivity {
 					uploadImageTask upimage=new uploadImageTask(ClipImageActivity.this,imageFile, key, timestamp, token);
 					new Thread(upimage).start();
 				} catch (Exception e) {
+					e.printStackTrace();
+					progressDialog.dismiss();
+					Toast.makeText(ClipImageActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				
@@ -176,6 +179,9 @@ public class ClipImageActivity extends BaseActivity {
 					ClipImageActivity.this.finish();
 					
 				}
+			} else if (msg.what == 2) {
+				progressDialog.dismiss();
+				Toast.makeText(ClipImageActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -235,13 +241,20 @@ public class ClipImageActivity extends BaseActivity {
 					msg.what = 1;
 					msg.obj = result;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(2);
 				}
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(2);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}	
 		}
 		
