@@ -74,6 +74,7 @@ public class ComissionToCashActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
             Log.e(TAG, "", e);
         }
+        Toast.makeText(this, "请输入正确的提现金额", Toast.LENGTH_SHORT).show();
         return false;
     }
 
