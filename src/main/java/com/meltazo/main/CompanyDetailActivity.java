@@ -354,6 +354,10 @@ public class CompanyDetailActivity extends BaseActivity {
         super.onDestroy();
         // 取消广播监听者的注册
         unregisterReceiver(mReceiver);
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
+        }
     }
 
     /**
@@ -383,7 +387,6 @@ public class CompanyDetailActivity extends BaseActivity {
         String key = MemberInfoManager.getInstance().getCurrentMemberKey();
         BaseReq baseReq = new BaseReq(timestamp, token, key);
         HttpAsyncTask<GetStoreInfoResp> getStoreInfoAsyncTask = new HttpAsyncTask<GetStoreInfoResp>();
-        addTask(getStoreInfoAsyncTask.getTask());
         getStoreInfoAsyncTask.execute("http://app.shop.example//m/index.php?act=store&op=info&store_id=" + mStoreId, baseReq, GetStoreInfoResp.class, new HttpAsyncTask.Callback<GetStoreInfoResp>() {
             @Override
             public void onPreExecute() {
@@ -392,11 +395,12 @@ public class CompanyDetailActivity extends BaseActivity {
 
             @Override
             public void onCanceled(AsyncTask task) {
-
+                removeTask(task);
             }
 
             @Override
             public void onResult(AsyncTask task, GetStoreInfoResp result) {
+                removeTask(task);
                 if (result != null && result.getDatas() != null) {
                     GetStoreInfoResp.GetStoreInfoData data = result.getDatas();
                     if (!StringUtils.isEmpty(data.getError())) {
@@ -424,8 +428,13 @@ public class CompanyDetailActivity extends BaseActivity {
             mTitle.setText(store.live_store_name);
         }
         if (store.live_store_star != null) {
-            mRatingBar.setRating(Float.parseFloat(store.live_store_star));
-            ((TextView) findViewById(R.id.tv_project_detail_grade)).setText(store.live_store_star + "分");
+            try {
+                mRatingBar.setRating(Float.parseFloat(store.live_store_star));
+                ((TextView) findViewById(R.id.tv_project_detail_grade)).setText(store.live_store_star + "分");
+            } catch (NumberFormatException e) {
+                mRatingBar.setRating(5f);
+                ((TextView) findViewById(R.id.tv_project_detail_grade)).setText("5分");
+            }
         } else {
             mRatingBar.setRating(5f);
             ((TextView) findViewById(R.id.tv_project_detail_grade)).setText("5分");
@@ -478,17 +487,15 @@ public class CompanyDetailActivity extends BaseActivity {
                 mListView.stopRefresh();
                 mListView.stopLoadMore();
 
-                if (result == null) {
-                    mAdapter.clear(true);
-                    return;
-                }
-                GetGoodsListResp.GetGoodsData datas = result.getDatas();
-                if (datas == null) {
-                    mAdapter.clear(true);
-                    return;
-                }
-                if (!StringUtils.isEmpty(datas.getError())) {
-                    mAdapter.clear(true);
+                GetGoodsListResp.GetGoodsData datas = result == null ? null : result.getDatas();
+                if (datas == null || !StringUtils.isEmpty(datas.getError())) {
+                    if (page > 1) {
+                        if (mCurrentPage == page) {
+                            mCurrentPage--;
+                        }
+                    } else {
+                        mAdapter.clear(true);
+                    }
                 } else {
                     if (page == 1) {
                         mAdapter.clear(false);
