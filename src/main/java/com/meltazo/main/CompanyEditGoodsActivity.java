@@ -260,9 +260,10 @@ public class CompanyEditGoodsActivity extends BaseActivity {
             file = FileUtils.createImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Uri outputFileUri = Uri.fromFile(file);
-        capturedImagePath = FileUtils.SDPATH + String.valueOf(System.currentTimeMillis()) + ".JPEG";
+        capturedImagePath = file.getAbsolutePath();
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
             outputFileUri);
         // The camera writes its picture to the file passed as EXTRA_OUTPUT.
@@ -314,11 +315,11 @@ public class CompanyEditGoodsActivity extends BaseActivity {
     }
 
     private boolean checkForm() {
-        return (mEtTitle.getText() != null
-            && mCategoryButton.getText() != null
-            && mEtPrice.getText() != null
-            && mEtStorage.getText() != null
-            && mEtDesc.getText() != null);
+        return (!StringUtils.isEmpty(mEtTitle.getText().toString())
+            && mSelectedCategory != null
+            && !StringUtils.isEmpty(mEtPrice.getText().toString())
+            && !StringUtils.isEmpty(mEtStorage.getText().toString())
+            && !StringUtils.isEmpty(mEtDesc.getText().toString()));
     }
 
     /**
@@ -348,7 +349,7 @@ public class CompanyEditGoodsActivity extends BaseActivity {
         if (mEtTitle.getText() != null) {
             req.setGoods_name(mEtTitle.getText().toString());
         }
-        if (mCategoryButton.getText() != null) {
+        if (mSelectedCategory != null) {
             req.setGoods_cate_id(mSelectedCategory.getCate_id());
         }
         if (mEtPrice.getText() != null) {
