@@ -225,7 +225,7 @@ public class CompanyGoodsListActivity extends BaseActivity{
         reqParam.setCurpage(page);
         reqParam.setGoods_state(state);
         HttpAsyncTask<GetGoodsListResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.shop-service.example//m/index.php?act=store_lbs_goods&op=my_goods_list", reqParam, GetGoodsListResp.class,
+        task.execute("https://app.shop-service.example//m/index.php?act=store_lbs_goods&op=my_goods_list", reqParam, GetGoodsListResp.class,
                 new HttpAsyncTask.Callback<GetGoodsListResp>() {
                     @Override
                     public void onPreExecute() {
@@ -272,7 +272,7 @@ public class CompanyGoodsListActivity extends BaseActivity{
         final MemberInfoManager mgr = MemberInfoManager.getInstance();
         final String key = mgr.getCurrentMemberKey();
         HttpAsyncTask<GetCategoryListResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.shop-service.example//m/index.php?act=store&op=lbs_cate_list", new BaseReq(t, token, key), GetCategoryListResp.class,
+        task.execute("https://app.shop-service.example//m/index.php?act=store&op=lbs_cate_list", new BaseReq(t, token, key), GetCategoryListResp.class,
                 new HttpAsyncTask.Callback<GetCategoryListResp>() {
                     @Override
                     public void onPreExecute() {
