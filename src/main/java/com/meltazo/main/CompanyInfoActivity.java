@@ -275,6 +275,7 @@ public class CompanyInfoActivity extends BaseActivity {
             file = FileUtils.createImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Uri uri = Uri.fromFile(file);
         // 相机把照片写入 file，返回后从同一路径读取
