@@ -308,13 +308,13 @@ public class CompanyListActivity extends BaseActivity {
                         mListView.stopRefresh();
                         mListView.stopLoadMore();
                         if (result == null) {
-                            mAdapter.clear(true);
+                            onLoadFailed(page);
                         } else {
                             StoreListResp.StoreListRespData datas = result.getDatas();
                             if (datas == null) {
-                                mAdapter.clear(true);
+                                onLoadFailed(page);
                             } else if (!StringUtils.isEmpty(datas.getError())) {
-                                mAdapter.clear(true);
+                                onLoadFailed(page);
                             } else {
                                 if (page == 1) {
                                     mAdapter.clear(false);
@@ -327,5 +327,13 @@ public class CompanyListActivity extends BaseActivity {
                     }
                 });
         addTask(task.getTask());
+    }
+
+    private void onLoadFailed(int page) {
+        if (page == 1) {
+            mAdapter.clear(true);
+        } else if (mCurrentPage == page) {
+            mCurrentPage--;
+        }
     }
 }
