@@ -30,7 +30,7 @@ public class CompanyLocationActivity extends BaseActivity {
     private StoreListAdapter adapter;
     private DropdownSelector dropdownSelector;
 
-    private ArrayList<ItemForStoreList> list;
+    private ArrayList<ItemForStoreList> list = new ArrayList<ItemForStoreList>();
     private Address selectedAddress = new Address();
 
     @Override
