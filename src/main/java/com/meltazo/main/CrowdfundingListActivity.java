@@ -364,14 +364,14 @@ public class CrowdfundingListActivity extends BaseActivity {
                         mListView.stopLoadMore();
 
                         if (null == result) {
-                            mAdapter.clear(true);
+                            if (page == 1) mAdapter.clear(true); else if (mCurrentPage == page) mCurrentPage--;
                             return;
                         }
 
                         ProjectListResp.ProjectListRespData datas = result.getDatas();
 
                         if (null == datas) {
-                            mAdapter.clear(true);
+                            if (page == 1) mAdapter.clear(true); else if (mCurrentPage == page) mCurrentPage--;
                             return;
                         }
 
@@ -382,7 +382,7 @@ public class CrowdfundingListActivity extends BaseActivity {
 
                             mAdapter.addAll(datas.getProject_list(), true);
                         } else {
-                            mAdapter.clear(true);
+                            if (page == 1) mAdapter.clear(true); else if (mCurrentPage == page) mCurrentPage--;
                         }
                     }
                 });
