@@ -163,7 +163,7 @@ public class ElectronicCouponsActivity extends BaseActivity {
 
                         CouponsResp.CouponsData data = result.getDatas();
 
-                        if (null == data || null == data.getList()) return;
+                        if (null == data || (StringUtils.isEmpty(data.getError()) && null == data.getList())) return;
 
                         if (StringUtils.isEmpty(data.getError())) {
                             if (1 == usable) {
