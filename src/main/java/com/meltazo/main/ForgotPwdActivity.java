@@ -170,6 +170,7 @@ public class ForgotPwdActivity extends BaseActivity implements Handler.Callback 
      * delay so the label changes at once.
      */
     private void startCountDown() {
+        mTime = 60;
         mBtnSendCode.setEnabled(false);
         mHandler.sendEmptyMessageDelayed(MSG_TIME_CHANGED, 0L);
     }
