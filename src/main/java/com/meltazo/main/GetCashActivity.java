@@ -225,7 +225,7 @@ public class GetCashActivity extends BaseActivity implements
 			Toast.makeText(this, "请选择银行卡", 0).show();
 		} else if (StringUtils.isEmpty(amount)){
 			Toast.makeText(this, "请输入提现金额", 0).show();
-		} else if(Double.valueOf(amount) < 0.01) {
+		} else if(parseAmount(amount) < 0.01) {
 			Toast.makeText(this, "提现金额必须不小于1元", 0).show();
 		} else if(StringUtils.isEmpty(password)){
 			Toast.makeText(this, "请输入支付密码", 0).show();
@@ -233,6 +233,14 @@ public class GetCashActivity extends BaseActivity implements
 			result = true;
 		}
 		return result;
+	}
+
+	private double parseAmount(String value) {
+		try {
+			return Double.parseDouble(value);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private void sendGetCashRequest() {
