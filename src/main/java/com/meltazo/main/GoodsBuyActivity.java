@@ -254,7 +254,14 @@ public class GoodsBuyActivity extends BaseActivity implements View.OnClickListen
 							.getMember_info().getAvailable_predeposit();
 					Log.e(TAG, "当前可用余额:" + ali);
 					Log.e(TAG, "要转账钱:" + roundamount);
-					if (Double.valueOf(roundamount) > Double.valueOf(ali)) {
+					double amount;
+					try {
+						amount = Double.valueOf(roundamount);
+					} catch (NumberFormatException e) {
+						showShortToast("请输入正确的金额");
+						break;
+					}
+					if (amount > Double.valueOf(ali)) {
 						// 账户余额不足
 						showToCashDialog();
 					} else {
@@ -472,6 +479,7 @@ public class GoodsBuyActivity extends BaseActivity implements View.OnClickListen
 							@Override
 							public void onFail() {
 								// 获取支付方式列表失败
+								showShortToast("获取支付方式失败");
 							}
 						});
 			}
