@@ -165,8 +165,10 @@ public class GoodsDetailActivity extends BaseActivity {
                 startActivityForResult(intent, BUY_GOODS);
                 break;
             case R.id.ib_project_detail_phone:  //拨打电话
-                String phone = mStore.live_store_tel;
-                PublicUtils.makePhoneCall(phone,this);
+                if (mStore != null) {
+                    String phone = mStore.live_store_tel;
+                    PublicUtils.makePhoneCall(phone,this);
+                }
                 break;
             default:
                 break;
@@ -271,10 +273,14 @@ public class GoodsDetailActivity extends BaseActivity {
                 try {
                     if (!GoodsDetailActivity.this.isFinishing()) {
                         InputStream is = (InputStream) new URL(source).getContent();
-                        drawable = Drawable.createFromStream(is, "src");
-                        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-
-                        is.close();
+                        try {
+                            drawable = Drawable.createFromStream(is, "src");
+                        } finally {
+                            is.close();
+                        }
+                        if (drawable != null) {
+                            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                        }
                     }
                 } catch (Exception e) {
                     return null;
@@ -335,10 +341,10 @@ public class GoodsDetailActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tv_project_detail_count)).setText(
                     getString(R.string.str_sold_count) + mGoods.getGoods_salenum());
 
-            String addressStr;
-            if(mStore.live_store_address != null){
+            String addressStr = null;
+            if(mStore != null && mStore.live_store_address != null){
                 addressStr = mStore.live_store_address;
-            }else {
+            }else if(mStore != null){
                 addressStr = mStore.store_address;
             }
 
@@ -346,7 +352,7 @@ public class GoodsDetailActivity extends BaseActivity {
             if (mGoods.getGoods_content() != null) {
                 loadContentThread.start();
             }
-            if (mStore.distance != null) {
+            if (mStore != null && mStore.distance != null) {
                 mTvDistance.setText(String.format(Locale.CHINA, "%.2fkm", Double.parseDouble(mStore.distance)));
             }
         }
@@ -497,6 +503,9 @@ public class GoodsDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         super.onDestroy();
     }
 
