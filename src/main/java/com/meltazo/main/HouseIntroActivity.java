@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -136,7 +137,7 @@ public class HouseIntroActivity extends BaseActivity {
 
         TitleBar titleBar = (TitleBar) findViewById(R.id.tb_house_intro);
         projectId = getIntent().getStringExtra("id");
-        String url = "http://app.example//m/index.php?act=activity&op=view&project_id=" + projectId;
+        String url = "https://app.example//m/index.php?act=activity&op=view&project_id=" + projectId;
         mPageHost = Uri.parse(url).getHost();
         titleBar.setTitleText(getString(R.string.str_house_intro));
         titleBar.setLeftButtonWithText(R.drawable.ic_title_back, 0, R.string.str_back, this);
@@ -333,9 +334,13 @@ public class HouseIntroActivity extends BaseActivity {
 
         @Override
         public void onCloseWindow(WebView window) {
-            if (mmChildView != null) {
-                mmChildView.setVisibility(View.GONE);
-                window.removeView(mmChildView);
+            if (window != mWebView) {
+                window.setVisibility(View.GONE);
+                ViewGroup parent = (ViewGroup) window.getParent();
+                if (parent != null) {
+                    parent.removeView(window);
+                }
+                window.destroy();
             }
         }
     }
@@ -399,6 +404,8 @@ public class HouseIntroActivity extends BaseActivity {
                 Log.e(TAG, "尚未安装百度地图app或app版本过低", e);
                 showInstallBaiduMapDialog();
             }
+        } else {
+            showShortToast("未能获取当前位置，请稍后重试");
         }
     }
 

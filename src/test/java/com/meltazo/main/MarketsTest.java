@@ -100,7 +100,7 @@ public class MarketsTest extends ProjectScreensBase {
     public void houseIntroCallsAndNavigates() throws Exception {
         Activity intro = signedIn(HouseIntroActivity.class, "id", "18");
         WebView web = intro.findViewById(R.id.wv_house_detail_page);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://app.example//m/index.php?act=activity&op=view&project_id=18&t="));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://app.example//m/index.php?act=activity&op=view&project_id=18&t="));
         bridge(web, "phoneCall", "4008001234");
         assertEquals("tel:4008001234", nextIntent(intro).getData().toString());
         bridge(web, "navigation", "{\"origin\":\"\",\"dist\":\"广东省深圳市福田区福华路88号\"}");
