@@ -182,10 +182,13 @@ public class HouseMallActivity extends BaseActivity {
             public void onPreExecute() {}
 
             @Override
-            public void onCanceled(AsyncTask task) {}
+            public void onCanceled(AsyncTask task) {
+                removeTask(task);
+            }
 
             @Override
             public void onResult(AsyncTask task, GetHouseListResp result) {
+                removeTask(task);
                 Message message = new Message();
                 message.what = MESSAGE_REFRESH;
                 message.obj = result;
@@ -230,13 +233,17 @@ public class HouseMallActivity extends BaseActivity {
     }
 
     /**
-     * A null response or null datas only shows the generic error and ends before the switch.
+     * A null response or null datas shows the generic error, resets the refresh header for a
+     * refresh, and ends before the switch.
      */
     private Handler mHandler = new Handler() { // 在主线程运行
                 @Override
                 public void handleMessage(Message msg) {
                     GetHouseListResp resp = (GetHouseListResp)msg.obj;
                     if ((null == resp) || (null == resp.getDatas())) {
+                        if (msg.what == MESSAGE_REFRESH) {
+                            xl_house_list.stopRefresh();
+                        }
                         showShortToast(R.string.error_msg);
                         return;
                     }
