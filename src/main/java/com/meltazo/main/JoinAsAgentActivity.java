@@ -204,6 +204,8 @@ public class JoinAsAgentActivity extends BaseActivity implements View.OnClickLis
 			public void onClick(DialogInterface dialog, int which) {
 				btn_agent_area_province.setText(mProvinceName[which]);
 				mProviceData = mAreaData.getSheng(which);
+				mCityData = null;
+				mRegionData = null;
 				if (mProviceData != null) {
 					List<City> list = mProviceData.getCity();
 					mCityName = new String[list.size()];
@@ -246,6 +248,7 @@ public class JoinAsAgentActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				btn_agent_area_city.setText(mCityName[which]);
+				mRegionData = null;
 				
 				if (mProviceData != null) {
 					List<City> list = mProviceData.getCity();
@@ -515,9 +518,11 @@ public class JoinAsAgentActivity extends BaseActivity implements View.OnClickLis
 			 file = FileUtils.createImageFile();
 		} catch (IOException e) {
 			 e.printStackTrace();
+			 showShortToast(R.string.str_app_error);
+			 return;
 		}
 		 Uri outputFileUri = Uri.fromFile(file);
-		 capturedImagePath = FileUtils.SDPATH+ String.valueOf(System.currentTimeMillis()) + ".JPEG";
+		 capturedImagePath = file.getAbsolutePath();
 		 openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
 		 startActivityForResult(openCameraIntent, REQUEST_CODE_CAMERA);
 	}
