@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         //AsyncTask实现
         HttpAsyncTask reqTask = new HttpAsyncTask<>();
-        reqTask.execute("http://app.example//m/index.php?act=login", reqParam, LoginResp.class, new HttpAsyncTask.Callback<LoginResp>() {
+        reqTask.execute("https://app.example//m/index.php?act=login", reqParam, LoginResp.class, new HttpAsyncTask.Callback<LoginResp>() {
             @Override
             public void onPreExecute() {
             }
