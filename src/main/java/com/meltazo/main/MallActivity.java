@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -139,9 +140,13 @@ public class MallActivity extends BaseActivity {
 
         @Override
         public void onCloseWindow(WebView window) {
-            if(mmChildView != null) {
-                mmChildView.setVisibility(View.GONE);
-                window.removeView(mmChildView);
+            if(window != mWebView) {
+                window.setVisibility(View.GONE);
+                ViewGroup parent = (ViewGroup) window.getParent();
+                if(parent != null) {
+                    parent.removeView(window);
+                }
+                window.destroy();
             }
         }
     }
