@@ -179,6 +179,7 @@ public class ManageStoreInfoActivity extends BaseActivity implements
 			file = FileUtils.createImageFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		// 生成uri
@@ -842,6 +843,7 @@ public class ManageStoreInfoActivity extends BaseActivity implements
 						}
 					}
 				}
+			}
 				// 店铺电话
 				phone = itemForStoreList.store_phone;
 				if (!StringUtils.isEmpty(phone)) {
@@ -931,7 +933,6 @@ public class ManageStoreInfoActivity extends BaseActivity implements
 					imageItem.setImageUrl(banner_5);
 					bannerList.get(4).setTag(imageItem);
 				}
-			}
 		}
 	}
 
