@@ -366,6 +366,7 @@ public class MemberActivitiesFragment extends BaseFragment {
                     areaStrItem = mAreaList.get(i);
                     if (areaStrItem.contains(city)) {
                         mCurrentAreaInfo = mFilterProperties.getArea_list().get(i);
+                        mAreaSelector.setText(areaStrItem);
                         return;
                     }
                     else if (areaStrItem.contains("全国")) {
@@ -589,7 +590,7 @@ public class MemberActivitiesFragment extends BaseFragment {
         long startTime = Long.parseLong(item.get(0).getStart_time());
         if (startTime > 0) {
             Date now = new Date();
-            long leftTime = now.getTime() / 1000 - startTime;
+            long leftTime = startTime - now.getTime() / 1000;
             long hours = leftTime / 3600;
             long minutes = (leftTime % 3600) / 60;
 
@@ -650,6 +651,7 @@ public class MemberActivitiesFragment extends BaseFragment {
                 removeTask(task);
                 if (result == null || result.getCode() != 200 || result.getDatas() == null) {
                     showShortToast(R.string.error_msg);
+                    mHandler.sendEmptyMessage(GET_PROPERTIES_LIST_FINISH_MSG);
                     return;
                 }
                 if (StringUtils.isEmpty(result.getDatas().getError())) {
