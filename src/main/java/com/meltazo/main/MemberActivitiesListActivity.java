@@ -63,6 +63,7 @@ public class MemberActivitiesListActivity extends BaseActivity {
     private BDLocation mBDLocation;
 
     private int mCurrentPage = 1;
+    private int mRequestSeq = 0;
     private boolean hasMore = false;
     private String mType;
     private String mAreaId;
@@ -270,7 +271,15 @@ public class MemberActivitiesListActivity extends BaseActivity {
             }
     }
 
+    private void onLoadFailed(int page) {
+        if (page == 1)
+            mAdapter.clear(true);
+        else
+            mCurrentPage = page - 1;
+    }
+
     private void loadData(final int page) {
+        final int seq = ++mRequestSeq;
         final long mTimestamp = PublicUtils.getCurrentTimestamp();
 
         ActivityListReq reqParam = new ActivityListReq(mTimestamp,
@@ -304,21 +313,23 @@ public class MemberActivitiesListActivity extends BaseActivity {
                     @Override
                     public void onResult(AsyncTask task, ProjectListResp result) {
                         removeTask(task);
+                        if (seq != mRequestSeq)
+                            return;
                         mListView.stopRefresh();
                         mListView.stopLoadMore();
                         if (result == null) {
-                            mAdapter.clear(true);
+                            onLoadFailed(page);
                         } else {
                             ProjectListResp.ProjectListRespData datas = result.getDatas();
                             if (datas == null)
-                                mAdapter.clear(true);
+                                onLoadFailed(page);
                             else if (StringUtils.isEmpty(datas.getError())) {
                                 if (page == 1)
                                     mAdapter.clear(false);
                                 mAdapter.addAll(datas.getProject_list(), true);
                                 hasMore = result.hasmore();
                             } else {
-                                mAdapter.clear(true);
+                                onLoadFailed(page);
                             }
                         }
                     }
