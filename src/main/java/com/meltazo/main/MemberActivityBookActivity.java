@@ -249,6 +249,9 @@ public class MemberActivityBookActivity extends BaseActivity {
 				// city's first district. A previous city or district choice never survives a
 				// province change.
 				mProvinceData = mAreaData.getSheng(which);
+				mCityData = null;
+				mRegionData = null;
+				mRegionName = new String[0];
 				if (mProvinceData != null) {
 					List<City> citys = mProvinceData.getCity();
 					mCityName = new String[citys.size()];
@@ -317,7 +320,7 @@ public class MemberActivityBookActivity extends BaseActivity {
 	 */
 	private void showRegionDialog() {
 		AlertDialog.Builder cityBuilder = new AlertDialog.Builder(this);
-		cityBuilder.setTitle(R.string.str_choose_city);
+		cityBuilder.setTitle(R.string.str_please_choose_region);
 		
 		cityBuilder.setItems(mRegionName, new DialogInterface.OnClickListener() {
 			
