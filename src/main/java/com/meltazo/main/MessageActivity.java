@@ -96,6 +96,11 @@ public class MessageActivity extends BaseActivity {
 				case MESSAGE_REFRESH:
 					Log.e(TAG,"接收到发送的消息");
 					ResultForSystemMessage re=(ResultForSystemMessage) msg.obj;
+					if(re==null||re.getDatas()==null){
+						xl_messagelist.stopRefresh();
+						showShortToast(getString(R.string.error_msg));
+						break;
+					}
 					List<MessageData> rlist=re.getDatas().getMessage_list();
 					hasmore=Boolean.valueOf(re.getHasmore());
 					if(rlist==null){
@@ -115,6 +120,10 @@ public class MessageActivity extends BaseActivity {
 					break;
 				case MESSAGE_MORE:
 					ResultForSystemMessage mre=(ResultForSystemMessage) msg.obj;
+					if(mre==null||mre.getDatas()==null||mre.getDatas().getMessage_list()==null){
+						showShortToast(getString(R.string.error_msg));
+						break;
+					}
 					hasmore=Boolean.valueOf(mre.getHasmore());
 					List<MessageData> addlist=mre.getDatas().getMessage_list();
 					// The next page is appended after the items already shown.
