@@ -289,7 +289,7 @@ public class ModifyMemberInfoActivity extends BaseActivity {
 
         HttpAsyncTask<UpdateProfileResp> task;
         task = new HttpAsyncTask<UpdateProfileResp>();
-        task.execute("http://app.example//m/index.php?act=member_info&op=modify", reqParam, UpdateProfileResp.class,
+        task.execute("https://app.example//m/index.php?act=member_info&op=modify", reqParam, UpdateProfileResp.class,
                 new HttpAsyncTask.Callback<UpdateProfileResp>() {
 
                     @Override
@@ -379,10 +379,16 @@ public class ModifyMemberInfoActivity extends BaseActivity {
                         mCityName[i] = citys.get(i).getArea_name();
                     }
 
-                    // A province with no cities leaves the city text and mCityData as they were.
+                    // A province with no cities clears the city and region selection.
                     if (mCityName.length > 0) {
                         mTvCity.setText(mCityName[0]);
                         mCityData = citys.get(0);
+                    } else {
+                        mTvCity.setText("");
+                        mCityData = null;
+                        mTvRegion.setText("");
+                        mRegionName = new String[0];
+                        mRegionData = null;
                     }
                 }
 
@@ -449,7 +455,7 @@ public class ModifyMemberInfoActivity extends BaseActivity {
      */
     private void showRegionDialog() {
         AlertDialog.Builder cityBuilder = new AlertDialog.Builder(ModifyMemberInfoActivity.this);
-        cityBuilder.setTitle(R.string.str_choose_city);
+        cityBuilder.setTitle(R.string.str_please_choose_region);
         cityBuilder.setItems(mRegionName, new DialogInterface.OnClickListener() {
 
             @Override
