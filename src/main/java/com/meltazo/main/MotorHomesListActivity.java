@@ -393,11 +393,19 @@ public class MotorHomesListActivity extends BaseActivity {
 						mListView.stopRefresh();
 			    		mListView.stopLoadMore();
 						if (result == null) {
-				    		mAdapter.clear(true);
+				    		if (page == 1) {
+				    			mAdapter.clear(true);
+				    		} else if (mCurrentPage == page) {
+				    			mCurrentPage--;
+				    		}
 				    	} else {
 				    		ProjectListResp.ProjectListRespData datas = result.getDatas();
 					    	if (datas == null) {
-					    		mAdapter.clear(true);
+					    		if (page == 1) {
+					    			mAdapter.clear(true);
+					    		} else if (mCurrentPage == page) {
+					    			mCurrentPage--;
+					    		}
 					    	} else {
 					    		if (StringUtils.isEmpty(datas.getError())) {
 					    			if (page == 1) {
@@ -405,8 +413,10 @@ public class MotorHomesListActivity extends BaseActivity {
 					    			}
 					    			mAdapter.addAll(datas.getProject_list(), true);
 					    			hasMore = result.hasmore();
-					    		} else {
+					    		} else if (page == 1) {
 					    			mAdapter.clear(true);
+					    		} else if (mCurrentPage == page) {
+					    			mCurrentPage--;
 					    		}
 					    	}
 				    	}
