@@ -237,7 +237,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 		DelBankCardReq reqParam = new DelBankCardReq(timestamp,
 				util.getToken(String.valueOf(timestamp)), util.getKey(this));
 		// The card id is read at the position captured when the dialog opened.
-		reqParam.setId(adapter.getItem(position).getId());
+		final ItemForMyBankList item = list.get(position);
+		reqParam.setId(item.getId());
 		HttpAsyncTask<DelBankCardResp> task = new HttpAsyncTask<DelBankCardResp>();
 		task.execute("https://api.backend.example//m/index.php?act=member_bank&op=delBank", reqParam,
 				DelBankCardResp.class,
@@ -279,7 +280,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 						showShortToast(R.string.str_del_bank_card_success);
 						// The row is removed locally only after the server reports success, so no
 						// full reload is needed.
-						adapter.remove(position);
+						list.remove(item);
+						adapter.notifyDataSetChanged();
 					}
 					
 				});
