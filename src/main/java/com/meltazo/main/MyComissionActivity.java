@@ -154,6 +154,9 @@ public class MyComissionActivity extends BaseActivity {
 				hasmore = Boolean.valueOf(re.getHasmore());
 				List<ItemForYunbiBill> list1 = re.getDatas()
 						.getMember_points_inviter_list();
+				if (list1 == null) {
+					break;
+				}
 				Log.e(TAG, "接收到的list1 size" + list1.size());
 				// The first page is appended to the list, which starts empty.
 				list.add(new ItemForYunbiBill()); // 第0行显示为表头
@@ -185,6 +188,9 @@ public class MyComissionActivity extends BaseActivity {
 				hasmore = Boolean.valueOf(resu.getHasmore());
 				List<ItemForYunbiBill> addlist = resu.getDatas()
 						.getMember_points_inviter_list();
+				if (addlist == null) {
+					break;
+				}
 				// Later pages are appended after the rows already loaded.
 				list.addAll(addlist);
 				adapter.notifyDataSetChanged();
