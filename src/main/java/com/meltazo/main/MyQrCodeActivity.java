@@ -124,6 +124,9 @@ public class MyQrCodeActivity extends BaseActivity{
 				if(result != null && result.getDatas() != null){		
 					url = result.getDatas().getInvite();
 					shareurl = result.getDatas().getUrl();
+					if (url == null) {
+						displayLoadFail();
+					}
 					if (url != null) {
 						Log.d(TAG, "my qr code is " + url);
 						imageLoader.displayImage(url, iv_myqr, new ImageLoadingListener() {
