@@ -57,6 +57,7 @@ public class MyRecommendationActivity extends BaseActivity {
             MyRecommendResp re = (MyRecommendResp) msg.obj;
             if (re == null || re.getDatas() == null) {
                 Toast.makeText(MyRecommendationActivity.this, R.string.error_msg, Toast.LENGTH_SHORT).show();
+                mXListView.stopRefresh();
             } else {
                 List<ItemForStarVip> list = re.getDatas().getRecommend_list();
                 hasmore = Boolean.valueOf(re.getHasmore());
@@ -66,6 +67,9 @@ public class MyRecommendationActivity extends BaseActivity {
                         break;
                     case MESSAGE_REFRESH:
                         Toast.makeText(MyRecommendationActivity.this,"刷新成功",Toast.LENGTH_SHORT).show();
+                        if (list != null) {
+                            mCurrentPage = 1;
+                        }
                         setData(list);
                         break;
                     case MESSAGE_MORE:
