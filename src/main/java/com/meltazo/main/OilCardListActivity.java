@@ -330,6 +330,7 @@ public class OilCardListActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        isWaitingRefreshMemberInfo = true;
                         MemberInfoManager.getInstance().registerMemberInfoObserver(mMemberInfoObserver);
 
                         // The result comes back in onActivityResult as REQUEST_CODE_LEVELUP, where
@@ -389,7 +390,7 @@ public class OilCardListActivity extends BaseActivity {
                 if (resultCode == RESULT_OK) {
                     // 升级成功
                     memberInfo = MemberInfoManager.getInstance().getCurrentMemberInfo();
-                    updateOilList();
+                    getOilCardList();
                 }
                 break;
 
