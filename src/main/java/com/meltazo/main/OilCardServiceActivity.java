@@ -101,6 +101,9 @@ public class OilCardServiceActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
+                    if (v.getTag() == null) {
+                        return;
+                    }
                     Intent intent = new Intent(OilCardServiceActivity.this, WebViewActivity.class);
                     intent.putExtra("extra_title_str", getString(R.string.str_oil_card_instructions));
                     intent.putExtra("extra_url", v.getTag().toString());
