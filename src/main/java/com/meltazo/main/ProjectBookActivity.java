@@ -364,6 +364,8 @@ public class ProjectBookActivity extends BaseActivity {
                     if (mRegionName.length > 0) {
                         mBtnRegion.setText(mRegionName[0]);
                         mRegionData = mRegionList.get(0);
+                    } else {
+                        mRegionData = null;
                     }
                 }
             }
@@ -412,7 +414,7 @@ public class ProjectBookActivity extends BaseActivity {
      */
     private void showRegionDialog() {
         AlertDialog.Builder cityBuilder = new AlertDialog.Builder(this);
-        cityBuilder.setTitle(R.string.str_choose_city);
+        cityBuilder.setTitle(R.string.str_please_choose_region);
         cityBuilder.setItems(mRegionName, new DialogInterface.OnClickListener() {
 
             @Override
@@ -511,7 +513,7 @@ public class ProjectBookActivity extends BaseActivity {
                 .setTitle(R.string.str_tips)
                 .setMessage(
                         String.format(getString(R.string.str_project_book_submit_notice),
-                                String.valueOf(mProjectBean.getProject_price() * quantityValue)))
+                                String.format("%.2f", mProjectBean.getProject_price() * quantityValue)))
                 .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
