@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -385,7 +386,8 @@ public class ProjectDetailActivity extends BaseActivity {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
-			mPageHost = null == url ? null : Uri.parse(url).getHost();
+			String host = null == url ? null : Uri.parse(url).getHost();
+			mPageHost = view == mWebView || (null != host && host.equalsIgnoreCase(mPageHost)) ? host : null;
 		}
 
 		@Override
@@ -429,9 +431,12 @@ public class ProjectDetailActivity extends BaseActivity {
 		
 		@Override
 		public void onCloseWindow(WebView window) {
-			if(null != mChildView) {
-				mChildView.setVisibility(View.GONE);
-				window.removeView(mChildView);
+			if(window != mWebView) {
+				window.setVisibility(View.GONE);
+				if (window.getParent() instanceof ViewGroup) {
+					((ViewGroup) window.getParent()).removeView(window);
+				}
+				window.destroy();
 			}
 		}
     	
