@@ -165,13 +165,19 @@ public class ProjectDetailNativeActivity extends BaseActivity {
                 break;
 
             case R.id.ib_project_detail_phone:
+                if (mProjectBean == null) {
+                    break;
+                }
                 String phone = mProjectBean.getProject_phone();
                 PublicUtils.makePhoneCall(phone, this);
                 break;
 
             case R.id.btn_project_detail_register:
+                if (mProjectBean == null) {
+                    break;
+                }
                 Intent intent;
-                if (mProjectType.equals("car_half_price") || mProjectType.equals("house_half_price")) {
+                if ("car_half_price".equals(mProjectType) || "house_half_price".equals(mProjectType)) {
                     intent = new Intent(this, CarBuyActivity.class);
 
                 } else {
@@ -233,6 +239,9 @@ public class ProjectDetailNativeActivity extends BaseActivity {
             mAddress.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mProjectBean == null) {
+                        return;
+                    }
                     handleNavigation(mProjectBean.getProject_address());
                 }
             });
@@ -240,6 +249,9 @@ public class ProjectDetailNativeActivity extends BaseActivity {
             mDistance.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mProjectBean == null) {
+                        return;
+                    }
                     handleNavigation(mProjectBean.getProject_address());
                 }
             });
@@ -258,8 +270,8 @@ public class ProjectDetailNativeActivity extends BaseActivity {
                         URL url = new URL(source);
                         InputStream ins = (InputStream) url.getContent();
                         drawable = Drawable.createFromStream(ins, "src");
-                        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                         ins.close();
+                        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     } catch (Exception e) {
                         return null;
                     }
@@ -427,7 +439,7 @@ public class ProjectDetailNativeActivity extends BaseActivity {
                 if (StringUtils.isEmpty(city)) {
                     city = "广州市";
                 } else {
-                    city = city.substring(cityStrTemp.lastIndexOf("-") + 1).trim();
+                    city = city.substring(city.lastIndexOf("-") + 1).trim();
                 }
 
                 Log.d(TAG, "目标地址所在城市：" + city);
@@ -553,6 +565,9 @@ public class ProjectDetailNativeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         super.onDestroy();
     }
 
