@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -69,7 +70,7 @@ public class PublicInterestActivity extends BaseActivity {
         mWebView = (WebView) findViewById(R.id.wv_public_interest_page);
         settingWebView(mWebView);
         long t = PublicUtils.getCurrentTimestamp();
-        mWebView.loadUrl("http://app.portal.example//m/index.php?act=fund&t=" + t + "&key=" + MemberInfoManager.getInstance().getCurrentMemberKey() + "&token=" + PublicUtils.getToken(t));
+        mWebView.loadUrl("https://app.portal.example//m/index.php?act=fund&t=" + t + "&key=" + MemberInfoManager.getInstance().getCurrentMemberKey() + "&token=" + PublicUtils.getToken(t));
     }
 
     private void showDonateDialog() {
@@ -94,7 +95,7 @@ public class PublicInterestActivity extends BaseActivity {
         reqParam.setPayment_code("predeposit");
         reqParam.setPassword(payPwd);
         HttpAsyncTask<DonateResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.portal.example//m/index.php?act=fund&op=donate", reqParam, DonateResp.class, new HttpAsyncTask.Callback<DonateResp>() {
+        task.execute("https://app.portal.example//m/index.php?act=fund&op=donate", reqParam, DonateResp.class, new HttpAsyncTask.Callback<DonateResp>() {
             @Override
             public void onPreExecute() {
 
@@ -189,9 +190,13 @@ public class PublicInterestActivity extends BaseActivity {
 
         @Override
         public void onCloseWindow(WebView window) {
-            if (mmChildView != null) {
-                mmChildView.setVisibility(View.GONE);
-                window.removeView(mmChildView);
+            if (window != mWebView) {
+                window.setVisibility(View.GONE);
+                ViewGroup parent = (ViewGroup) window.getParent();
+                if (parent != null) {
+                    parent.removeView(window);
+                }
+                window.destroy();
             }
         }
     }

@@ -42,7 +42,7 @@ public class CharityTest extends ProjectScreensBase {
         Activity page = next(menu);
         assertEquals(PublicInterestActivity.class, page.getClass());
         WebView web = page.findViewById(R.id.wv_public_interest_page);
-        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://app.portal.example//m/index.php?act=fund&t="));
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://app.portal.example//m/index.php?act=fund&t="));
 
         donate(page, R.id.rb_donate_dialog_amount_2, null, "123456");
         String thanks = String.format(page.getString(R.string.str_donate_success_format), "50");
