@@ -159,6 +159,7 @@ public class QuestionListActivity extends BaseActivity {
 
                 @Override
                 public void onResult(AsyncTask task, GetQuestionListResp result) {
+                    QuestionListActivity.this.removeTask(task);
                     if (result != null) {
                         GetQuestionListResp.GetQuestionListData data = result.getDatas();
                         if (data != null) {
