@@ -140,7 +140,7 @@ public class RechargeOilActivity extends BaseActivity {
         rechargeOilCardReq.setPayment_code("predeposit");
         rechargeOilCardReq.setOc_type(cardType);
         HttpAsyncTask<RechargeOilCardResp> httpAsyncTask = new HttpAsyncTask<RechargeOilCardResp>();
-        httpAsyncTask.execute("http://app.portal.example//m/index.php?act=oil&op=recharge", rechargeOilCardReq, RechargeOilCardResp.class, new HttpAsyncTask.Callback<RechargeOilCardResp>() {
+        httpAsyncTask.execute("https://app.portal.example//m/index.php?act=oil&op=recharge", rechargeOilCardReq, RechargeOilCardResp.class, new HttpAsyncTask.Callback<RechargeOilCardResp>() {
             @Override
             public void onPreExecute() {
 
