@@ -99,6 +99,12 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		int id = v.getId();
 		switch (id) {
@@ -196,6 +202,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 					mCityData = datas.city;
 					mRegionData = datas.region;
 					mTvAddress.setText(areaString);
+					updateRegisterButtonStatus();
 					mEtAddressHint.setTextColor(getResources().getColor(R.color.color_text_black));	
 				}
 			}
@@ -303,6 +310,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 
 					default:
 						showShortToast(R.string.str_phone_error_or_send_failed);
+						stopCountDown();
 						break;
 					}
 				}
@@ -560,6 +568,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 					break;
 
 				default:
+					showShortToast(R.string.str_phone_error_or_send_failed);
 					break;
 				}
 			}
