@@ -225,8 +225,20 @@ public class RoundCashToAccountActivity extends BaseActivity implements Handler.
                     Toast.makeText(RoundCashToAccountActivity.this,"微信",Toast.LENGTH_SHORT).show();
                 }
                 else if(selectedtype.equals("余额")){
-                    String avali=util.getMemberinfo(RoundCashToAccountActivity.this).getAvailable_predeposit();
-                    if (Double.valueOf(avali)>=Double.valueOf(count)){
+                    double avaliValue;
+                    double countValue;
+                    try {
+                        String avali=util.getMemberinfo(RoundCashToAccountActivity.this).getAvailable_predeposit();
+                        avaliValue=Double.valueOf(avali);
+                        countValue=Double.valueOf(count);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(RoundCashToAccountActivity.this, "请输入正确的转账金额", Toast.LENGTH_SHORT).show();
+                        return;
+                    } catch (NullPointerException e) {
+                        Toast.makeText(RoundCashToAccountActivity.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    if (avaliValue>=countValue){
                         showProgressDialog();
                         key=util.getKey(RoundCashToAccountActivity.this);
                         timestamp = String.valueOf(util.toUnix(new Date()));
@@ -479,7 +491,7 @@ public class RoundCashToAccountActivity extends BaseActivity implements Handler.
                         }, new RoundCashAsyTask.FailCallback() {
                             @Override
                             public void onFail() {
-
+                                Toast.makeText(RoundCashToAccountActivity.this, "支付已成功，但转账失败，请联系客服处理", Toast.LENGTH_LONG).show();
                             }
                         });
                         finish();
