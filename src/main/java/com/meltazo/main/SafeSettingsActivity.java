@@ -120,6 +120,7 @@ public class SafeSettingsActivity extends BaseActivity {
                     mIgnoreCheckChanged = false;
                 } else if (!util.isLogin(SafeSettingsActivity.this)) {
                     showShortToast(R.string.str_please_login);
+                    mIgnoreCheckChanged = isChecked;
                     buttonView.setChecked(false);
                 } else if (isChecked) {
                     if (MemberInfoManager.getInstance().isCurrentMemberSetGesturePwd()) {
@@ -157,6 +158,13 @@ public class SafeSettingsActivity extends BaseActivity {
                 mIgnoreCheckChanged = true;
                 mTBntOpenHandPwd.setChecked(false);
                 dialog.dismiss();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mIgnoreCheckChanged = true;
+                mTBntOpenHandPwd.setChecked(false);
             }
         });
         builder.show();
