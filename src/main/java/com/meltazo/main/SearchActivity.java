@@ -37,6 +37,9 @@ public class SearchActivity extends BaseActivity {
         mEtKeyword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 search(v.getText().toString().trim());
                 return true;
             }
