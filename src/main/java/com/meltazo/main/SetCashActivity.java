@@ -134,7 +134,7 @@ public class SetCashActivity extends BaseActivity implements View.OnClickListene
 			if (amount.equals("")) {
 				showShortToast("请输入充值金额");
 				return;
-			} else if (Double.valueOf(amount) <= 0) {
+			} else if (!isPositiveAmount(amount)) {
 				showShortToast("充值金额必须大于0");
 				return;
 			} else if (payname.equals("")) {
@@ -155,7 +155,7 @@ public class SetCashActivity extends BaseActivity implements View.OnClickListene
                 rechargeReq.setPayment_code(code);
                 rechargeReq.setPdr_amount(amount);
                 HttpAsyncTask<RechargeResp> task = new HttpAsyncTask<>();
-                task.execute("http://app.recharge-service.example//m/index.php?act=predeposit&op=recharge_add",rechargeReq,RechargeResp.class,new HttpAsyncTask.Callback<RechargeResp>() {
+                task.execute("https://app.recharge-service.example//m/index.php?act=predeposit&op=recharge_add",rechargeReq,RechargeResp.class,new HttpAsyncTask.Callback<RechargeResp>() {
 					@Override
 					public void onPreExecute() {
 
@@ -441,6 +441,14 @@ private String sign(String content) {
  */
 private String getSignType() {
 	return "sign_type=\"RSA\"";
+}
+
+private static boolean isPositiveAmount(String amount) {
+	try {
+		return Double.valueOf(amount) > 0;
+	} catch (NumberFormatException e) {
+		return false;
+	}
 }
 
 	/*
