@@ -163,7 +163,6 @@ public class SetPayPasswordActivity extends BaseActivity implements Handler.Call
                                     if (!StringUtils.isEmpty(mVerificationCodeData.getCacheKey())) {
                                         cache_key = mVerificationCodeData.getCacheKey();
                                         showShortToast("验证码已发送");
-                                        stopCountDown();
                                     }
                                     break;
                                 default:
@@ -243,7 +242,14 @@ public class SetPayPasswordActivity extends BaseActivity implements Handler.Call
     private void startCountDown()
     {
         btn_register_get_code.setEnabled(false);
+        mTime = 60;
         mHandler.sendEmptyMessageDelayed(MSG_TIME_CHANGED, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void stopCountDown()
