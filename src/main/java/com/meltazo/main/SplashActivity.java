@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity {
                             }
                         }
                     });
-                    mDialog = builder.show();
+                    mDialog = builder.setCancelable(false).show();
                 } else { // 没下载过，或者不完整
                     builder.setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
 
@@ -177,6 +177,8 @@ public class SplashActivity extends BaseActivity {
                     mDialog = builder.setCancelable(false).show();
                     mDialog.setCanceledOnTouchOutside(false);
                 }
+            } else {
+                goToNextPage();
             }
         } else { //无更新
             goToNextPage();
@@ -228,6 +230,9 @@ public class SplashActivity extends BaseActivity {
         @Override
         protected void onPostExecute(File result) {
             super.onPostExecute(result);
+            if (isDestroyed()) {
+                return;
+            }
             File file = result;
             if (result == null) { // 加载失败则读取本地保存的配置
                 file = new File(ConfigUtils.getConfigFile(SplashActivity.this));
