@@ -27,6 +27,7 @@ public class BannerFragment extends BaseFragment {
         if (banner != null) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("data", banner);
+            bundle.putFloat("ratio", widthToHeightRatio);
             bannerFragment.setArguments(bundle);
             bannerFragment.setRatio(widthToHeightRatio);
         }
@@ -40,6 +41,9 @@ public class BannerFragment extends BaseFragment {
         if (bundle != null) {
             if (bundle.containsKey("data")) {
                 mBanner = bundle.getParcelable("data");
+            }
+            if (bundle.containsKey("ratio")) {
+                ratio = bundle.getFloat("ratio");
             }
         }
     }
