@@ -380,11 +380,12 @@ public class BusinessApplyFragment extends BaseFragment {
             file = FileUtils.createImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            showShortToast(R.string.error_msg);
+            return;
         }
         Uri outputFileUri = Uri.fromFile(file);
 
-        capturedImagePath = FileUtils.SDPATH + String.valueOf(System.currentTimeMillis
-                ()) + ".JPEG";
+        capturedImagePath = file.getAbsolutePath();
 
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         startActivityForResult(openCameraIntent, REQUEST_CODE_CAMERA);
@@ -442,8 +443,8 @@ public class BusinessApplyFragment extends BaseFragment {
     }
 
     private boolean checkForm() {
-        return takePhoto != null && takePhoto.getImagePath() != null && mProvinceData != null && mEtCompanyAddress.getText
-                () != null && mEtCompanyIdCard.getText() != null && mSelectedCategory != null;
+        return takePhoto != null && takePhoto.getImagePath() != null && mProvinceData != null && !StringUtils.isEmpty(mEtCompanyAddress.getText
+                ().toString()) && !StringUtils.isEmpty(mEtCompanyIdCard.getText().toString()) && mSelectedCategory != null;
     }
 
     private void submitApply() {
@@ -529,5 +530,13 @@ public class BusinessApplyFragment extends BaseFragment {
                     }
                 });
         addTask(getProductNoteListTask.getTask());
+    }
+
+    @Override
+    public void onDestroy() {
+        if (waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
