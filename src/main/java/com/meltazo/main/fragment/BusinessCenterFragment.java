@@ -218,7 +218,7 @@ public class BusinessCenterFragment extends BaseFragment {
                     if (mFilterProperties!=null){
                         mAreaList.clear();
                         List<HashMap<String,String>> areaList = mFilterProperties.getArea_list();
-                        for (HashMap<String,String> areaProperty : areaList) {  //依次读取里面的每个元素
+                        if (areaList != null) for (HashMap<String,String> areaProperty : areaList) {  //依次读取里面的每个元素
                             mAreaList.add(areaProperty.get("area_name"));
                         }
                         if(mAreaList.size()>1){
@@ -317,8 +317,9 @@ public class BusinessCenterFragment extends BaseFragment {
                 String areaStrItem = null;
                 for (int i = 0; i < size;i++) {  //依次读取里面的每个元素
                     areaStrItem = mAreaList.get(i);
-                    if(areaStrItem.contains(currentCity)){ // 如果包含
+                    if(currentCity != null && areaStrItem.contains(currentCity)){ // 如果包含
                         mCurrentAreaInfo= (HashMap<String,String>) mFilterProperties.getArea_list().get(i);
+                        mAreaSelector.setText(areaStrItem);
                         return;
                     }else if (areaStrItem.contains("全国")){
                         defaultStr = areaStrItem;
