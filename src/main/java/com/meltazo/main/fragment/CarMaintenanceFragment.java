@@ -126,6 +126,13 @@ public class CarMaintenanceFragment extends BaseFragment {
                     // 根据BDLocation来展示地区筛选选择器
                     if (mFilterProperties != null) {
                         mAreaList.clear();
+                        mCategoryList.clear();
+                        List<HashMap<String, String>> cateList = mFilterProperties.getCate_list();
+                        if (cateList != null) {
+                            for (HashMap<String, String> cateProperty : cateList) {
+                                mCategoryList.add(cateProperty.get("cate_name"));
+                            }
+                        }
                         List<HashMap<String, String>> areaList = mFilterProperties.getArea_list();
                         if (areaList != null && areaList.size() > 0) {
                             for (HashMap<String, String> areaProperty : areaList) {
@@ -141,7 +148,7 @@ public class CarMaintenanceFragment extends BaseFragment {
                     } else {
                         mAreaSelector.setVisibility(View.GONE);
                     }
-
+                    getActivityListData();
                     break;
             }
         }
@@ -151,7 +158,10 @@ public class CarMaintenanceFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        Bundle args = getArguments();
+        if (args != null) {
+            mActivityType = args.getString("extra_data");
+        }
         screenWidth = getResources().getDisplayMetrics().widthPixels;
 
     }
@@ -162,7 +172,8 @@ public class CarMaintenanceFragment extends BaseFragment {
         if (layout == null) {
             layout = inflater.inflate(R.layout.fragment_car_maintenance, null);
             initViews(layout);
-            getFilterPropertiesData();
+            initImageLoader();
+            loadData();
         } else {
             ViewGroup parent = (ViewGroup) layout.getParent();
             if (parent != null) {
@@ -303,6 +314,7 @@ public class CarMaintenanceFragment extends BaseFragment {
                     String areaStrItem = mAreaList.get(i);
                     if (areaStrItem.contains(city)) {
                         mCurrentAreaInfo = mFilterProperties.getArea_list().get(i);
+                        mAreaSelector.setText(areaStrItem);
                         // 找到就直接返回
                         return;
                     } else if (areaStrItem.contains("全国")) {
