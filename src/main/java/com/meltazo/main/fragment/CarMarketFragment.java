@@ -249,6 +249,7 @@ public class CarMarketFragment extends BaseFragment {
                     String areaStrItem = mAreaList.get(i);
                     if (areaStrItem.contains(currentCity)) {
                         mCurrentAreaInfo = mFilterProperties.getArea_list().get(i);
+                        mAreaSelector.setText(areaStrItem);
                         return;
                     }
                     if (areaStrItem.contains("全国")) {
@@ -428,7 +429,10 @@ public class CarMarketFragment extends BaseFragment {
             mImageLoader.displayImage(mCarList.get(0).getProject_pic_1(), mSection1ImageView);
             descView.setText(mCarList.get(0).getProject_desc());
             pb.setProgress((int) mCarList.get(0).getPercent());
-            attendanceView.setText(attendanceView.getText() + mCarList.get(0).getApply_count());
+            if (attendanceView.getTag() == null) {
+                attendanceView.setTag(attendanceView.getText());
+            }
+            attendanceView.setText(attendanceView.getTag().toString() + mCarList.get(0).getApply_count());
             updateHeaderDataPanel(mCarList.get(0));
             mSection1ImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
