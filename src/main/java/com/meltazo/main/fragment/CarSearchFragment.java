@@ -133,7 +133,8 @@ public class CarSearchFragment extends BaseFragment {
                         mCategorySelector.setVisibility(View.GONE);
                     }
 
-                    loadData(1);
+                    mCurrentPage = 1;
+                    loadData(mCurrentPage);
                     break;
                 case GET_BANNER_LIST_FINISH_MSG:
                     updateBanner();
@@ -216,6 +217,7 @@ public class CarSearchFragment extends BaseFragment {
                             if(datas == null)
                                 showShortToast(R.string.str_app_error);
                             else if(StringUtils.isEmpty(datas.getError())){
+                                if(page != mCurrentPage) return;//丢弃过期的分页结果
                                 if(page == 1) mAdapter.clear(false);//重置数据
                                 mAdapter.addAll(datas.getProject_list(), true);//添加数据，并更新UI
                                 hasMore = result.hasmore();//防止刷新多条none data
@@ -366,6 +368,7 @@ public class CarSearchFragment extends BaseFragment {
                     String areaStrItem = mAreaList.get(i);
                     if(areaStrItem.contains(city)){//定位城市在城市列表中，直接定位城市
                         mCurrentAreaInfo = mFilterProperties.getArea_list().get(i);//列表对应的城市默认选择
+                        mAreaSelector.setText(areaStrItem);
                         return;
                     }
                     if(areaStrItem.contains("全国")) {
