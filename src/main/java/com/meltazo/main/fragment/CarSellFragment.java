@@ -332,5 +332,11 @@ public class CarSellFragment extends BaseFragment {
         addTask(task.getTask());
     }
 
-
+    @Override
+    public void onDestroy() {
+        if (waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.dismiss();
+        }
+        super.onDestroy();
+    }
 }
