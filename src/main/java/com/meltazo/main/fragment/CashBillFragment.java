@@ -118,6 +118,10 @@ public class CashBillFragment extends Fragment {
                 }
                     case MESSAGE_REFRESH:{
                     ResultForCashBill re = (ResultForCashBill) msg.obj;
+                    if (re == null || re.getDatas() == null) {
+                        xl_cashlist.stopRefresh();
+                        return;
+                    }
                     List<ItemForCashBill> rlist = re.getDatas().getPd_log_list();
                     hasmore = Boolean.valueOf(re.getHasmore());
                     if (rlist == null) {
@@ -135,6 +139,9 @@ public class CashBillFragment extends Fragment {
                 }
                 case MESSAGE_MORE:{
                     ResultForCashBill re1 = (ResultForCashBill) msg.obj;
+                    if (re1 == null || re1.getDatas() == null || re1.getDatas().getPd_log_list() == null) {
+                        break;
+                    }
                     hasmore = Boolean.valueOf(re1.getHasmore());
                     List<ItemForCashBill> addlist = re1.getDatas().getPd_log_list();
                     list.addAll(addlist);
