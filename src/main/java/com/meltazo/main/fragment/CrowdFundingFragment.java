@@ -260,6 +260,7 @@ public class CrowdFundingFragment extends BaseFragment {
                     public void onItemClick(DialogInterface dialog, String itemString, int position) {
                         mCurrentAreaInfo = mFilterProperties.getArea_list().get(position);
                         mAreaSelector.setText(itemString);
+                        getActivityListData();
                         dialog.dismiss();
                     }
                 });
@@ -320,6 +321,7 @@ public class CrowdFundingFragment extends BaseFragment {
                     areaStrItem = mAreaList.get(i);
                     if (areaStrItem.contains(city)) {
                         mCurrentAreaInfo = mFilterProperties.getArea_list().get(i);
+                        mAreaSelector.setText(areaStrItem);
                         return;
                     }
                     if (areaStrItem.contains("全国")) {
@@ -395,6 +397,8 @@ public class CrowdFundingFragment extends BaseFragment {
         ProgressBar pb = (ProgressBar) mSection1.findViewById(R.id.pb_section);
         TextView attendanceView = (TextView) mSection1.findViewById(R.id.tv_section_register_num);
         if (mActivityList != null && mActivityList.size() > 0) {
+            mSection1.setVisibility(View.VISIBLE);
+            mSectionTitleView1.setVisibility(View.VISIBLE);
             mImageLoader.displayImage(mActivityList.get(0).getProject_pic_1(), mSection1ImageView);
             descView.setText(mActivityList.get(0).getProject_desc());
             pb.setProgress((int) mActivityList.get(0).getPercent());
@@ -412,6 +416,10 @@ public class CrowdFundingFragment extends BaseFragment {
                     }
                 }
             });
+        } else {
+            mSection1.setVisibility(View.GONE);
+            mSectionTitleView1.setVisibility(View.GONE);
+            updateHeaderDataPanel(null);
         }
     }
 
@@ -468,7 +476,7 @@ public class CrowdFundingFragment extends BaseFragment {
         if (startTime > 0) {
             Date now = new Date();
             long current = now.getTime() / 1000;
-            long duration = current - startTime;
+            long duration = startTime - current;
             long hours = duration / 3600;
             long minutes = (duration % 3600) / 60;
             TextView timeTextView = (TextView) section.findViewById(R.id.tv_section_register_num);
