@@ -388,7 +388,7 @@ public class FirstFragment extends BaseFragment implements
 		ProjectHomeListReq reqParam = new ProjectHomeListReq(t, PublicUtils.getToken(t), MemberInfoManager.getInstance().getCurrentMemberKey());
 		reqParam.setProject_type("app_home");
 		reqParam.setPosition(position);
-		String url = "http://app.shop.example//m/index.php?act=activity"
+		String url = "https://app.shop.example//m/index.php?act=activity"
 				+ "&op=home_list";
 		HttpAsyncTask<HomeBannerResp> task = new HttpAsyncTask<HomeBannerResp>();
 		task.execute(url, reqParam, HomeBannerResp.class, new HttpAsyncTask.Callback<HomeBannerResp>() {
