@@ -327,11 +327,12 @@ public class InsuranceFragment extends BaseFragment {
         } else {
             mBtnFpLeft.setVisibility(View.VISIBLE);
         }
-        if (position == mInsuranceList.size() - 1) {
+        if (mInsuranceList == null || position == mInsuranceList.size() - 1) {
             mBtnFpRight.setVisibility(View.INVISIBLE);
         } else {
             mBtnFpRight.setVisibility(View.VISIBLE);
         }
+        updateRegisterButtonStatus();
     }
 
     private void getFilterPropertiesData() {
@@ -462,6 +463,7 @@ public class InsuranceFragment extends BaseFragment {
 
             @Override
             public void onResult(AsyncTask task, ProjectBookResp result) {
+                removeTask(task);
                 if (result == null) {
                     showShortToast(R.string.str_app_error);
                     return;
