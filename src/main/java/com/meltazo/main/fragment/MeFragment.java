@@ -165,6 +165,7 @@ public class MeFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		MemberInfoManager.getInstance().unregisterMemberInfoObserver(mMemberInfoObserver);
+		queue.stop();
 	}
 
 	private MemberInfoObserver mMemberInfoObserver = new MemberInfoObserver() {
@@ -201,6 +202,7 @@ public class MeFragment extends BaseFragment {
 		// List rows are added in config order, so a ListView position indexes menuDataList
 		// directly. Reordering either list breaks click routing.
 		menuDataList = ((CzbApplication) getActivity().getApplication()).getConfigData().getSettingMenuArray();
+		mLvMeFunctionData.clear();
 		for (AppConfigData.AppMenuData menuItem : menuDataList) {
 			HashMap<String, Object> map = new HashMap<>();
 			map.put("icon", menuIconMapping.get(menuItem.getId()));
@@ -226,7 +228,8 @@ public class MeFragment extends BaseFragment {
                         // Store owners (is_store "1") go to store management instead of the apply
                         // page. The same menu id leads to different screens.
                         if(target==BusinessApplyActivity.class){
-                            String is_store=MemberInfoManager.getInstance().getCurrentMemberInfo().getIs_store();
+                            MemberInfo memberInfo = MemberInfoManager.getInstance().getCurrentMemberInfo();
+                            String is_store = memberInfo == null ? null : memberInfo.getIs_store();
                             if("1".equals(is_store)){
                                 target=BusinessManagementActivity.class;
                             }
