@@ -390,7 +390,7 @@ public class MotorHomeAndCampFragment extends BaseFragment {
             if (startTime > 0) {
                 //获取当前时间戳
                 Date now = new Date();
-                long leftTime = now.getTime() / 1000 - startTime;
+                long leftTime = startTime - now.getTime() / 1000;
 
                 long hours = leftTime / 3600;
                 long minutes = leftTime % 3600 / 60;
