@@ -333,6 +333,9 @@ public class MotorHomesFragment extends BaseFragment {
 
     private void updateHeaderDataPanel() {
         ImageView imageView = (ImageView) mHeaderDataPanel.findViewById(R.id.iv_panel_image);
+        if (mHomeList[1].isEmpty()) {
+            return;
+        }
         mImageLoader.displayImage(mHomeList[1].get(0).getImage_name(), imageView);
     }
 
@@ -341,11 +344,13 @@ public class MotorHomesFragment extends BaseFragment {
             mSection1ImageView = (ImageView) mSection1.findViewById(R.id.iv_section_image1);
             mSection1ImageView.getLayoutParams().height = screenWidth / 2;
         }
-        mImageLoader.displayImage(mHomeList[2].get(0).getImage_name(), mSection1ImageView);
-        String url = mHomeList[2].get(0).getUrl();
-        if (!StringUtils.isEmpty(url)) {
-            mSection1ImageView.setOnClickListener(mGotoNativeDetailListener);
-            mSection1ImageView.setTag(url);
+        if (!mHomeList[2].isEmpty()) {
+            mImageLoader.displayImage(mHomeList[2].get(0).getImage_name(), mSection1ImageView);
+            String url = mHomeList[2].get(0).getUrl();
+            if (!StringUtils.isEmpty(url)) {
+                mSection1ImageView.setOnClickListener(mGotoNativeDetailListener);
+                mSection1ImageView.setTag(url);
+            }
         }
         if (mActivityList != null && mActivityList.size() > 0) {
             updateActivitySection();
@@ -396,6 +401,9 @@ public class MotorHomesFragment extends BaseFragment {
         List<ProjectHomeItem> item = mHomeList[3];
         ImageView image1 = (ImageView) mSection2.findViewById(R.id.iv_section_image1);
         TextView desTextView = (TextView) mSection2.findViewById(R.id.tv_section_desc);
+        if (item.isEmpty()) {
+            return;
+        }
         String url = item.get(0).getUrl();
         if (url != null) {
             if (url.startsWith("http")) {
@@ -464,7 +472,7 @@ public class MotorHomesFragment extends BaseFragment {
         if (startTime > 0) {
             Date now = new Date();
             long current = now.getTime() / 1000;
-            long leftTime = current - startTime;
+            long leftTime = startTime - current;
             long leftHours = leftTime / 3600;
             long leftMinutes = leftTime % 3600 / 60;
             TextView attendanceTextView = (TextView) section.findViewById(R.id.tv_section_register_num);
@@ -552,12 +560,12 @@ public class MotorHomesFragment extends BaseFragment {
 
                     } else {
                         if (position == 2) {
-                            mSection2.setVisibility(View.GONE);
-                            mSectionTitleView2.setVisibility(View.GONE);
+                            mHeaderDataPanel.setVisibility(View.GONE);
                         }
                         if (position == 3) {
-                            mSection3.setVisibility(View.GONE);
-                            mSectionTitleView3.setVisibility(View.GONE);
+                            if (mActivityList != null && mActivityList.size() > 0) {
+                                updateActivitySection();
+                            }
                         }
                     }
 
@@ -610,6 +618,7 @@ public class MotorHomesFragment extends BaseFragment {
 
                         } else {
                             showShortToast(result.getDatas().getError());
+                            mHandler.sendEmptyMessage(GET_ACTIVITY_LIST_FAIL_MSG);
                         }
 
                     } else {
