@@ -549,7 +549,7 @@ public class OilCardMarketFragment extends BaseFragment {
             Log.d(TAG, "当前省为：" + currentProvince);
             String tempArea = null;
             for (String areaStrItem : mAreaStringList) {
-                if (areaStrItem.contains(currentProvince)) {
+                if (!StringUtils.isEmpty(currentProvince) && areaStrItem.contains(currentProvince)) {
                     mSelectedArea = areaStrItem;
                     mAreaSelector.setText(mSelectedArea);
                     break;
