@@ -61,6 +61,7 @@ public class StarVipFragment extends BaseFragment {
             // unchanged.
             if (re == null || re.getDatas() == null) {
                 Toast.makeText(getActivity(), R.string.error_msg, Toast.LENGTH_SHORT).show();
+                xl_viplist.stopRefresh();
             } else {
                 MyRecommendResp.MyRecommendData datas = (MyRecommendResp.MyRecommendData) re.getDatas();
                 List<ItemForStarVip> list = datas.getRecommend_list();
@@ -70,6 +71,9 @@ public class StarVipFragment extends BaseFragment {
                 switch (msg.what) {
                     case MESSAGE_LOAD://加载数据
                         setData(list);
+                        if (list != null) {
+                            mCurrentPage = 1;
+                        }
                         break;
                     // A refresh replaces the list with page 1, so the counter resets, but only
                     // when a list arrived.
@@ -127,7 +131,7 @@ public class StarVipFragment extends BaseFragment {
      * 加载数据
      */
     private void loadData() {
-        requestListData(mCurrentPage, MESSAGE_LOAD);
+        requestListData(1, MESSAGE_LOAD);
 
     }
 
