@@ -238,9 +238,11 @@ public class UserSuggestionFragment extends BaseFragment {
             file= FileUtils.createImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            showShortToast(R.string.error_msg);
+            return;
         }
         Uri outputFileUri = Uri.fromFile(file);
-        capturedImagePath=FileUtils.SDPATH + String.valueOf(System.currentTimeMillis()) + ".JPEG";
+        capturedImagePath=file.getAbsolutePath();
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
         startActivityForResult(openCameraIntent, REQUEST_CODE_CAMERA);
     }
