@@ -120,6 +120,7 @@ public class YunbiBillFragment extends Fragment {
                         hasmore = Boolean.valueOf(re.getHasmore());
                         List<ItemForYunbiBill> list1 = re.getDatas().getMember_points_list();
                         Log.e(TAG,"接收到的list1 size" + list1.size());
+                        list.clear();
                         list.add(new ItemForYunbiBill()); // 第0行显示为表头
                         list.addAll(list1);
                         Log.e(TAG,"将值赋值到数据源list，listsize："+list.size());
@@ -158,6 +159,7 @@ public class YunbiBillFragment extends Fragment {
     };
 
     private void  loadData(){
+        currentPage = 1;
         String key = util.getKey(getActivity());
         String timestamp = util.toUnix(new Date()) + "";
         // 得到token
