@@ -17,7 +17,7 @@ public class AddCardAsyTask {
                           String bankmobile, String sheng, String shi, String branchname,
                           String key, String timestamp, String token,
                           final SuccessCallback successCallback, final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=member_bank&op=addBank",
+        new NetConnection("https://app.service.example//m/index.php?act=member_bank&op=addBank",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override
