@@ -19,7 +19,7 @@ public class ChangePasswordAsyTask {
     public ChangePasswordAsyTask(String old_password, String new_password,String confirm_password,String password_type,
                                  String key, String timestamp, String token,
                                  final SuccessCallback successCallback, final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=member_info&op=edit_password",
+        new NetConnection("https://app.service.example//m/index.php?act=member_info&op=edit_password",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override
