@@ -18,7 +18,7 @@ public class ComissionToCashAsyTask {
 
     public ComissionToCashAsyTask(String key, String distill_amount, String password, String t, String token,
                                   final SuccessCallback successCallback, final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=member_points&op=inviter2points",
+        new NetConnection("https://app.service.example//m/index.php?act=member_points&op=inviter2points",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override
