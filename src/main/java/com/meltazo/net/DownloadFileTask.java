@@ -38,7 +38,7 @@ public class DownloadFileTask extends AsyncTask<DownloadFileParams, Integer, Fil
             File targetDir = null;
 
             if (targetPath.toLowerCase().startsWith("file://")) {
-                targetDir = new File(targetPath);
+                targetDir = new File(targetPath.substring("file://".length()));
             }
             else {
                 if (param.getDirType() == DownloadFileParams.DIR_TYPE.EXTERNAL_CACHE) {
