@@ -55,7 +55,13 @@ public class GetBankListAsyTask {
         bankList.setCode(jsonObject.get("code").getAsString());
         DataForBankList dataForBankList = new DataForBankList();
         ArrayList<String> bankListArr = new ArrayList<String>();
-        JsonObject jsonBanklist = jsonObject.get("datas").getAsJsonObject().get("bank_list").getAsJsonObject();
+        JsonElement datasElement = jsonObject.get("datas");
+        JsonElement bankListElement = datasElement != null && datasElement.isJsonObject()
+                ? datasElement.getAsJsonObject().get("bank_list") : null;
+        if (bankListElement == null || !bankListElement.isJsonObject()) {
+            return bankList;
+        }
+        JsonObject jsonBanklist = bankListElement.getAsJsonObject();
         Set<Map.Entry<String, JsonElement>> entries = jsonBanklist.entrySet();//将json串的所有成员遍历放入到这个集合中
         for(Map.Entry<String, JsonElement> entry:entries) {
             String bankName = entry.getValue().getAsString();
