@@ -16,7 +16,7 @@ public class GetCashAsyTask {
     public GetCashAsyTask(String amount, String bankname, String bankno, String bankuser,
                           String password, String key, String timestamp, String token,
                           final SuccessCallback successCallback, final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=predeposit&op=pd_cash_add",
+        new NetConnection("https://app.service.example//m/index.php?act=predeposit&op=pd_cash_add",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override
