@@ -20,7 +20,9 @@ public class GetYunbiBillsAsyTask {
 			
 			@Override
 			public void onFail() {
-				
+				if(failCallback != null){
+					failCallback.onFail();
+				}
 			}
 		}, "key",key,"t",timestamp,"token",token);
 	}
