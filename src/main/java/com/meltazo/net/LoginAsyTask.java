@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 
 public class LoginAsyTask {
 	public LoginAsyTask(String phone, String password, String t,String token, final SuccessCallback successCallback, final FailCallback failCallback) {
-		new NetConnection("http://app.shop-api.example//m/index.php?act=login", HttpMethod.POST, new NetConnection.SuccessCallback() {
+		new NetConnection("https://app.shop-api.example//m/index.php?act=login", HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
 			@Override
 			public void onSuccess(String result) {
