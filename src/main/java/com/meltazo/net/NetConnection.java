@@ -44,9 +44,17 @@ public class NetConnection {
                         conn.setRequestMethod("POST");
                         conn.setDoOutput(true);
                         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                        OutputStream out = conn.getOutputStream();
-                        out.write(query.toString().getBytes("UTF-8"));
-                        out.close();
+                        try {
+                            OutputStream out = conn.getOutputStream();
+                            try {
+                                out.write(query.toString().getBytes("UTF-8"));
+                            } finally {
+                                out.close();
+                            }
+                        } catch (Exception e) {
+                            conn.disconnect();
+                            throw e;
+                        }
                     }
                     try {
                         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
