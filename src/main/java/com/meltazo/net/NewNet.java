@@ -25,12 +25,13 @@ public class NewNet {
 	
 	public String HttpConnection(String uri,List<NameValuePair> params){  
 	      String endResult="";  
+	      DefaultHttpClient client = null;
 	     try{  
 	         for (int i = 0; i < params.size(); i++) {
 	        	String name =  params.get(i).getName();
 	        	Log.e(TAG, "name ="+name );
 			}
-	    	 DefaultHttpClient client = new DefaultHttpClient();
+	    	 client = new DefaultHttpClient();
 				HttpPost request = new HttpPost(uri);
 				request.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 		        HttpResponse httpResp=client.execute(request);
@@ -38,16 +39,24 @@ public class NewNet {
 		         InputStream is=httpResp.getEntity().getContent();
 		         BufferedReader in = new BufferedReader(new InputStreamReader(is));
 		         String line = null;
-		         while( (line = in.readLine()) != null){
-		         	endResult+= line;
+		         try {
+		         	while( (line = in.readLine()) != null){
+		         		endResult+= line;
+		         	}
+		         } finally {
+		         	in.close();
 		         }
 		         // Debug output: parse the response and a sample error payload and log their error fields
-		         String resultss = "{code:200,datas:{error:登录失败}}";
-		         Gson g = new Gson();
-		         ResultForRegister rr = g.fromJson(endResult,ResultForRegister.class);
-		         ResultForRegister rrs = g.fromJson(resultss,ResultForRegister.class);
-		         Log.e(TAG, "endResult = "+rr.getDatas().getError());
-		         Log.e(TAG, "resultss = "+rrs.getDatas().getError());
+		         try {
+		         	String resultss = "{code:200,datas:{error:登录失败}}";
+		         	Gson g = new Gson();
+		         	ResultForRegister rr = g.fromJson(endResult,ResultForRegister.class);
+		         	ResultForRegister rrs = g.fromJson(resultss,ResultForRegister.class);
+		         	Log.e(TAG, "endResult = "+rr.getDatas().getError());
+		         	Log.e(TAG, "resultss = "+rrs.getDatas().getError());
+		         } catch (RuntimeException e) {
+		         	Log.e(TAG, "parse = "+e.toString());
+		         }
 	     }
 	     catch (ClientProtocolException e) {   
 	    	   e.printStackTrace(); 
@@ -63,6 +72,11 @@ public class NewNet {
 	    	 Log.e(TAG, "IOException = "+e.toString());
 	    	 endResult = "";
 	     }   
+	     finally {
+	    	 if (client != null) {
+	    		 client.getConnectionManager().shutdown();
+	    	 }
+	     }
 	     return endResult;   
 	  }   
 
