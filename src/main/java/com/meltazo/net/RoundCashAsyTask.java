@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 
 public class RoundCashAsyTask {
 	public RoundCashAsyTask(String amount, String password, String member_name,String remark, String cache_key, String identifying_code, String key, String timestamp,String token, final SuccessCallback successCallback, final FailCallback failCallback) {
-		new NetConnection("http://app.shop-api.example//m/index.php?act=predeposit&op=transfer_add", HttpMethod.POST, new NetConnection.SuccessCallback() {
+		new NetConnection("https://app.shop-api.example//m/index.php?act=predeposit&op=transfer_add", HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
 			@Override
 			public void onSuccess(String result) {
