@@ -466,12 +466,13 @@ public class ApplyToMallActivity extends BaseActivity implements View.OnClickLis
 			if (check) {
 				Log.e(TAG,"当前的ImageList中的size：" + String.valueOf(pic.size()));
 				// 营业执照
-				if (pic.size() < 1) {
+				if (pic.size() < 1 || pic.get(0).getImagePath() == null) {
 					Toast.makeText(this, "请上传营业执照", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				// 身份证
-				if (idcardpic1.size() < 1 || idcardpic2.size() < 1) {
+				if (idcardpic1.size() < 1 || idcardpic2.size() < 1
+						|| idcardpic1.get(0).getImagePath() == null || idcardpic2.get(0).getImagePath() == null) {
 					Toast.makeText(this, "请上传身份证照", Toast.LENGTH_SHORT).show();
 					break;
 				}

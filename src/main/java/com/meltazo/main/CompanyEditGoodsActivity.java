@@ -362,7 +362,7 @@ public class CompanyEditGoodsActivity extends BaseActivity {
             req.setGoods_content(mEtDesc.getText().toString());
         }
         //image
-        if (takePhoto.getBitmap() != null) {
+        if (takePhoto.getBitmap() != null && takePhoto.getImagePath() != null) {
             File logoFile = new File(takePhoto.getImagePath());
             req.setGoods_image(logoFile);
         }

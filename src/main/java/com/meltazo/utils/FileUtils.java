@@ -39,7 +39,7 @@ public class FileUtils {
     /**
      * 把图片以JPEG保存为 SDPATH + name + ".JPEG"
      *
-     * @return 保存文件的完整路径
+     * @return 保存文件的完整路径，失败时返回 null
      */
     public static String saveBitmap(Bitmap bm, String name) {
         File dir = new File(SDPATH);
@@ -49,11 +49,16 @@ public class FileUtils {
         File file = new File(SDPATH, name + ".JPEG");
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean ok = bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
+            if (!ok) {
+                throw new IOException("cannot write " + file.getPath());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         return file.getPath();
     }
