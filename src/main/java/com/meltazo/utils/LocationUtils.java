@@ -18,10 +18,10 @@ public class LocationUtils {
 			int cityNamePosition = -1;
 			for (int i = 0; i < size; i++) {
 				String areaStrItem = locationStrList.get(i);
-				if (areaStrItem.contains(localCity)) {
+				if (localCity != null && areaStrItem.contains(localCity)) {
 					position = i;
 					break;
-				} else if (areaStrItem.contains(localProvince)) {
+				} else if (localProvince != null && areaStrItem.contains(localProvince)) {
 					provincePosition = i;
 				}
 				if (areaStrItem.contains(cityName)) {
