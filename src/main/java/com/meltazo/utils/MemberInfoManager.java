@@ -365,7 +365,7 @@ public class MemberInfoManager {
 		final BaseReq reqParam = new BaseReq(timestamp, token, mMemberKey);
 		new HttpAsyncTask<LoginResp>()
 				.execute(
-						"http://app.example//m/index.php?act=member_info&op=getMemberInfo",
+						"https://app.example//m/index.php?act=member_info&op=getMemberInfo",
 						reqParam, LoginResp.class,
 						new HttpAsyncTask.Callback<LoginResp>() {
 
@@ -471,6 +471,9 @@ public class MemberInfoManager {
 	 * @return
 	 */
 	public List<String> getUserSearchHistory() {
+		if (mMemberInfo == null) {
+			return null;
+		}
 		final String key = SP_KEY_SEARCH_HISTORY_PREFIX
 				+ mMemberInfo.getMember_name();
 		String getLogin = mSharedPrefHelper.getString(key, null);
@@ -488,6 +491,9 @@ public class MemberInfoManager {
 	 * @param word
 	 */
 	public void saveUserSearchHistory(String word) {
+		if (mMemberInfo == null) {
+			return;
+		}
 		if (!StringUtils.isEmpty(word)) {
 			final String key = SP_KEY_SEARCH_HISTORY_PREFIX
 					+ mMemberInfo.getMember_name();
@@ -514,6 +520,9 @@ public class MemberInfoManager {
 	 * 清除用户搜索历史
 	 */
 	public void clearUserSearchHistory() {
+		if (mMemberInfo == null) {
+			return;
+		}
 		final String key = SP_KEY_SEARCH_HISTORY_PREFIX
 				+ mMemberInfo.getMember_name();
 		mSharedPrefHelper.remove(key);
