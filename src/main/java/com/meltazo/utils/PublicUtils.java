@@ -97,12 +97,13 @@ public class PublicUtils {
 		options.inJustDecodeBounds = false;
 
 		Bitmap bitmap = BitmapFactory.decodeStream(newTemp, null, options);
+		newTemp.close();
 		return bitmap;
 	}
 
 	public static Root loadAreaDataFromAssets(Context context) {
 		Root root = null;
-		InputStream inputStream;
+		InputStream inputStream = null;
 		try {
 			inputStream = context.getAssets().open("area.json",
 					AssetManager.ACCESS_BUFFER);
@@ -117,6 +118,14 @@ public class PublicUtils {
 			root = gson.fromJson(json, Root.class);
 		} catch (IOException e) {
 			Log.e(TAG, "load area data error");
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					Log.e(TAG, "close area data stream error");
+				}
+			}
 		}
 		return root;
 	}
