@@ -91,7 +91,7 @@ public class ShareUtils {
 		BaseReq reqParam = new BaseReq(timestamp, token, key);
 		httpAsyncTask
 				.execute(
-						"http://app.service.example//m/index.php?act=member_info&op=getInviteUrl",
+						"https://app.service.example//m/index.php?act=member_info&op=getInviteUrl",
 						reqParam,
 						MyQRCodeResp.class,
 						new HttpAsyncTask.Callback<MyQRCodeResp>() {
