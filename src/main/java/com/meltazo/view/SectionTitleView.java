@@ -50,6 +50,7 @@ public class SectionTitleView extends LinearLayout {
                         break;
                 }
             }
+            arr.recycle();
         }
     }
 
