@@ -190,7 +190,7 @@ public class DropdownListDialog extends Dialog implements View.OnClickListener {
         int[] p = {0, 0};
         v.getLocationOnScreen(p);
         // 设置窗口位置
-        lp.x = (p[0] + v.getRight()) / 2;
+        lp.x = p[0] + v.getWidth() / 2;
         lp.y = p[1] + v.getHeight() / 2;
         // LEFT|TOP makes x and y absolute offsets from the screen's top-left corner.
         lp.gravity = Gravity.LEFT | Gravity.TOP;
