@@ -144,6 +144,9 @@ public class InterestDonateDialog extends Dialog implements View.OnClickListener
      */
     public InterestDonateDialog setAmount1(int amount) {
         this.mAmount1 = amount;
+        if (R.id.rb_donate_dialog_amount_1 == mRgAmount.getCheckedRadioButtonId()) {
+            mAmount = mAmount1;
+        }
         mRbAmount1.setText(String.format(mAmountFormat, mAmount1));
         return this;
     }
@@ -253,8 +256,8 @@ public class InterestDonateDialog extends Dialog implements View.OnClickListener
         // 判断输入是否合法
         if (R.id.rb_donate_dialog_amount_other == mRgAmount
                 .getCheckedRadioButtonId()) {
-            // Empty, decimal or out-of-int-range input shows a toast and stays on the amount page.
-            // Zero and negative integers parse and pass through.
+            // Empty, decimal, out-of-int-range, zero or negative input shows a toast and stays on
+            // the amount page.
             String amountStr = mEtAmount.getText().toString().trim();
             if (StringUtils.isEmpty(amountStr)) {
                 Toast.makeText(getContext(), R.string.str_please_input_valid_amount, Toast.LENGTH_SHORT)
@@ -262,7 +265,13 @@ public class InterestDonateDialog extends Dialog implements View.OnClickListener
                 return;
             }
             try {
-                mAmount = Integer.valueOf(amountStr);
+                int amount = Integer.valueOf(amountStr);
+                if (amount <= 0) {
+                    Toast.makeText(getContext(), R.string.str_please_input_valid_amount, Toast.LENGTH_SHORT)
+                            .show();
+                    return;
+                }
+                mAmount = amount;
             } catch (NumberFormatException nfe) {
                 Toast.makeText(getContext(), R.string.str_please_input_valid_amount, Toast.LENGTH_SHORT)
                         .show();
