@@ -180,14 +180,16 @@ public class SimpleWheelDialog extends Dialog implements View.OnClickListener,
     }
 
     /**
-     * Must be called after the dialog has been created, since wheelView is looked up only in
-     * onCreate.
+     * May be called before the dialog has been created; the position is then applied in onStart,
+     * since wheelView is looked up only in onCreate.
      */
     public void setCurrentPosition(int currentPosition) {
         if (mDatasList != null && currentPosition < mDatasList.size()
                 && currentPosition >= 0) {
             this.selectedPosition = currentPosition;
-            wheelView.setCurrentItem(selectedPosition);
+            if (wheelView != null) {
+                wheelView.setCurrentItem(selectedPosition);
+            }
         }
     }
 
