@@ -100,6 +100,8 @@ public class UserIntroView extends LinearLayout {
 		// 用户描述
 		StringBuilder userDesc = new StringBuilder(); // 用户描述串
 		String gradeId = memberInfo.getGrade_id();
+		mTvGrade.setCompoundDrawables(null, null, null, null);
+		mTvGrade.setText("");
 
 		// Description segments are joined with "|". For example, grade "0", is_store "1" and an
 		// agent area give "<normal vip>|<mall vip>|<area>". A null grade adds no first segment.
