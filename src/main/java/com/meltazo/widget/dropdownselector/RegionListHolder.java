@@ -48,9 +48,9 @@ public class RegionListHolder extends BaseWidgetHolder<List<Region>> {
             adapter = new ListHolderAdapter(mContext, mStrDataList);
             mListView.setAdapter(adapter);
         }
-        // Null data leaves the list empty with selection -1. Non-null data always starts with
+        // Null or empty data leaves the list empty with selection -1. Other data always starts with
         // index 0 selected.
-        if (data != null) {
+        if (data != null && !data.isEmpty()) {
             for (Region item : mDataList) {
                 mStrDataList.add(item.getArea_name());
             }
