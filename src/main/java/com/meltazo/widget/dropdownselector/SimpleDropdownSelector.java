@@ -82,6 +82,7 @@ public class SimpleDropdownSelector extends LinearLayout {
     public void setData(String[] titles, List<String>... dataList) {
         mDataList = dataList;
         listHolders.clear();
+        removeAllViews();
 
         int categoryNumber = dataList.length;
         mImageIndicatorList = new ImageView[categoryNumber];
