@@ -78,6 +78,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         super.onResume();
         mCamera = Camera.open();
         mPreviewSize = mCamera.getParameters().getPreviewSize();
+        mDecoding = true;
         mCamera.setPreviewCallback(this);
         if (mHasSurface) {
             startPreview();
