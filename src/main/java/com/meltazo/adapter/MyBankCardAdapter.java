@@ -81,10 +81,12 @@ public class MyBankCardAdapter extends BaseAdapter {
 		
 		String bank_name = list.get(position).getBank_name();
 		holder.tv_bankname.setText(bank_name);
-		// A bank name with no entry in the mapping gets no icon set here.
+		// A bank name with no entry in the mapping shows no icon.
 		Integer bankIcon = Config.BACK_ICON_MAPPING.get(bank_name);
 		if(bankIcon != null){
 			holder.iv_bank.setImageResource(bankIcon);
+		}else {
+			holder.iv_bank.setImageDrawable(null);
 		}
 
 		String cardno=list.get(position).getAccount_no();
@@ -102,12 +104,14 @@ public class MyBankCardAdapter extends BaseAdapter {
 		holder.tv_cardno.setText("**** **** **** "+list.get(position).getAccount_no());
 		
 		String type=list.get(position).getCard_type();
-		// Type "1" shows as credit card and "2" as debit card; the type must not be null.
+		// Type "1" shows as credit card, "2" as debit card and others no text; the type must not be null.
 		if(type.equals("1")){
 			holder.tv_cardtype.setText("信用卡");
 
 		}else if(type.equals("2")){
 			holder.tv_cardtype.setText("借记卡");
+		}else {
+			holder.tv_cardtype.setText("");
 		}
 
 		return convertView;

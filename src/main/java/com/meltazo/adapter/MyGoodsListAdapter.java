@@ -147,6 +147,7 @@ public class MyGoodsListAdapter extends BaseAdapter {
 
     private void loadImage(ImageView iv, String url) {
         if (StringUtils.isEmpty(url)) {
+            Picasso.with(mContext).cancelRequest(iv);
             iv.setImageResource(R.drawable.defaultphoto);
         } else {
             // Picasso ties the load to the ImageView, so a reused row's earlier request gives way

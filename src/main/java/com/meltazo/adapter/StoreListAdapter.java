@@ -95,6 +95,7 @@ public class StoreListAdapter extends BaseAdapter {
         // With no avatar URL, the launcher icon is set so a recycled row does not keep the
         // previous store's picture.
         if (StringUtils.isEmpty(imageUrl)) {
+            imageLoader.cancelDisplayTask(viewHolder.iv_store_avatar);
             viewHolder.iv_store_avatar.setImageResource(R.drawable.ic_launcher);
         } else {
             imageLoader.displayImage(imageUrl, viewHolder.iv_store_avatar,
@@ -177,7 +178,9 @@ public class StoreListAdapter extends BaseAdapter {
 
 		public void onLoadingCancelled(String arg0, View view) {
 			// 取消
-			displayDefaultImage(view);
+			if (imageLoader.getLoadingUriForView((ImageView) view) != null) {
+				displayDefaultImage(view);
+			}
 		}
 	};
 
