@@ -42,7 +42,7 @@ public class DonateReq extends BaseReq {
         return "DonateReq{" +
                 "amount=" + amount +
                 ", payment_code='" + payment_code + '\'' +
-                ", password='" + password + '\'' +
+                ", password='" + (password == null ? null : "******") + '\'' +
                 "} " + super.toString();
     }
 }

@@ -81,7 +81,7 @@ public class RegisterReq extends BaseReq {
 	@Override
 	public String toString() {
 		// The fields are printed in bracket form, with the base request's text nested inside.
-		return "RegisterReq [mobile_phone=" + mobile_phone + ", identifying_code=" + identifying_code + ", member_province="
+		return "RegisterReq [mobile_phone=" + mobile_phone + ", identifying_code=" + (identifying_code == null ? null : "******") + ", member_province="
 				+ member_province + ", member_city=" + member_city + ", member_region=" + member_region + ", invite_code="
 				+ invite_code + ", cache_key=" + cache_key + ", toString()=" + super.toString() + "]";
 	}

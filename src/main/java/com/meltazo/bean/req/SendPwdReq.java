@@ -49,7 +49,7 @@ public class SendPwdReq extends BaseReq {
 	public String toString() {
 		return "SendPwdReq{" +
 				"mobile_phone='" + mobile_phone + '\'' +
-				", identifying_code='" + identifying_code + '\'' +
+				", identifying_code='" + (identifying_code == null ? null : "******") + '\'' +
 				", cache_key='" + cache_key + '\'' +
 				"} " + super.toString();
 	}

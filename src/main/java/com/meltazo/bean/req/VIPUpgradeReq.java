@@ -49,7 +49,7 @@ public class VIPUpgradeReq extends BaseReq {
 		return "VIPUpgradeReq{" +
 				"grade_id='" + grade_id + '\'' +
 				", payment_code='" + payment_code + '\'' +
-				", password='" + password + '\'' +
+				", password='" + (password == null ? null : "******") + '\'' +
 				"} " + super.toString();
 	}
 }
