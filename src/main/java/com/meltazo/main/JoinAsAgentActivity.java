@@ -280,7 +280,7 @@ public class JoinAsAgentActivity extends BaseActivity implements View.OnClickLis
 	
 	private void showRegionDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(R.string.str_choose_city);
+		builder.setTitle(R.string.str_please_choose_region);
 		builder.setItems(mRegionName, new DialogInterface.OnClickListener() {
 			
 			@Override

@@ -429,7 +429,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 	 */
 	private void showRegionDialog() {
 		AlertDialog.Builder cityBuilder = new AlertDialog.Builder(this);
-		cityBuilder.setTitle(R.string.str_choose_city);
+		cityBuilder.setTitle(R.string.str_please_choose_region);
 		cityBuilder.setItems(mRegionName, new DialogInterface.OnClickListener() {
 			
 			@Override
