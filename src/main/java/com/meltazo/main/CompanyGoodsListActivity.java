@@ -242,13 +242,11 @@ public class CompanyGoodsListActivity extends BaseActivity{
                         mListView.stopRefresh();
                         mListView.stopLoadMore();
                         if (result == null) {
-                            mAdapter.clear(true);
+                            if (page == 1) mAdapter.clear(true); else if (mCurrentPage == page) mCurrentPage--;
                         } else {
                             GetGoodsListResp.GetGoodsData datas = result.getDatas();
-                            if (datas == null) {
-                                mAdapter.clear(true);
-                            } else if (!StringUtils.isEmpty(datas.getError())) {
-                                mAdapter.clear(true);
+                            if (datas == null || !StringUtils.isEmpty(datas.getError())) {
+                                if (page == 1) mAdapter.clear(true); else if (mCurrentPage == page) mCurrentPage--;
                             } else {
                                 if (page == 1) {
                                     mAdapter.clear(false);
