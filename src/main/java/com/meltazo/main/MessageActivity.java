@@ -122,6 +122,7 @@ public class MessageActivity extends BaseActivity {
 					ResultForSystemMessage mre=(ResultForSystemMessage) msg.obj;
 					if(mre==null||mre.getDatas()==null||mre.getDatas().getMessage_list()==null){
 						showShortToast(getString(R.string.error_msg));
+						curpage--;
 						break;
 					}
 					hasmore=Boolean.valueOf(mre.getHasmore());

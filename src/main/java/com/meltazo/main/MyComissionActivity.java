@@ -189,6 +189,7 @@ public class MyComissionActivity extends BaseActivity {
 				List<ItemForYunbiBill> addlist = resu.getDatas()
 						.getMember_points_inviter_list();
 				if (addlist == null) {
+					currentPage--;
 					break;
 				}
 				// Later pages are appended after the rows already loaded.
