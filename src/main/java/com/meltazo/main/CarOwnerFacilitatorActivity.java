@@ -39,8 +39,8 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 	private List<ItemForStoreList> list = new ArrayList<ItemForStoreList>();
 	private int totalPage = 0;
 	/**
-	 * 1-based index of the last page shown. It is reset to 1 by load and refresh, and advanced
-	 * only by a successful "more" page.
+	 * 1-based index of the last page shown. It is reset to 1 by load and by a successful refresh,
+	 * and advanced only by a successful "more" page.
 	 */
 	private int currentPage = 1;
 	/**
@@ -121,6 +121,7 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 				hasmore = Boolean.valueOf(response.getHasmore());
 
 				if (rlist != null) {
+					currentPage = 1;
 					list.clear();
 					list.addAll(rlist);
 					adapter.notifyDataSetChanged();
@@ -176,7 +177,6 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 		xl_stores_list.setXListViewListener(new XListView.IXListViewListener() {
 			@Override
 			public void onRefresh() {
-				currentPage = 1;
 				refreshData();
 			}
 
@@ -311,9 +311,8 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 	}
 
 	public void refreshData() {
-		currentPage = 1;
 		loadGeneration++;
-		GetStoreListReq reqParam = getRequestParams(currentPage);
+		GetStoreListReq reqParam = getRequestParams(1);
 		HttpAsyncTask<GetFacilitatorListResp> task = new HttpAsyncTask<GetFacilitatorListResp>();
 		task.execute("http://app.example//m/index.php?act=store_lbs&op=list", reqParam,
 				GetFacilitatorListResp.class,
