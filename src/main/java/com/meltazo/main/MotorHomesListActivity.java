@@ -48,6 +48,7 @@ public class MotorHomesListActivity extends BaseActivity {
 	public static final String ASC_KEY = "asc";
 	public static final String DESC_KEY = "desc";
 	private int mCurrentPage = 1;
+	private int mRequestSeq = 0;
 	private boolean hasMore = false;
 	private int mPosition = -1;
 	private String mSortByTime = DESC_KEY;
@@ -348,6 +349,7 @@ public class MotorHomesListActivity extends BaseActivity {
 	}
 	
 	private void loadData(final int page) {
+		final int seq = ++mRequestSeq;
 
         // 获取当前时间（时间戳）
         long t = PublicUtils.getCurrentTimestamp();
@@ -390,6 +392,8 @@ public class MotorHomesListActivity extends BaseActivity {
 					@Override
 					public void onResult(AsyncTask task, ProjectListResp result) {
 						removeTask(task);
+						if (seq != mRequestSeq)
+							return;
 						mListView.stopRefresh();
 			    		mListView.stopLoadMore();
 						if (result == null) {
