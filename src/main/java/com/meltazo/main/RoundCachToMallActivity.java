@@ -198,7 +198,7 @@ public class RoundCachToMallActivity extends BaseActivity implements
 				Toast.makeText(this, "请输入对方账号", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			else if(roundamount.equals("") || Double.valueOf(roundamount)<=0){
+			else if(roundamount.equals("") || roundamount.equals(".") || Double.valueOf(roundamount)<=0){
 				Toast.makeText(this, "转账金额必须大于0", Toast.LENGTH_SHORT).show();
 				break;
 			}
