@@ -71,7 +71,12 @@ public class YunbiBillFragment extends Fragment {
                         handler.sendMessage(message);
                         xl_yunbilist.refreshFootView();
                     }
-                },null);
+                }, new GetYunbiBillsAsyTask.FailCallback() {
+                    @Override
+                    public void onFail() {
+                        xl_yunbilist.stopRefresh();
+                    }
+                });
             }
             @Override
             public void onLoadMore() {
@@ -92,7 +97,12 @@ public class YunbiBillFragment extends Fragment {
                             handler.sendMessage(message);
                             xl_yunbilist.stopLoadMore();
                         }
-                    },null);
+                    }, new GetYunbiBillsAsyTask.FailCallback() {
+                        @Override
+                        public void onFail() {
+                            xl_yunbilist.stopLoadMore();
+                        }
+                    });
                 }else {
                     xl_yunbilist.stopLoadBecaNoMore();
                 }
@@ -116,7 +126,7 @@ public class YunbiBillFragment extends Fragment {
             switch (msg.what) {
                 case MESSAGE_LOAD:
                     ResultForYunbiBill re = (ResultForYunbiBill) msg.obj;
-                    if (re != null && re.getDatas() != null) {
+                    if (re != null && re.getDatas() != null && re.getDatas().getMember_points_list() != null) {
                         hasmore = Boolean.valueOf(re.getHasmore());
                         List<ItemForYunbiBill> list1 = re.getDatas().getMember_points_list();
                         Log.e(TAG,"接收到的list1 size" + list1.size());
@@ -131,6 +141,10 @@ public class YunbiBillFragment extends Fragment {
                     break;
                     case MESSAGE_REFRESH:
                         ResultForYunbiBill res = (ResultForYunbiBill) msg.obj;
+                        if (res == null || res.getDatas() == null) {
+                            xl_yunbilist.stopRefresh();
+                            return;
+                        }
                         hasmore = Boolean.valueOf(res.getHasmore());
                         List<ItemForYunbiBill> rlist = res.getDatas().getMember_points_list();
                         if (rlist == null) {
@@ -147,6 +161,9 @@ public class YunbiBillFragment extends Fragment {
                     break;
                 case MESSAGE_MORE:
                     ResultForYunbiBill resu = (ResultForYunbiBill) msg.obj;
+                    if (resu == null || resu.getDatas() == null || resu.getDatas().getMember_points_list() == null) {
+                        break;
+                    }
                     hasmore = Boolean.valueOf(resu.getHasmore());
                     List<ItemForYunbiBill> addlist = resu.getDatas().getMember_points_list();
                     list.addAll(addlist);
