@@ -156,12 +156,14 @@ public class CashBillFragment extends Fragment {
         if(list0 == null){
             list.clear();
         }else{
+            list.clear();
             list.addAll(list0);
         }
         adapter.notifyDataSetChanged();
     }
 
     private void loadData() {
+        currentPage = 1;
         String key  = util.getKey(getActivity());
         String currentTime = String.valueOf(util.toUnix(new Date()));
         String token = util.getToken(currentTime);
