@@ -207,7 +207,7 @@ public class GoodsBuyActivity extends BaseActivity implements View.OnClickListen
 				showShortToast(R.string.str_app_error);
 				finish();
 			}
-			if (intent.hasExtra("store")) {
+			if (intent.hasExtra("store") && intent.getParcelableExtra("store") != null) {
 				mStore = (Store) intent.getParcelableExtra("store");
 				if (mStore.live_store_name != null) {
 					et_othermall.setText(mStore.live_store_name);

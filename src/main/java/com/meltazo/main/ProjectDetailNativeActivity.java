@@ -346,7 +346,7 @@ public class ProjectDetailNativeActivity extends BaseActivity {
             mBtnBook.setVisibility(View.GONE);
         }
 
-        if (mProjectType.equals("car_half_price") || mProjectType.equals("house_half_price")) {
+        if ("car_half_price".equals(mProjectType) || "house_half_price".equals(mProjectType)) {
             mAmountView.setText(PublicUtils.getThousandFormatString(mProjectBean.getProject_price(), false));
 
         } else {

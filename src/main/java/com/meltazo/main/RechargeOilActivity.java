@@ -82,6 +82,9 @@ public class RechargeOilActivity extends BaseActivity {
             tv_card_instruction.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (v.getTag() == null) {
+                        return;
+                    }
                     Intent intent = new Intent(RechargeOilActivity.this, WebViewActivity.class);
                     intent.putExtra("extra_title_str", getString(R.string.str_oil_card_instructions));
                     intent.putExtra("extra_url", v.getTag().toString());
