@@ -434,7 +434,7 @@ public class CarMaintenanceFragment extends BaseFragment {
 
         if (startTime > 0) {
             Date now = new Date();
-            long leftTime = (now.getTime() / 1000) - startTime;
+            long leftTime = startTime - (now.getTime() / 1000);
             long hours = leftTime / 60 / 60;
             long minutes = leftTime % 3600 / 60;
 
