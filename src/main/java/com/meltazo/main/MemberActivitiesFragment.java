@@ -659,6 +659,7 @@ public class MemberActivitiesFragment extends BaseFragment {
                     mHandler.sendEmptyMessage(GET_PROPERTIES_LIST_FINISH_MSG);
                 } else {
                     showShortToast(result.getDatas().getError());
+                    mHandler.sendEmptyMessage(GET_PROPERTIES_LIST_FINISH_MSG);
                 }
             }
         });

@@ -521,9 +521,11 @@ public class CrowdFundingFragment extends BaseFragment {
                                 mHandler.sendEmptyMessage(GET_PROPERTIES_LIST_FINISH_MSG);
                             } else {
                                 showShortToast(result.getDatas().getError());
+                                mHandler.sendEmptyMessage(GET_PROPERTIES_LIST_FINISH_MSG);
                             }
                         } else {
                             showShortToast(R.string.error_msg);
+                            mHandler.sendEmptyMessage(GET_PROPERTIES_LIST_FINISH_MSG);
                         }
                     }
                 });
