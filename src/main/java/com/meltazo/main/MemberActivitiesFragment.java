@@ -364,7 +364,7 @@ public class MemberActivitiesFragment extends BaseFragment {
                 int size = mAreaList.size();
                 for (int i = 0; i < size; i++) {
                     areaStrItem = mAreaList.get(i);
-                    if (areaStrItem.contains(city)) {
+                    if (city != null && areaStrItem.contains(city)) {
                         mCurrentAreaInfo = mFilterProperties.getArea_list().get(i);
                         mAreaSelector.setText(areaStrItem);
                         return;

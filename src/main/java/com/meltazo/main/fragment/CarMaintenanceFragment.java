@@ -312,7 +312,7 @@ public class CarMaintenanceFragment extends BaseFragment {
                 int size = mAreaList.size();
                 for (int i = 0; i < size; i++) {
                     String areaStrItem = mAreaList.get(i);
-                    if (areaStrItem.contains(city)) {
+                    if (city != null && areaStrItem.contains(city)) {
                         mCurrentAreaInfo = mFilterProperties.getArea_list().get(i);
                         mAreaSelector.setText(areaStrItem);
                         // 找到就直接返回

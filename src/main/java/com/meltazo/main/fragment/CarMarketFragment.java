@@ -247,7 +247,7 @@ public class CarMarketFragment extends BaseFragment {
                 String containAllProvince = null;
                 for (int i = 0, size = mAreaList.size(); i < size; ++i) {
                     String areaStrItem = mAreaList.get(i);
-                    if (areaStrItem.contains(currentCity)) {
+                    if (currentCity != null && areaStrItem.contains(currentCity)) {
                         mCurrentAreaInfo = mFilterProperties.getArea_list().get(i);
                         mAreaSelector.setText(areaStrItem);
                         return;

@@ -366,7 +366,7 @@ public class CarSearchFragment extends BaseFragment {
                 int size = mAreaList.size();
                 for(int i = 0; i < size; i++){
                     String areaStrItem = mAreaList.get(i);
-                    if(areaStrItem.contains(city)){//定位城市在城市列表中，直接定位城市
+                    if(city != null && areaStrItem.contains(city)){//定位城市在城市列表中，直接定位城市
                         mCurrentAreaInfo = mFilterProperties.getArea_list().get(i);//列表对应的城市默认选择
                         mAreaSelector.setText(areaStrItem);
                         return;

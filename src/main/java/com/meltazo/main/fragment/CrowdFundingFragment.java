@@ -319,7 +319,7 @@ public class CrowdFundingFragment extends BaseFragment {
                 String containAllProvince = null;
                 for (int i = 0, size = mAreaList.size(); i < size; i++) {
                     areaStrItem = mAreaList.get(i);
-                    if (areaStrItem.contains(city)) {
+                    if (city != null && areaStrItem.contains(city)) {
                         mCurrentAreaInfo = mFilterProperties.getArea_list().get(i);
                         mAreaSelector.setText(areaStrItem);
                         return;

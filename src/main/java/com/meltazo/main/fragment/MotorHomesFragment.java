@@ -291,7 +291,7 @@ public class MotorHomesFragment extends BaseFragment {
                 int size = mAreaList.size();
                 for (int i = 0; i < size; i++) {
                     String areaStrItem = mAreaList.get(i);
-                    if (areaStrItem.contains(city)) {
+                    if (city != null && areaStrItem.contains(city)) {
                         mCurrentAreaInfo = mFilterProperties.getArea_list().get(i);
                         return;
                     } else if (areaStrItem.contains("全国")) {
