@@ -336,6 +336,9 @@ public class StoresListActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			GetStoreListResp resp = (GetStoreListResp) msg.obj;
 			if (resp == null || resp.getDatas() == null) {
+				if (msg.what == MESSAGE_REFRESH) {
+					xl_stores_list.stopRefresh();
+				}
 				showShortToast(R.string.error_msg);
 			}else{
 				switch (msg.what) {
