@@ -75,7 +75,7 @@ public class MyWalletActivity extends BaseActivity {
                 MemberInfo memberInfo = MemberInfoManager.getInstance()
                         .getCurrentMemberInfo();
 
-                if ("1".equals(memberInfo.getIs_store())) {
+                if (memberInfo != null && "1".equals(memberInfo.getIs_store())) {
                     intent.setClass(this, GetCashFromOtherActivity.class);
                     startActivity(intent);
                 } else {
