@@ -675,12 +675,12 @@ public class BuyOilActivity extends BaseActivity {
 		if (btn_confirm.getTag() != null) {
 			int value = Integer.valueOf(btn_confirm.getTag().toString());
 			if (value == 4) {
-				url = "http://app.service.example//m/index.php?act=oil&op=modify";
+				url = "https://app.service.example//m/index.php?act=oil&op=modify";
 			} else {
-				url = "http://app.service.example//m/index.php?act=oil&op=buy";
+				url = "https://app.service.example//m/index.php?act=oil&op=buy";
 			}
 		} else {
-			url = "http://app.service.example//m/index.php?act=oil&op=buy";
+			url = "https://app.service.example//m/index.php?act=oil&op=buy";
 		}
 
 		buyOilCardTask = new HttpMultipleEntityAsyncTask<BuyOilCardResp>();

@@ -123,7 +123,7 @@ public class LevelUpActivity extends BaseActivity
 													vipUpgradeReq.setPayment_code("predeposit");
 
 													HttpAsyncTask task = new HttpAsyncTask<VIPUpgradeResp>();
-													task.execute("http://app.carshop.example//m/index.php?act=predeposit&op=upgrade", vipUpgradeReq, VIPUpgradeResp.class, new HttpAsyncTask.Callback<VIPUpgradeResp>()
+													task.execute("https://app.carshop.example//m/index.php?act=predeposit&op=upgrade", vipUpgradeReq, VIPUpgradeResp.class, new HttpAsyncTask.Callback<VIPUpgradeResp>()
 													{
 														@Override
 														public void onPreExecute() {}
@@ -263,7 +263,7 @@ public class LevelUpActivity extends BaseActivity
 								vipUpgradeReq.setPayment_code("predeposit");
 
 								HttpAsyncTask task = new HttpAsyncTask<VIPUpgradeResp>();
-								task.execute("http://app.carshop.example//m/index.php?act=predeposit&op=upgrade", vipUpgradeReq, VIPUpgradeResp.class, new HttpAsyncTask.Callback<VIPUpgradeResp>()
+								task.execute("https://app.carshop.example//m/index.php?act=predeposit&op=upgrade", vipUpgradeReq, VIPUpgradeResp.class, new HttpAsyncTask.Callback<VIPUpgradeResp>()
 								{
 									@Override
 									public void onPreExecute() {}

@@ -680,7 +680,7 @@ public class MemberActivitiesFragment extends BaseFragment {
         req.setPosition(position);
 
         HttpAsyncTask<ProjectHomeListResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.example//m/index.php?act=activity&op=home_list", req, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
+        task.execute("https://app.example//m/index.php?act=activity&op=home_list", req, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
             @Override
             public void onPreExecute() {
             }

@@ -532,7 +532,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 		registReq.setCache_key(mVerificationCodeData == null ? "" : mVerificationCodeData.getCache_key());
 		
 		HttpAsyncTask task = new HttpAsyncTask<>();
-		task.execute("http://app.shop.example//m/index.php?act=login&op=register", registReq, RegisterResp.class, new HttpAsyncTask.Callback<RegisterResp>() {
+		task.execute("https://app.shop.example//m/index.php?act=login&op=register", registReq, RegisterResp.class, new HttpAsyncTask.Callback<RegisterResp>() {
 			
 			@Override
 			public void onPreExecute() {

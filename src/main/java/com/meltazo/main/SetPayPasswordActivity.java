@@ -185,7 +185,7 @@ public class SetPayPasswordActivity extends BaseActivity implements Handler.Call
 
         HttpAsyncTask<SetPaymentPasswordResp> setPayPassword =
                 new HttpAsyncTask<SetPaymentPasswordResp>();
-        setPayPassword.execute("http://app.carpay.example//m/index.php?act=member_info&op=setPayPWD",
+        setPayPassword.execute("https://app.carpay.example//m/index.php?act=member_info&op=setPayPWD",
                     setPaymentPasswordReq, SetPaymentPasswordResp.class,
                     new HttpAsyncTask.Callback<SetPaymentPasswordResp>() {
                         @Override

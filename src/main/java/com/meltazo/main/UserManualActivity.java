@@ -145,7 +145,7 @@ public class UserManualActivity extends BaseActivity {
 		req.setPosition(pos);
 
 		HttpAsyncTask<ProjectHomeListResp> asyncTask = new HttpAsyncTask<>();
-		asyncTask.execute("http://app.example//m/index.php?act=activity&op=home_list", req, ProjectHomeListResp.class,
+		asyncTask.execute("https://app.example//m/index.php?act=activity&op=home_list", req, ProjectHomeListResp.class,
 				new HttpAsyncTask.Callback<ProjectHomeListResp>() {
 					@Override
 					public void onPreExecute() {

@@ -78,7 +78,7 @@ public class VideoCentreActivity extends BaseActivity {
         req.setPosition(pos);
 
         HttpAsyncTask<ProjectHomeListResp> asyncTask = new HttpAsyncTask<>();
-        asyncTask.execute("http://app.example//m/index.php?act=activity&op=home_list", req, ProjectHomeListResp.class,
+        asyncTask.execute("https://app.example//m/index.php?act=activity&op=home_list", req, ProjectHomeListResp.class,
                 new HttpAsyncTask.Callback<ProjectHomeListResp>() {
                     @Override
                     public void onPreExecute() {

@@ -18,7 +18,7 @@ public class ChangeHandPasswordAsyTask {
 
     public ChangeHandPasswordAsyTask(String password, String new_sign, String key, String timestamp, String token,
                                  final SuccessCallback successCallback, final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=member_info&op=modifySign",
+        new NetConnection("https://app.service.example//m/index.php?act=member_info&op=modifySign",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override

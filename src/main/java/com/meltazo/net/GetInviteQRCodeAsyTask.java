@@ -15,7 +15,7 @@ public class GetInviteQRCodeAsyTask {
 
     public GetInviteQRCodeAsyTask(String key, String timestamp, String token,
                                   final SuccessCallback successCallback, final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=member_info&op=getInviteUrl",
+        new NetConnection("https://app.service.example//m/index.php?act=member_info&op=getInviteUrl",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override

@@ -18,7 +18,7 @@ public class GetMemberInfoAsyTask {
 
     public GetMemberInfoAsyTask(String key, String timestamp, String token,
                           final SuccessCallback successCallback, final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=member_info&op=getMemberInfo",
+        new NetConnection("https://app.service.example//m/index.php?act=member_info&op=getMemberInfo",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override

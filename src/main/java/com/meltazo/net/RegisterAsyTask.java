@@ -8,7 +8,7 @@ public class RegisterAsyTask {
 			String invite_code, String cachekey ,
 			String timestamp, String token, final SuccessCallback successCallback,
 			final FailCallback failCallback) {
-		new NetConnection("http://app.shop-api.example//m/index.php?act=login&op=register", HttpMethod.POST,
+		new NetConnection("https://app.shop-api.example//m/index.php?act=login&op=register", HttpMethod.POST,
 				new NetConnection.SuccessCallback() {
 
 					@Override

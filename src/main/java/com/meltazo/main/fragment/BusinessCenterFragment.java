@@ -530,7 +530,7 @@ public class BusinessCenterFragment extends BaseFragment {
         req.setPosition(position);
 
         HttpAsyncTask<ProjectHomeListResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.service.example//m/index.php?act=activity&op=home_list", req, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
+        task.execute("https://app.service.example//m/index.php?act=activity&op=home_list", req, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
             @Override
             public void onPreExecute() {
 

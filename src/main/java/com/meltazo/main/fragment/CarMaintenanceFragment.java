@@ -518,7 +518,7 @@ public class CarMaintenanceFragment extends BaseFragment {
         HttpAsyncTask<ProjectHomeListResp> task =
                 new HttpAsyncTask<ProjectHomeListResp>();
 
-        task.execute("http://app.example//m/index.php?act=activity&op=home_list",
+        task.execute("https://app.example//m/index.php?act=activity&op=home_list",
                 req, ProjectHomeListResp.class,
                 new HttpAsyncTask.Callback<ProjectHomeListResp>() {
                     @Override

@@ -548,7 +548,7 @@ public class CarMarketFragment extends BaseFragment {
         getFilterPropertiesListReq.setProject_type(mActivityType);
         getFilterPropertiesListReq.setPosition(position);
         HttpAsyncTask<ProjectHomeListResp> httpAsyncTask = new HttpAsyncTask<>();
-        httpAsyncTask.execute("http://app.carmarket.example//m/index.php?act=activity&op=home_list", getFilterPropertiesListReq, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
+        httpAsyncTask.execute("https://app.carmarket.example//m/index.php?act=activity&op=home_list", getFilterPropertiesListReq, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
 
             @Override
             public void onPreExecute() {

@@ -448,7 +448,7 @@ public class CarSearchFragment extends BaseFragment {
         req.setProject_type(mActivityType);
         req.setPosition(position);
         HttpAsyncTask<ProjectHomeListResp> task = new HttpAsyncTask<>();
-        task.execute("http://api.example//m/index.php?act=activity&op=home_list", req, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
+        task.execute("https://api.example//m/index.php?act=activity&op=home_list", req, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
             @Override
             public void onPreExecute() {
 

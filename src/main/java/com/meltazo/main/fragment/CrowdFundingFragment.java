@@ -542,7 +542,7 @@ public class CrowdFundingFragment extends BaseFragment {
         req.setPosition(position);
 
         HttpAsyncTask<ProjectHomeListResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.crowdfund.example//m/index.php?act=activity&op=home_list", req,
+        task.execute("https://app.crowdfund.example//m/index.php?act=activity&op=home_list", req,
                 ProjectHomeListResp.class,
                 new HttpAsyncTask.Callback<ProjectHomeListResp>() {
                     @Override

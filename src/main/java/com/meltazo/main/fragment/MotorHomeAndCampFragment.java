@@ -487,7 +487,7 @@ public class MotorHomeAndCampFragment extends BaseFragment {
         req.setProject_type(mActivityType);
         req.setPosition(position);
         HttpAsyncTask<ProjectHomeListResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.rvcamp.example//m/index.php?act=activity&op=home_list", req, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
+        task.execute("https://app.rvcamp.example//m/index.php?act=activity&op=home_list", req, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
             @Override
             public void onPreExecute() {
 

@@ -530,7 +530,7 @@ public class MotorHomesFragment extends BaseFragment {
         projectHomeListReq.setProject_type(mActivityType);
         projectHomeListReq.setPosition(position);
         HttpAsyncTask<ProjectHomeListResp> task = new HttpAsyncTask<>();
-        task.execute("http://api.example//m/index.php?act=activity&op=home_list", projectHomeListReq, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
+        task.execute("https://api.example//m/index.php?act=activity&op=home_list", projectHomeListReq, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
             @Override
             public void onPreExecute() {
 

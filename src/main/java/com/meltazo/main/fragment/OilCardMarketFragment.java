@@ -730,7 +730,7 @@ public class OilCardMarketFragment extends BaseFragment {
         rechargeOilCardReq.setPayment_code("predeposit");
         rechargeOilCardReq.setOc_type(mSelectedCardType);
         HttpAsyncTask task = new HttpAsyncTask<RechargeOilCardResp>();
-        task.execute("http://app.oilcard-market.example//m/index.php?act=oil&op=recharge", rechargeOilCardReq, RechargeOilCardResp.class, new HttpAsyncTask.Callback<RechargeOilCardResp>() {
+        task.execute("https://app.oilcard-market.example//m/index.php?act=oil&op=recharge", rechargeOilCardReq, RechargeOilCardResp.class, new HttpAsyncTask.Callback<RechargeOilCardResp>() {
             @Override
             public void onPreExecute() {
             }
