@@ -89,6 +89,18 @@ public class BankCardTest extends WalletTestBase {
         assertFalse(addCard.isFinishing());
     }
 
+    /** A bank list refused (the session is gone) shows the error and is not kept: the next tap fetches it again. */
+    @Test
+    public void refusedBankListIsFetchedAgain() {
+        Activity addCard = openSignedIn(AddCardActivity.class);
+        java.util.Map<String, String> sessions = new java.util.HashMap<>(State.get().sessions);
+        State.get().sessions.clear();
+        addCard.findViewById(R.id.rl_bankname).performClick();
+        awaitToast(addCard, addCard.getString(R.string.error_msg));
+        State.get().sessions.putAll(sessions);
+        assertTrue(texts(clickForDialog(addCard, R.id.rl_bankname)).contains("招商银行"));
+    }
+
     /** My cards: pull to refresh reloads; tapping a card offers delete (CardOptDialog); delBank removes it. */
     @Test
     public void refreshAndDeleteCard() {
@@ -111,15 +123,18 @@ public class BankCardTest extends WalletTestBase {
         assertEquals("7", Api.str(cards().get(0), "id"));
     }
 
-    /** Withdraw (me tab): the first card is picked, amount and pay password, confirm: pd_cash_add, the member is refreshed, the screen closes. */
+    /** Withdraw (me tab): the first card is picked, amount and pay password ("." is refused), confirm: pd_cash_add, the member is refreshed, the screen closes. */
     @Test
     public void withdrawToCard() {
         Activity withdraw = openFromMe(R.id.btn_me_withdraw);
         assertEquals(GetCashActivity.class, withdraw.getClass());
         assertShows(withdraw, "可用余额：1000.00元");
         assertShows(withdraw, "招商银行");
-        type(withdraw, R.id.et_getcachmount, "100");
+        type(withdraw, R.id.et_getcachmount, ".");
         type(withdraw, R.id.et_getcachpaypassword, "123456");
+        withdraw.findViewById(R.id.btn_normalgetcach).performClick();
+        assertEquals("提现金额必须不小于1元", toast());
+        type(withdraw, R.id.et_getcachmount, "100");
         AlertDialog confirm = clickForDialog(withdraw, R.id.btn_normalgetcach);
         assertTrue(texts(confirm).contains("确定提现100元？"));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -16,12 +16,13 @@ import org.junit.Test;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProjectDetailTest extends ProjectScreensBase {
 
-    /** By project_id: the detail loads; share offers its link; call dials its phone; the address navigates (no map app: install offer). */
+    /** By project_id: the detail loads; share offers its link; call dials its phone; the address navigates (no map app: install offer). An id not found: buy and call do nothing. */
     @Test
     public void detailByIdSharesCallsAndNavigates() {
         Activity detail = signedIn(ProjectDetailNativeActivity.class, ProjectDetailNativeActivity.PROJECT_ID, "2");
@@ -40,6 +41,12 @@ public class ProjectDetailTest extends ProjectScreensBase {
         assertTrue(message(install).contains("百度地图"));
         press(install, 0);
         assertEquals("market://details?id=com.baidu.BaiduMap", nextIntent(detail).getData().toString());
+
+        Activity gone = start(new Intent(detail, ProjectDetailNativeActivity.class).putExtra(ProjectDetailNativeActivity.PROJECT_ID, "999"));
+        runUntil(gone, () -> false, 1000);
+        gone.findViewById(R.id.btn_project_detail_register).performClick();
+        gone.findViewById(R.id.ib_project_detail_phone).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
     /** A half-price car: "buy" opens the order; confirming pays the deposit (500) from the balance. */

@@ -115,7 +115,7 @@ public class SplashTest extends MemberTestBase {
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
-    /** A forced update's cancel quits; a download whose MD5 differs is not installed (retry/cancel; cancel goes on). */
+    /** A forced update's cancel quits; a download whose MD5 differs is not installed (retry/cancel; cancel goes on); an update without an MD5 is not offered. */
     @Test
     @SuppressWarnings("removal")
     public void forcedCancelQuitsAndBadDownloadIsNotInstalled() throws Exception {
@@ -154,5 +154,8 @@ public class SplashTest extends MemberTestBase {
         assertTrue(textOf(failed).contains(splash.getString(R.string.error_msg)));
         failed.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals(UserGuideActivity.class, next(splash).getClass());
+
+        State.get().config.remove("latestVersionChecksum");
+        assertEquals(LoginActivity.class, next(launch()).getClass());
     }
 }

@@ -211,6 +211,21 @@ public class StoreGoodsTest extends StoreTestBase {
         assertTrue(new File(Server.UPLOAD, "m/store_joinin/" + g.get("goods_image").getAsString()).isFile());
     }
 
+    /** A new item put off the shelves needs no category. */
+    @Test
+    public void newGoodsOffTheShelvesNeedsNoCategory() {
+        signInStore();
+        Activity a = start(intent(CompanyGoodsListActivity.class));
+        rows(a, R.id.xl_my_goods_list, 3);
+        a.findViewById(R.id.btn_titlebar_right).performClick();
+        Activity add = start(shadowOf(a).getNextStartedActivityForResult().intent);
+        type(add, R.id.et_my_goods_title, "玻璃镀膜");
+        type(add, R.id.et_my_goods_price, "199.00");
+        add.findViewById(R.id.btn_goods_off_shelves).performClick();
+        assertEquals("添加商品成功", alert(add));
+        assertEquals("0", State.get().find("goods", "goods_name", "玻璃镀膜").get("goods_state").getAsString());
+    }
+
     /** The edit button of a goods row opens it filled in; a new price is saved, the picture stays. */
     @Test
     public void editGoodsKeepsItsPicture() {
@@ -283,12 +298,16 @@ public class StoreGoodsTest extends StoreTestBase {
         return start(shadowOf(a).getNextStartedActivityForResult().intent);
     }
 
-    /** Buying pays the goods price from the balance to the store's owner with the pay password. */
+    /** Buying pays the goods price from the balance to the store's owner with the pay password (an emptied amount is refused). */
     @Test
     public void buyingPaysTheStoreFromTheBalance() {
         Activity a = buyScreen("1");
         assertEquals("299.00", ((EditText) a.findViewById(R.id.et_roundtomallmount)).getText().toString());
         type(a, R.id.et_roundtomallpaypassword, "123456");
+        type(a, R.id.et_roundtomallmount, "");
+        a.findViewById(R.id.btn_confirmroundromall).performClick();
+        assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.et_roundtomallmount, "299.00");
         a.findViewById(R.id.btn_confirmroundromall).performClick();
         alert(a);
         assertEquals("701.00", State.get().memberByPhone(DEMO_PHONE).get("available_predeposit").getAsString());

@@ -13,9 +13,12 @@ import android.widget.ImageView;
 import com.cybezo.R;
 import com.google.gson.JsonObject;
 import com.meltazo.utils.MemberInfoManager;
+import com.meltazo.bean.QRCodeBean;
+import com.meltazo.utils.QRCodeEncoder;
 import com.meltazo.zxing.CaptureActivity;
 
 import org.junit.Test;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Api;
@@ -133,6 +136,30 @@ public class WalletTest extends WalletTestBase {
         Activity capture = next(payCash);
         assertEquals(CaptureActivity.class, capture.getClass());
 
+        scan(capture, qr);
+        Activity transfer = next(capture);
+        assertEquals(RoundCachToMallActivity.class, transfer.getClass());
+        assertEquals(DEMO_PHONE, ((EditText) transfer.findViewById(R.id.et_othermall)).getText().toString());
+        assertTrue(capture.isFinishing());
+    }
+
+    /** An unknown code is refused; after a pause the scanner reads again: an account code without data opens an empty transfer. */
+    @Test
+    public void scannerReadsAgainAfterAPause() throws Exception {
+        Activity capture = openSignedIn(CaptureActivity.class);
+        scan(capture, QRCodeEncoder.encode("hello", 300, 300, 1));
+        assertEquals(capture.getString(R.string.str_unknown_qr_code), toast());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(capture);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(capture);
+
+        scan(capture, QRCodeEncoder.encode("{\"type\":" + QRCodeBean.TYPE_CASH_ACCOUNT + "}", 300, 300, 1));
+        Activity transfer = next(capture);
+        assertEquals(RoundCachToMallActivity.class, transfer.getClass());
+        assertEquals("", ((EditText) transfer.findViewById(R.id.et_othermall)).getText().toString());
+    }
+
+    /** Shows the code to the scanner's camera: one preview frame with it in the middle. */
+    private static void scan(Activity capture, Bitmap qr) throws Exception {
         Field f = CaptureActivity.class.getDeclaredField("mCamera");
         f.setAccessible(true);
         Camera camera = (Camera) f.get(capture);
@@ -147,11 +174,6 @@ public class WalletTest extends WalletTestBase {
             }
         }
         shadowOf(camera).invokePreviewCallback(frame);
-
-        Activity transfer = next(capture);
-        assertEquals(RoundCachToMallActivity.class, transfer.getClass());
-        assertEquals(DEMO_PHONE, ((EditText) transfer.findViewById(R.id.et_othermall)).getText().toString());
-        assertTrue(capture.isFinishing());
     }
 
     /** Transfer (chooser: to a merchant/account): an SMS code to the payer's phone, then account, amount, pay password: balance moves. */
@@ -221,10 +243,16 @@ public class WalletTest extends WalletTestBase {
         assertEquals("950.00", Api.str(demo(), "available_predeposit"));
     }
 
-    /** The backend refuses a transfer with a wrong SMS code or pay password; the screen shows why and stays. */
+    /** An empty or "." amount is refused; the backend refuses a wrong SMS code or pay password; the screen shows why and stays. */
     @Test
     public void transferRefusedForWrongCodeOrPassword() {
         Activity transfer = openSignedIn(RoundCachToMallActivity.class);
+        type(transfer, R.id.et_othermall, "13900139000");
+        for (String amount : new String[] {"", "."}) {
+            type(transfer, R.id.et_roundtomallmount, amount);
+            transfer.findViewById(R.id.btn_confirmroundromall).performClick();
+            assertEquals("转账金额必须大于0", toast());
+        }
         type(transfer, R.id.et_phone_roundtomall, DEMO_PHONE);
         clickForDialog(transfer, R.id.btn_getmessage_roundtomall).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         type(transfer, R.id.et_othermall, "13900139000");
