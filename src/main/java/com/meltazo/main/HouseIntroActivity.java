@@ -334,12 +334,8 @@ public class HouseIntroActivity extends BaseActivity {
 
         @Override
         public void onCloseWindow(WebView window) {
-            if (window != mWebView) {
-                window.setVisibility(View.GONE);
-                ViewGroup parent = (ViewGroup) window.getParent();
-                if (parent != null) {
-                    parent.removeView(window);
-                }
+            if (window != mWebView && window.getParent() instanceof ViewGroup) {
+                ((ViewGroup) window.getParent()).removeView(window);
                 window.destroy();
             }
         }

@@ -431,11 +431,8 @@ public class ProjectDetailActivity extends BaseActivity {
 		
 		@Override
 		public void onCloseWindow(WebView window) {
-			if(window != mWebView) {
-				window.setVisibility(View.GONE);
-				if (window.getParent() instanceof ViewGroup) {
-					((ViewGroup) window.getParent()).removeView(window);
-				}
+			if (window != mWebView && window.getParent() instanceof ViewGroup) {
+				((ViewGroup) window.getParent()).removeView(window);
 				window.destroy();
 			}
 		}
