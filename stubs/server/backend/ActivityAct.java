@@ -1,4 +1,4 @@
-// Stand-in backend, act=activity (notes/api.md §8): projects of every type (member activities, car/house
+// Stand-in backend, act=activity: projects of every type (member activities, car/house
 // half-price, motor homes, crowdfunding, insurance, houses) in the table "projects", the screens' banner
 // and section blocks in "home_list" (a row shows on the screens of the project types in "_types", at the
 // positions in "position"),

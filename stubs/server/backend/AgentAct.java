@@ -1,4 +1,4 @@
-// Stand-in backend, act=agent (notes/api.md §12.5): feedback, an application to become an agent
+// Stand-in backend, act=agent: feedback, an application to become an agent
 // (multipart: content and the photo "image"), stored in the table agent_apply. The answer's datas is
 // a text (the app shows it in a dialog).
 package backend;

@@ -1,4 +1,4 @@
-// Stand-in backend: the handler type and the envelope helpers of notes/api.md §0 (HTTP 200 always,
+// Stand-in backend: the handler type and the envelope helpers of the backend API (HTTP 200 always,
 // {code:200, datas:{...}}, a business error as datas.error, no error key on success, hasmore as boolean).
 package backend;
 

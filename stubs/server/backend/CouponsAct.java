@@ -1,4 +1,4 @@
-// Stand-in backend, act=coupons (notes/api.md §12.1, §12.2): the member's e-coupons (usable / used) and
+// Stand-in backend, act=coupons: the member's e-coupons (usable / used) and
 // a merchant redeeming a customer's coupon by its SN and the customer's phone.
 package backend;
 

@@ -1,4 +1,4 @@
-// Stand-in backend, act=feedback (notes/api.md §12.3-12.4): a member's "sell my car / house" lead (no op)
+// Stand-in backend, act=feedback: a member's "sell my car / house" lead (no op)
 // and a store suggestion with an optional photo (op=store_lbs), kept in the "feedback" table.
 package backend;
 

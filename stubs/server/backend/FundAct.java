@@ -1,4 +1,4 @@
-// Stand-in backend, act=fund (notes/api.md §12.6, §13.1): the charity fund's web page (no op) and
+// Stand-in backend, act=fund: the charity fund's web page (no op) and
 // fund&op=donate, a donation from the balance checked by the pay password. Donations: table "donations".
 package backend;
 

@@ -1,6 +1,6 @@
-// Stand-in backend, the invitation side of act=member_info and act=member_points (notes/api.md §3.4,
-// §6.4, §6.5): getInviteUrl (the member's share link and a QR image of it), recommend_list and
-// recommend_count (the members whose inviter_id is the session's member).
+// Stand-in backend, the invitation side of act=member_info and act=member_points: getInviteUrl (the
+// member's share link and a QR image of it), recommend_list and recommend_count (the members whose
+// inviter_id is the session's member).
 package backend;
 
 import com.google.gson.JsonObject;

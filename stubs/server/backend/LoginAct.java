@@ -1,5 +1,5 @@
-// Stand-in backend, act=login: login, check_phone, send_code, register, getpasswd, getpaywd
-// (notes/api.md §2). SMS codes and passwords go to State's SMS outbox.
+// Stand-in backend, act=login: login, check_phone, send_code, register, getpasswd, getpaywd.
+// SMS codes and passwords go to State's SMS outbox.
 package backend;
 
 import com.google.gson.JsonObject;

@@ -1,4 +1,4 @@
-// Stand-in backend, act=member_bank (notes/api.md §4): the bank names cards may be added for (table
+// Stand-in backend, act=member_bank: the bank names cards may be added for (table
 // banks) and the member's own cards (table bank_cards; the full account number is the server's own,
 // lists show its last four digits).
 package backend;

@@ -1,4 +1,4 @@
-// Stand-in backend, act=member_info (notes/api.md §3): getMemberInfo, modify, upload_avatar, changeSign,
+// Stand-in backend, act=member_info: getMemberInfo, modify, upload_avatar, changeSign,
 // edit_password, setPayPWD. getInviteUrl is added by its screens' helper.
 package backend;
 

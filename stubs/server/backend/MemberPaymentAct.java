@@ -1,4 +1,4 @@
-// Stand-in backend, act=member_payment (notes/api.md §6.6): the payment methods a top-up may use
+// Stand-in backend, act=member_payment: the payment methods a top-up may use
 // (table payments; their names are the ones the client compares, 支付宝 and 微信).
 package backend;
 

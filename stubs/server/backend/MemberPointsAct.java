@@ -1,4 +1,4 @@
-// Stand-in backend, act=member_points (notes/api.md §6.1-6.3): the member's points log (table
+// Stand-in backend, act=member_points: the member's points log (table
 // points_log, member_points), the commission log (table points_inviter_log, member_points_inviter)
 // and turning commission into points. Lists are newest first; the client shows their row 0 as a
 // header of its own.

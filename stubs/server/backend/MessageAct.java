@@ -1,4 +1,4 @@
-// Stand-in backend, act=message (notes/api.md §7): my_list (the latest message of each type) and list
+// Stand-in backend, act=message: my_list (the latest message of each type) and list
 // (one type, newest first, paged; the rows listed count as read). Table "messages", to_member_id = member.
 package backend;
 

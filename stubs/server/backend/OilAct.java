@@ -1,4 +1,4 @@
-// Stand-in backend, act=oil (notes/api.md §11): the card types sold per area (tables oil_areas,
+// Stand-in backend, act=oil: the card types sold per area (tables oil_areas,
 // oil_types), the members' cards (oil_cards: oc_state "1" in review, "2" bound, "3" rejected; a
 // card is reviewed and bound outside the app) and their top-ups from the balance (oil_recharges).
 package backend;

@@ -1,5 +1,5 @@
 // Stand-in backend: the app config JSON (State.config, from stubs/www/appconfig/) and the document
-// pages act=document[&op=..] (stubs/www/document/<op or index>.html), notes/api.md §13-14.
+// pages act=document[&op=..] (stubs/www/document/<op or index>.html).
 package backend;
 
 import java.io.File;

@@ -1,4 +1,4 @@
-// Stand-in backend, act=predeposit (notes/api.md §5): the member's balance (available_predeposit).
+// Stand-in backend, act=predeposit: the member's balance (available_predeposit).
 // recharge_add opens a top-up order to be paid through Alipay/WeChat (the payment itself happens
 // outside, the order stays unpaid here), pd_cash_add withdraws to one of the member's cards,
 // pd_log_list pages the balance log, transfer_add moves balance to another member (or to a store's

@@ -1,4 +1,4 @@
-// Stand-in backend, act=question (notes/api.md §12.7): the FAQ — categories (table article_classes),
+// Stand-in backend, act=question: the FAQ — categories (table article_classes),
 // the shown questions of one category and one question's answer (table articles).
 package backend;
 

@@ -1,4 +1,4 @@
-// Stand-in backend, act=store (notes/api.md §9): a merchant's own store (info, lbs_edit,
+// Stand-in backend, act=store: a merchant's own store (info, lbs_edit,
 // lbs_services_edit, del_image), the store categories, the merchant application (joinin), the legacy
 // store list and a store's web page (view). Stores live in the "stores" table, each owned by a member
 // whose store_id points at it; uploaded pictures are kept as file names under m/store_joinin and

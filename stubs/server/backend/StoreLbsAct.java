@@ -1,4 +1,4 @@
-// Stand-in backend, act=store_lbs (notes/api.md §10.1, §13): the car-owner service providers are the
+// Stand-in backend, act=store_lbs: the car-owner service providers are the
 // LBS stores (table stores), listed by area and keyword as store&op=list lists them, and a provider's web page.
 package backend;
 

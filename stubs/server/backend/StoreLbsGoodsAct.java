@@ -1,4 +1,4 @@
-// Stand-in backend, act=store_lbs_goods (notes/api.md §10.2-10.6): stores near the device with their
+// Stand-in backend, act=store_lbs_goods: stores near the device with their
 // goods (store_list), a store's goods on sale (goods_list), a merchant's own goods (my_goods_list),
 // one goods item with its store (info), and a merchant adding / editing goods (add, edit). Goods live in
 // the "goods" table; goods_state "1" is on the shelves, "0" off.

@@ -26,7 +26,7 @@ import backend.State;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the wallet, card, bill and VIP tests (issue 10). */
+/** Helpers of the wallet, card, bill and VIP tests. */
 public abstract class WalletTestBase extends AppTestBase {
 
     /** The demo member's row in the backend. */
