@@ -57,7 +57,7 @@ public class CashBillAdapter extends BaseAdapter {
             holder.tv_time = (TextView) convertview.findViewById(R.id.tv_time);
             holder.tv_amount = (TextView) convertview.findViewById(R.id.tv_amount);
             holder.tv_typename = (TextView) convertview.findViewById(R.id.tv_typename);
-            holder.ll_ll=(LinearLayout)convertview.findViewById(R.id.ll_content);
+            holder.ll_content=(LinearLayout)convertview.findViewById(R.id.ll_content);
             convertview.setTag(holder);
         } else {
             holder = (ViewHolder) convertview.getTag();
@@ -76,7 +76,7 @@ public class CashBillAdapter extends BaseAdapter {
         TextView tv_time;
         TextView tv_amount;
         TextView tv_typename;
-        LinearLayout ll_ll;
+        LinearLayout ll_content;
     }
 
 }

@@ -118,9 +118,9 @@ public class MainMenuAdapter extends BaseAdapter {
             holder.textView.setText("");
         }else{
             // The lookup uses the icon name, not the menu id.
-            String id = dataList.get(position).getIcon();
-            if (menuIconMapping.containsKey(id)) {
-                holder.imageView.setImageResource(menuIconMapping.get(id));
+            String iconName = dataList.get(position).getIcon();
+            if (menuIconMapping.containsKey(iconName)) {
+                holder.imageView.setImageResource(menuIconMapping.get(iconName));
             } else {
                 holder.imageView.setImageResource(R.drawable.ic_launcher);
             }

@@ -56,7 +56,7 @@ public class MyRecommendStoreAdapter extends BaseAdapter {
                     .findViewById(R.id.tv_store_address);
             viewHolder.tvStoreDistance = (TextView) convertView
                     .findViewById(R.id.tv_store_distance);
-            viewHolder.tvStorePhone = (ImageButton) convertView
+            viewHolder.ibStorePhone = (ImageButton) convertView
                     .findViewById(R.id.iv_phone);
             convertView.setTag(viewHolder);
         } else {
@@ -69,7 +69,7 @@ public class MyRecommendStoreAdapter extends BaseAdapter {
         viewHolder.tvStoreDistance.setText(mList.get(position).getDistance());
         // The number is read from the list when clicked, not when bound, so it reflects any change
         // made to the list in between; position is the one from the last bind.
-        viewHolder.tvStorePhone.setOnClickListener(new View.OnClickListener() {
+        viewHolder.ibStorePhone.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -88,7 +88,7 @@ public class MyRecommendStoreAdapter extends BaseAdapter {
         TextView tvStoreName;
         TextView tvStoreAddress;
         TextView tvStoreDistance;
-        ImageButton tvStorePhone;
+        ImageButton ibStorePhone;
     }
 
 }

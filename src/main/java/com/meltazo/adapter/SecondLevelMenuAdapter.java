@@ -95,10 +95,10 @@ public class SecondLevelMenuAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // The icon string is used as the lookup key, not as an image path.
-        String id = dataList.get(position).getIcon();
+        String iconName = dataList.get(position).getIcon();
 
-        if (menuIconMapping.containsKey(id)) {
-            viewHolder.imageView.setImageResource(menuIconMapping.get(id));
+        if (menuIconMapping.containsKey(iconName)) {
+            viewHolder.imageView.setImageResource(menuIconMapping.get(iconName));
         } else {
             viewHolder.imageView.setImageResource(R.drawable.ic_launcher);
         }

@@ -54,12 +54,12 @@ public class StoreListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int postion, View convertview, ViewGroup arg2) {
+    public View getView(int postion, View convertview, ViewGroup parent) {
         ViewHolder viewHolder;
         if (convertview == null) {
 
@@ -141,11 +141,11 @@ public class StoreListAdapter extends BaseAdapter {
 	 */
 	private ImageLoadingListener mImageLoadingListener = new ImageLoadingListener() {
 
-		public void onLoadingStarted(String arg0, View arg1) {
+		public void onLoadingStarted(String imageUri, View view) {
 			// 开始
 		}
 
-		public void onLoadingFailed(String arg0, View view,
+		public void onLoadingFailed(String imageUri, View view,
 				FailReason failReason) {
 			// 失败
 			displayDefaultImage(view);
@@ -170,13 +170,13 @@ public class StoreListAdapter extends BaseAdapter {
 
 		}
 
-		public void onLoadingComplete(String arg0, View view, Bitmap bitmap) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 			// 完成
 			displayLoadedImage(view, bitmap);
 
 		}
 
-		public void onLoadingCancelled(String arg0, View view) {
+		public void onLoadingCancelled(String imageUri, View view) {
 			// 取消
 			if (imageLoader.getLoadingUriForView((ImageView) view) != null) {
 				displayDefaultImage(view);

@@ -88,10 +88,10 @@ public class SubMenuAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        String id = mData.get(position).getIcon();
+        String iconName = mData.get(position).getIcon();
         // An icon key missing from the map, including null, falls back to the launcher icon.
-        if (mIconMap.containsKey(id)) {
-            viewHolder.imageView.setImageResource(mIconMap.get(id));
+        if (mIconMap.containsKey(iconName)) {
+            viewHolder.imageView.setImageResource(mIconMap.get(iconName));
         } else {
             viewHolder.imageView.setImageResource(R.drawable.ic_launcher);
         }

@@ -61,11 +61,11 @@ public class VideoListAdapter extends BaseAdapter {
         return (mList == null) ? null : mList.get(position);
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
-    public View getView(final int postion, View convertview, ViewGroup arg2) {
+    public View getView(final int postion, View convertview, ViewGroup parent) {
         final ViewHolder viewHolder;
         if (convertview == null) {
 

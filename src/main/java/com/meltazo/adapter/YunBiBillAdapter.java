@@ -42,12 +42,12 @@ public class YunBiBillAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int positon, View convertview, ViewGroup arg2) {
+	public View getView(int positon, View convertview, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertview == null) {
 			viewHolder = new ViewHolder();

@@ -294,8 +294,8 @@ public class MemberInfoManager {
 						JSONArray oilArray = (JSONArray) oilObj;
 						// 只取第一个
 						if (oilArray.length() >= 1 && !oilArray.isNull(0)) {
-							JSONObject obj1 = oilArray.optJSONObject(0);
-							return gson.fromJson(obj1.toString(), OilCard.class);
+							JSONObject firstOil = oilArray.optJSONObject(0);
+							return gson.fromJson(firstOil.toString(), OilCard.class);
 						}
 					}
 				}
@@ -476,10 +476,10 @@ public class MemberInfoManager {
 		}
 		final String key = SP_KEY_SEARCH_HISTORY_PREFIX
 				+ mMemberInfo.getMember_name();
-		String getLogin = mSharedPrefHelper.getString(key, null);
+		String history = mSharedPrefHelper.getString(key, null);
 		List<String> list = null;
-		if (getLogin != null) {
-			String[] arrStr = getLogin.split(",");
+		if (history != null) {
+			String[] arrStr = history.split(",");
 			list = Arrays.asList(arrStr);
 		}
 		return list;

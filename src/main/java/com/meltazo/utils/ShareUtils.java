@@ -54,19 +54,19 @@ public class ShareUtils {
 		oks.setCallback(new PlatformActionListener() {
 
 			@Override
-			public void onError(Platform platform, int arg1, Throwable throwable) {
+			public void onError(Platform platform, int action, Throwable throwable) {
 				Log.e(TAG, "share failed", throwable);
 			}
 
 			@Override
-			public void onComplete(Platform platform, int arg1,
+			public void onComplete(Platform platform, int action,
 					HashMap<String, Object> result) {
 				Log.e(TAG, "share onComplete" + result.toString());
 			}
 
 			@Override
-			public void onCancel(Platform platform, int arg1) {
-				Log.e(TAG, "share onCancel" + arg1);
+			public void onCancel(Platform platform, int action) {
+				Log.e(TAG, "share onCancel" + action);
 			}
 		});
 		// 显示分享界面

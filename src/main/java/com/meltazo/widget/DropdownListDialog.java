@@ -210,10 +210,10 @@ public class DropdownListDialog extends Dialog implements View.OnClickListener {
          *
          * @param dialog       当前的dialog
          * @param selectedStr  选中的文本
-         * @param selectedImgId  选中项的位置
+         * @param position  选中项的位置
          */
         void onItemClick(DialogInterface dialog, String selectedStr,
-                         int selectedImgId);
+                         int position);
     }
 
 }

@@ -59,9 +59,9 @@ public class DropdownSelector extends LinearLayout {
 	AdapterView.OnItemClickListener mRegionItemClickListener;
 	/**area data loaded from assets*/
 	Root mAreaData;
-	List<Province> holder1data;
-	List<City> holder2data;
-	List<Region> holder3data;
+	List<Province> provinceList;
+	List<City> cityList;
+	List<Region> regionList;
 	/**current select item data*/
 	Province selectedProvince;
 	City selectedCity;
@@ -106,11 +106,11 @@ public class DropdownSelector extends LinearLayout {
 		mProvinceProvinceListHolder = new ProvinceListHolder(context);
 		// Must follow initDataList. Each list starts with the first province's cities and the
 		// first city's regions. In edit mode all three lists stay empty.
-		mProvinceProvinceListHolder.refreshView(holder1data);
+		mProvinceProvinceListHolder.refreshView(provinceList);
 		mCityListHolder = new CityListHolder(context);
-		mCityListHolder.refreshView(holder2data);
+		mCityListHolder.refreshView(cityList);
 		mRegionListHolder = new RegionListHolder(context);
-		mRegionListHolder.refreshView(holder3data);
+		mRegionListHolder.refreshView(regionList);
 		//close pop window click listener
 		this.setOnClickListener(new OnClickListener() {
 			@Override
@@ -223,17 +223,17 @@ public class DropdownSelector extends LinearLayout {
 			if (selectedProvince != null) {
 				// Choosing a province resets the city to its first entry and the region list to
 				// that city's regions.
-				holder2data = selectedProvince.getCity();
-				mCityListHolder.refreshView(holder2data);
+				cityList = selectedProvince.getCity();
+				mCityListHolder.refreshView(cityList);
 				selectedCity = mCityListHolder.getSelectedData(); 
-				holder3data = selectedCity.getRegion();
+				regionList = selectedCity.getRegion();
 			} else {
-				holder2data = null;
-				holder3data = null;
-				mCityListHolder.refreshView(holder2data);
+				cityList = null;
+				regionList = null;
+				mCityListHolder.refreshView(cityList);
 				selectedCity = mCityListHolder.getSelectedData();
 			}
-			mRegionListHolder.refreshView(holder3data);
+			mRegionListHolder.refreshView(regionList);
 			selectedRegion = mRegionListHolder.getSelectedData();
         	
         	mCategoryTv1.setText(mProvinceProvinceListHolder.getDisplayData());
@@ -255,12 +255,12 @@ public class DropdownSelector extends LinearLayout {
     	mCategoryTv2.setText(mCityListHolder.getDisplayData());
 		selectedCity = mCityListHolder.getSelectedData();
 		if (selectedCity != null) {
-			holder3data = selectedCity.getRegion();
+			regionList = selectedCity.getRegion();
 		} else {
-			holder3data = null;
+			regionList = null;
 		}
 		// The regions are rebuilt from the new city, so any earlier region choice is dropped.
-		mRegionListHolder.refreshView(holder3data);
+		mRegionListHolder.refreshView(regionList);
     	mCategoryTv3.setText(mRegionListHolder.getDisplayData());
 		selectedRegion = mRegionListHolder.getSelectedData();
 		/** notify the data changed listener */
@@ -288,9 +288,9 @@ public class DropdownSelector extends LinearLayout {
 		// read at both levels.
 		if(!isInEditMode()){
 			mAreaData = PublicUtils.loadAreaDataFromAssets(getContext());
-			holder1data = mAreaData.getProvince();
-			holder2data = holder1data.get(0).getCity();
-			holder3data = holder2data.get(0).getRegion();
+			provinceList = mAreaData.getProvince();
+			cityList = provinceList.get(0).getCity();
+			regionList = cityList.get(0).getRegion();
 		}
 	}
 	

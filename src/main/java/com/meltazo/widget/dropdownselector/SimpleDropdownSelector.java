@@ -37,7 +37,7 @@ public class SimpleDropdownSelector extends LinearLayout {
     private List<AdapterView.OnItemClickListener> mContentItemClickListeners;
 
     public interface OnDataChangedListener {
-        void onDataChanged(View v, int i, CategoryData[] categoryDatas);
+        void onDataChanged(View v, int category, CategoryData[] categoryDatas);
     }
 
     public class CategoryData {
