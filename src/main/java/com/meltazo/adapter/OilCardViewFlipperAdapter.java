@@ -219,9 +219,8 @@ public class OilCardViewFlipperAdapter extends BaseAdapter {
      * Returns 0 when no drawable has that name, as Resources.getIdentifier does.
      */
     protected int getDrawableResId(String pictureFileName) {
-        int id = mContext.getResources().getIdentifier(pictureFileName, "drawable",
+        return mContext.getResources().getIdentifier(pictureFileName, "drawable",
                 mContext.getPackageName());
-        return id;
     }
 
     public ArrayList<AreaOilCard> getmAreaCardList() {

@@ -47,8 +47,7 @@ public class PublicUtils {
 	public static String getSystemTime() {
 		Date date = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd");
-		String formattedTime = formatter.format(date);
-		return formattedTime;
+		return formatter.format(date);
 	}
 
 	/**
@@ -58,8 +57,7 @@ public class PublicUtils {
 	 *            输入时间
 	 */
 	public static String CutTime(String time) {
-		String newTime = time.split(" ")[0];
-		return newTime;
+		return time.split(" ")[0];
 	}
 
 	/**

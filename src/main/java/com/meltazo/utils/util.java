@@ -222,8 +222,7 @@ public class util {
 		SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
 		Gson gson=new Gson();
 		String gsonstr=sp.getString("user", "");
-		ResultForLogin user=gson.fromJson(gsonstr, ResultForLogin.class);
-		return user;
+		return gson.fromJson(gsonstr, ResultForLogin.class);
 	}
 
 	/**
@@ -282,8 +281,7 @@ public class util {
 	 * @param t  时间戳
 	 */
 	public static String getToken(String t) {
-		String temp=toMD5(toMD5(t + "YOUR_TOKEN_SALT"));
-		return temp;
+		return toMD5(toMD5(t + "YOUR_TOKEN_SALT"));
 	}
 
 	/**
@@ -353,7 +351,6 @@ public class util {
 	 */
 	public static String getConfigFile(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-		String file = sp.getString("config_file", "");
-		return file;
+		return sp.getString("config_file", "");
 	}
 }

@@ -59,7 +59,7 @@ public class AreaWheelDialog extends Dialog implements View.OnClickListener, OnW
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("AreaWheelDialog","onCreate");
-        View view = (View) getLayoutInflater().inflate(R.layout.layout_address_wheel, null);
+        View view = getLayoutInflater().inflate(R.layout.layout_address_wheel, null);
         setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         setUpViews();
@@ -73,11 +73,11 @@ public class AreaWheelDialog extends Dialog implements View.OnClickListener, OnW
 
         if (selectedProvince == null) {
             mViewProvince.setCurrentItem(0);
-            selectedProvince = (Province) mProvinceList.get(0);
+            selectedProvince = mProvinceList.get(0);
         } else {
             int index = getIndexInAreaList(selectedProvince, mProvinceList);
             mViewProvince.setCurrentItem(index);
-            selectedProvince = (Province) mProvinceList.get(index);
+            selectedProvince = mProvinceList.get(index);
         }
 
         updateCities();
@@ -142,7 +142,7 @@ public class AreaWheelDialog extends Dialog implements View.OnClickListener, OnW
         } else if (wheel == mViewCity) {
             updateRegion();
         } else if (wheel == mViewDistrict) {
-            selectedRegion = (Region) mDistrictDatasList.get(newValue);
+            selectedRegion = mDistrictDatasList.get(newValue);
         }
     }
 
@@ -161,7 +161,7 @@ public class AreaWheelDialog extends Dialog implements View.OnClickListener, OnW
         } else {
             int index = getIndexInAreaList(selectedRegion, mDistrictDatasList);
             mViewDistrict.setCurrentItem(index);
-            selectedRegion = (Region) mDistrictDatasList.get(index);
+            selectedRegion = mDistrictDatasList.get(index);
         }
     }
 
@@ -170,8 +170,8 @@ public class AreaWheelDialog extends Dialog implements View.OnClickListener, OnW
      */
     private void updateCities() {
         int pCurrent = mViewProvince.getCurrentItem();
-        selectedProvince = (Province) mProvinceList.get(pCurrent);
-        mCitisDatasList = (List<City>) selectedProvince.getCity();
+        selectedProvince = mProvinceList.get(pCurrent);
+        mCitisDatasList = selectedProvince.getCity();
         mViewCity.setViewAdapter(new AreaWheelAdapter(getContext(), mCitisDatasList));
 
         if (selectedCity == null) {
