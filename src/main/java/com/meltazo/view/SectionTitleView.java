@@ -38,7 +38,7 @@ public class SectionTitleView extends LinearLayout {
                 int attr = arr.getIndex(i);
                 switch (attr) {
                     // 标题文字属性
-                    case 0:
+                    case R.styleable.SectionTitleView_text:
                         int strRsId = arr.getResourceId(attr, 0);
                         if (strRsId == 0) {
                             titleView.setText(arr.getString(attr));

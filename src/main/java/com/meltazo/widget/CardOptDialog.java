@@ -45,7 +45,7 @@ public class CardOptDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (mDeleteClickListener != null) {
-                    mDeleteClickListener.onClick(CardOptDialog.this, -1);
+                    mDeleteClickListener.onClick(CardOptDialog.this, DialogInterface.BUTTON_POSITIVE);
                 }
             }
         });
