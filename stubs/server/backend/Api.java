@@ -64,7 +64,7 @@ public final class Api {
     }
 
     /**
-     * One page of a list (§0.5): request `page` = page size (default 10), `curpage` = 1-based page;
+     * One page of a list: request `page` = page size (default 10), `curpage` = 1-based page;
      * answers {code:200, hasmore:bool, page_total:n, datas:{listKey:[...]}}. Add further datas fields
      * with data(result).add(...).
      */
