@@ -106,14 +106,14 @@ public class BillActivity extends BaseActivity {
 		
 		// Pages are: 0 = yunbi copy, 1 = cash, 2 = yunbi, 3 = cash copy. Only 1 and 2 are real
 		// pages; 0 and 3 are end copies that let the swipe wrap around.
-		Fragment yunbifragment01 = new YunbiBillFragment();
+		Fragment yunbiCopyFragment = new YunbiBillFragment();
 		Fragment cashfragment = new CashBillFragment();
 		Fragment yunbifragment = new YunbiBillFragment();
-		Fragment cashfragment2 = new CashBillFragment();
-		list.add(yunbifragment01);
+		Fragment cashCopyFragment = new CashBillFragment();
+		list.add(yunbiCopyFragment);
 		list.add(cashfragment);
 		list.add(yunbifragment);
-		list.add(cashfragment2);
+		list.add(cashCopyFragment);
 		
 		vp_myViewPager.setAdapter(new BillFragmentAdapter(getSupportFragmentManager(), list));
 		

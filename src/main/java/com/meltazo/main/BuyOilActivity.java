@@ -402,8 +402,7 @@ public class BuyOilActivity extends BaseActivity {
 			if (tel != null && tel.length() > 0) {
 				et_phone.setText(tel);
 			} else {
-				String name2 = memberInfo.getMember_name();
-				et_phone.setText(name2);
+				et_phone.setText(memberInfo.getMember_name());
 			}
 			initSingleOilCard();
 		}
@@ -583,8 +582,8 @@ public class BuyOilActivity extends BaseActivity {
 				break;
 			case 2:
 			case 4:// 用户未提交审核
-				boolean isNull = checkNull();
-				if (isNull) {
+				boolean isComplete = checkNull();
+				if (isComplete) {
 					buyOilCard();
 				}
 				break;

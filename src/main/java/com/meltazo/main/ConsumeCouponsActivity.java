@@ -34,7 +34,7 @@ public class ConsumeCouponsActivity extends BaseActivity {
      * True while a consume request is pending, so repeated taps do not send duplicates. It is
      * cleared only in onResult.
      */
-    private boolean mFlag = false;
+    private boolean mConsumeRequestPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +128,8 @@ public class ConsumeCouponsActivity extends BaseActivity {
             showShortToast(R.string.str_please_input_coupons_sn);
         } else if (StringUtils.isEmpty(phone)) {
             showShortToast(R.string.str_please_phone);
-        }else if(!mFlag){
-        	mFlag = true;
+        }else if(!mConsumeRequestPending){
+        	mConsumeRequestPending = true;
             // The same timestamp goes into both the request and its token, so they stay paired.
             long t = PublicUtils.getCurrentTimestamp();
             ConsumeCouponsReq reqParam = new ConsumeCouponsReq(t, PublicUtils.getToken(t),
@@ -156,7 +156,7 @@ public class ConsumeCouponsActivity extends BaseActivity {
                             removeTask(task);
                             // Cleared before the result is inspected, so even a null or error
                             // response allows another attempt.
-                            mFlag = false;
+                            mConsumeRequestPending = false;
                             if (null == result) {
                                 showShortToast(R.string.error_msg);
                             } else {

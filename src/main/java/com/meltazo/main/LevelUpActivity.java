@@ -184,8 +184,8 @@ public class LevelUpActivity extends BaseActivity
 								                                                new DialogInterface.OnClickListener()
 								                                                {
 									                                                public void onClick(
-											                                                DialogInterface dia,
-											                                                int qx)
+											                                                DialogInterface dialog,
+											                                                int which)
 									                                                {
 										                                                LevelUpActivity.this
 												                                                .finish();

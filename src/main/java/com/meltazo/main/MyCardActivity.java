@@ -197,8 +197,8 @@ public class MyCardActivity extends BaseActivity implements View.OnClickListener
 			// The list is reloaded only when both the result code and the "addcard" extra report a
 			// new card.
 			if (resultCode == RESULT_ADDCARD) {
-				boolean b = data.getBooleanExtra("addcard", false);
-				if (b) {
+				boolean cardAdded = data.getBooleanExtra("addcard", false);
+				if (cardAdded) {
 					// Shows the refresh indicator while the reload runs; its reply arrives as
 					// MESSAGE_ADDCOMPELET and replaces the list.
 					xl_mybanklist.startRefresh();
