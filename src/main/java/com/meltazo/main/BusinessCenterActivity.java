@@ -75,7 +75,7 @@ public class BusinessCenterActivity extends BaseActivity {
 		// is not a valid index for get().
 		int positionInMainMenu = getIntent().getIntExtra("position", -1);
 
-		AppConfigData.AppMenu data = (AppConfigData.AppMenu) application.getConfigData().getMainMenuArray().get(positionInMainMenu);
+		AppConfigData.AppMenu data = application.getConfigData().getMainMenuArray().get(positionInMainMenu);
 
 		/*
 		 * titlebar处理

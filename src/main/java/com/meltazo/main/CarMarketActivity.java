@@ -56,7 +56,7 @@ public class CarMarketActivity extends BaseActivity {
 		// The caller must pass a valid "position" index into the main menu array. The default of
 		// -1 makes get() throw.
 		int positionInMainMenu = getIntent().getIntExtra("position", -1);
-		AppConfigData.AppMenu data = (AppConfigData.AppMenu) application.getConfigData().getMainMenuArray().get(positionInMainMenu);
+		AppConfigData.AppMenu data = application.getConfigData().getMainMenuArray().get(positionInMainMenu);
 
 		TextView title = (TextView) findViewById(R.id.tv_second_level_tb_title);
 		title.setText(data.getTitle());

@@ -100,7 +100,7 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 					showShortToast(response.getDatas().getError());
 				} else {
 
-					List<ItemForStoreList> storeList = ((GetFacilitatorListResp.GetStroeListData)response.getDatas()).getStore_list();
+					List<ItemForStoreList> storeList = response.getDatas().getStore_list();
 
 					// Boolean.valueOf(String) is true only for "true", ignoring case. Any other
 					// value, or null, gives false and stops further paging.
@@ -117,7 +117,7 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 					showShortToast(response.getDatas().getError());
 				}
 
-				List<ItemForStoreList> rlist = ((GetFacilitatorListResp.GetStroeListData)response.getDatas()).getStore_list();
+				List<ItemForStoreList> rlist = response.getDatas().getStore_list();
 				hasmore = Boolean.valueOf(response.getHasmore());
 
 				if (rlist != null) {
@@ -139,7 +139,7 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 					showShortToast(response.getDatas().getError());
 				} else {
 					hasmore = Boolean.valueOf(response.getHasmore());
-					List<ItemForStoreList> addlist = ((GetFacilitatorListResp.GetStroeListData)response.getDatas()).getStore_list();
+					List<ItemForStoreList> addlist = response.getDatas().getStore_list();
 					list.addAll(addlist);
 					// currentPage advances only here, after the next page was actually appended.
 					currentPage++;

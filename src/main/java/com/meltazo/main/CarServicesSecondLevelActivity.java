@@ -57,7 +57,7 @@ public class CarServicesSecondLevelActivity extends BaseActivity {
 		mTabHost.getTabWidget().setDividerDrawable(null);
 		CzbApplication app = (CzbApplication) getApplication();
 		int position = getIntent().getIntExtra("position", -1);
-		AppConfigData.AppMenu data = (AppConfigData.AppMenu) app.getConfigData().getMainMenuArray().get(position);
+		AppConfigData.AppMenu data = app.getConfigData().getMainMenuArray().get(position);
 		TextView tvTitle = (TextView) findViewById(R.id.tv_second_level_tb_title);
 		tvTitle.setText(data.getTitle());
 		View back = findViewById(R.id.ib_second_level_tb_back);

@@ -290,7 +290,7 @@ public class CompanyGoodsListActivity extends BaseActivity{
                             if (!StringUtils.isEmpty(result.getDatas().getError())) {
                                 showShortToast(result.getDatas().getError());
                             } else {
-                                mCategoryList = ((GetCategoryListResp.CategoryListData)(result.getDatas())).getCate_list();
+                                mCategoryList = result.getDatas().getCate_list();
                                 handler.sendEmptyMessage(CATEGORY_LIST_MSG);
                             }
                         }

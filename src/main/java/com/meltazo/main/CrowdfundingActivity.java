@@ -57,7 +57,7 @@ public class CrowdfundingActivity extends BaseActivity{
 		CzbApplication application = (CzbApplication)getApplication();
 		// The caller must pass "position". The -1 default is not a valid index for get().
 		int positionInMainMenu = getIntent().getIntExtra("position", -1);
-		AppConfigData.AppMenu data = (AppConfigData.AppMenu) application.getConfigData().getMainMenuArray().get(positionInMainMenu);
+		AppConfigData.AppMenu data = application.getConfigData().getMainMenuArray().get(positionInMainMenu);
 		
 		
 		TextView title = (TextView) findViewById(R.id.tv_second_level_tb_title);

@@ -107,7 +107,7 @@ public class HouseMallActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d(TAG, "click position = " + (position - 1));
-                ProjectBean bean = (ProjectBean)list.get(position - 1);
+                ProjectBean bean = list.get(position - 1);
                 // The click position counts header views, so they are subtracted to index the
                 // adapter. For example, with one header, position 1 is item 0.
                 ProjectBean data = adapter.getItem(position - xl_house_list.getHeaderViewsCount());
@@ -255,7 +255,7 @@ public class HouseMallActivity extends BaseActivity {
                             if (resp.getDatas().getError() != null) {
                                 showShortToast(resp.getDatas().getError());
                             } else {
-                                List<ProjectBean> list_house = ((GetHouseListResp.GetJoinInProjectListData)resp.getDatas())
+                                List<ProjectBean> list_house = resp.getDatas()
                                         .getProject_list();
                                 hasmore = Boolean.valueOf(resp.getHasmore());
                                 list.addAll(list_house);
@@ -270,7 +270,7 @@ public class HouseMallActivity extends BaseActivity {
                                 return;
                             }
                             hasmore = Boolean.valueOf(resp.getHasmore());
-                            List<ProjectBean> addlist = ((GetHouseListResp.GetJoinInProjectListData)resp.getDatas()).getProject_list();
+                            List<ProjectBean> addlist = resp.getDatas().getProject_list();
                             list.addAll(addlist);
                             currentPage++;
                             adapter.notifyDataSetChanged();
@@ -282,7 +282,7 @@ public class HouseMallActivity extends BaseActivity {
                             if (resp.getDatas().getError() != null) {
                                 showShortToast(resp.getDatas().getError());
                             }
-                            List<ProjectBean> rlist = ((GetHouseListResp.GetJoinInProjectListData)resp.getDatas()).getProject_list();
+                            List<ProjectBean> rlist = resp.getDatas().getProject_list();
                             hasmore = Boolean.valueOf(resp.getHasmore());
                             // Rows are replaced only when a list came back, so an error without a
                             // list keeps the current rows.

@@ -58,7 +58,7 @@ public class HouseMarketActivity extends BaseActivity {
         CzbApplication application = (CzbApplication)getApplication();
         // Callers must pass "position", because the default -1 is not a valid menu index.
         int positionInMainMenu = getIntent().getIntExtra("position", -1);
-        AppConfigData.AppMenu data = (AppConfigData.AppMenu)application.getConfigData().getMainMenuArray().get(positionInMainMenu); // 获取相应模块数据信息
+        AppConfigData.AppMenu data = application.getConfigData().getMainMenuArray().get(positionInMainMenu); // 获取相应模块数据信息
 
         TextView title = (TextView)findViewById(R.id.tv_second_level_tb_title);
         title.setText(data.getTitle());

@@ -41,8 +41,7 @@ public class LockPatternUtils {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 
-		String usrInfo = sharedPreferences.getString(key, null);
-		return usrInfo;
+		return sharedPreferences.getString(key, null);
 	}
 
 	public static void setLogin(Context context, boolean isLogin) {

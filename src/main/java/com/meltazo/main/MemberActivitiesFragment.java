@@ -288,7 +288,7 @@ public class MemberActivitiesFragment extends BaseFragment {
         if (null == lp) {
             lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        lp.height = (int) (screenWidth / 3);
+        lp.height = screenWidth / 3;
         mBannerView.setLayoutParams(lp);
 
         mHeaderDataPanel = (LinearLayout) layout.findViewById(R.id.ll_header_data_panel);

@@ -139,7 +139,7 @@ public class MemberActivitiesListActivity extends BaseActivity {
                     if (data != null) {
                         ProjectBean item = data.getParcelableExtra("extra_data");
                         if (item != null) {
-                            ProjectBean listBean = (ProjectBean) mAdapter.getItem(mPosition);
+                            ProjectBean listBean = mAdapter.getItem(mPosition);
                             listBean.setAllow_apply(item.getAllow_apply());
                         }
                     }

@@ -55,7 +55,7 @@ public class MotorHomesActivity extends BaseActivity{
         // The launching intent must carry a valid index into the main menu array. The default of
         // -1 is not one.
         int positionInMainMenu = getIntent().getIntExtra("position", -1);
-        AppConfigData.AppMenu data = (AppConfigData.AppMenu) czbAppState.getConfigData().getMainMenuArray()
+        AppConfigData.AppMenu data = czbAppState.getConfigData().getMainMenuArray()
                 .get(positionInMainMenu);
         TextView title = (TextView) findViewById(R.id.tv_second_level_tb_title);
         title.setText(data.getTitle());

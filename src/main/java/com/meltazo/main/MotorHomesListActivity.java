@@ -333,16 +333,16 @@ public class MotorHomesListActivity extends BaseActivity {
 	private void getIdFromData(SimpleDropdownSelector.CategoryData[] data) {
 		if (data != null) {
 			if (data[0] != null) {
-				selectedCompanyId = (String) mFilterProperties
+				selectedCompanyId = mFilterProperties
 						.getCompany_list().get(data[0].index)
 						.get("company_id");
 			}
 			if (data[1] != null) {
-				selectedCateId = (String) mFilterProperties.getCate_list()
+				selectedCateId = mFilterProperties.getCate_list()
 						.get(data[1].index).get("cate_id");
 			}
 			if (data[2] != null) {
-				mAreaId = selectedAreaId = (String) mFilterProperties.getArea_list()
+				mAreaId = selectedAreaId = mFilterProperties.getArea_list()
 						.get(data[2].index).get("area_id");
 			}
 		}

@@ -183,7 +183,7 @@ public class OilCardListActivity extends BaseActivity {
                         if (result.getDatas().getMsg() != null) {
                             showShortToast(result.getDatas().getMsg());
                         }
-                        OilCardListResp.OilCardListData data = (OilCardListResp.OilCardListData) result.getDatas();
+                        OilCardListResp.OilCardListData data = result.getDatas();
                         oilCardList = data.getList();
                         // Only the first entry goes into oilCard. Clicks replace oilCard with the
                         // tag of the clicked view, set in updateOilList.

@@ -23,7 +23,6 @@ import com.alipay.sdk.app.PayTask;
 import com.cybezo.R;
 import com.meltazo.alipay.PayResult;
 import com.meltazo.alipay.SignUtils;
-import com.meltazo.entity.ItemForPaymentList;
 import com.meltazo.entity.ResultForGetForgetpasswordMessage;
 import com.meltazo.entity.ResultForPaymentList;
 import com.meltazo.entity.ResultForRoundCash;
@@ -365,11 +364,11 @@ public class RoundCachToMallActivity extends BaseActivity implements
 										codelist = new String[count];
 										namelist = new String[count];
 										for (int i = 0; i < count; i++) {
-											codelist[i] = ((ItemForPaymentList) result.getDatas()
-													.getPayment_list().get(i))
+											codelist[i] = result.getDatas()
+													.getPayment_list().get(i)
 													.getPayment_code();
-											namelist[i] = ((ItemForPaymentList) result.getDatas()
-													.getPayment_list().get(i))
+											namelist[i] = result.getDatas()
+													.getPayment_list().get(i)
 													.getPayment_name();
 										}
 										AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -495,11 +494,11 @@ public class RoundCachToMallActivity extends BaseActivity implements
 						roundcodelist = new String[count + 1];
 						roundnamelist = new String[count + 1];
 						for (int i = 0; i < count; i++) {
-							roundcodelist[i] = ((ItemForPaymentList) result.getDatas()
-									.getPayment_list().get(i))
+							roundcodelist[i] = result.getDatas()
+									.getPayment_list().get(i)
 									.getPayment_code();
-							roundnamelist[i] = ((ItemForPaymentList) result.getDatas()
-									.getPayment_list().get(i))
+							roundnamelist[i] = result.getDatas()
+									.getPayment_list().get(i)
 									.getPayment_name();
 						}
 						roundnamelist[count] = "余额";

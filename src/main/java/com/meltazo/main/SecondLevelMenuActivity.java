@@ -104,7 +104,7 @@ public class SecondLevelMenuActivity extends BaseActivity implements View.OnClic
 	public void setupData() {
 		positionInMainMenu = this.getIntent().getIntExtra("position", -1);
 		final CzbApplication application = (CzbApplication) getApplication();
-		final AppConfigData.AppMenu data = (AppConfigData.AppMenu) application.getConfigData().getMainMenuArray().get(positionInMainMenu);
+		final AppConfigData.AppMenu data = application.getConfigData().getMainMenuArray().get(positionInMainMenu);
 		tile = data.getTitle();
 		List<AppConfigData.AppMenuData> menuDatas = data.getSubItems();
 		MemberInfo memberInfo = MemberInfoManager.getInstance().getCurrentMemberInfo();

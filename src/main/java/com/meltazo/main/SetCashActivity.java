@@ -27,7 +27,6 @@ import com.meltazo.alipay.PayResult;
 import com.meltazo.alipay.SignUtils;
 import com.meltazo.bean.req.RechargeReq;
 import com.meltazo.bean.resp.RechargeResp;
-import com.meltazo.entity.ItemForPaymentList;
 import com.meltazo.entity.PaymentInfo;
 import com.meltazo.entity.ResultForPaymentList;
 import com.meltazo.http.HttpAsyncTask;
@@ -465,8 +464,8 @@ private static boolean isPositiveAmount(String amount) {
 				codelist = new String[count];
 				namelist = new String[count];
 				for (int i = 0; i < count; i++) {
-					codelist[i] = ((ItemForPaymentList) result.getDatas().getPayment_list().get(i)).getPayment_code();
-					namelist[i] = ((ItemForPaymentList) result.getDatas().getPayment_list().get(i)).getPayment_name();
+					codelist[i] = result.getDatas().getPayment_list().get(i).getPayment_code();
+					namelist[i] = result.getDatas().getPayment_list().get(i).getPayment_name();
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -397,7 +397,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == UPDATE_PROGRESS_MSG) {
-                progresBar.setProgress((int) msg.arg1);
+                progresBar.setProgress(msg.arg1);
                 progressText.setText(Integer.toString(msg.arg1));
             }
         }

@@ -349,7 +349,7 @@ public class StoresListActivity extends BaseActivity{
 						if(resp.getDatas().getError() != null){
 							showShortToast(resp.getDatas().getError());
 						}else{
-							GetStoreListResp.GetStroeListData data = (GetStoreListResp.GetStroeListData) resp
+							GetStoreListResp.GetStroeListData data = resp
 									.getDatas();
 							List<ItemForStoreList> l = data.getStore_list();
 							// Boolean.valueOf(String) is true only for "true" (any case); null or
@@ -366,7 +366,7 @@ public class StoresListActivity extends BaseActivity{
 						if (resp.getDatas().getError() != null) {
 							showShortToast(resp.getDatas().getError());
 						}
-						GetStoreListResp.GetStroeListData refreshData = (GetStoreListResp.GetStroeListData) resp
+						GetStoreListResp.GetStroeListData refreshData = resp
 								.getDatas();
 						List<ItemForStoreList> rlist = refreshData.getStore_list();
 						hasmore = Boolean.valueOf(resp.getHasmore());
@@ -384,7 +384,7 @@ public class StoresListActivity extends BaseActivity{
 							showShortToast(resp.getDatas().getError());
 						}else{
 							hasmore = Boolean.valueOf(resp.getHasmore());
-							GetStoreListResp.GetStroeListData moreData = (GetStoreListResp.GetStroeListData) resp
+							GetStoreListResp.GetStroeListData moreData = resp
 									.getDatas();
 							List<ItemForStoreList> mlist = moreData.getStore_list();
 							list.addAll(mlist);
