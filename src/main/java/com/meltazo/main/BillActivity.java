@@ -168,9 +168,9 @@ public class BillActivity extends BaseActivity {
 	
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
-			// State 0 is idle. The jump runs only after the scroll animation ends, and without
-			// animation, so a copy page is replaced by its real twin without a visible move.
-			if(arg0 == 0){
+			// The jump runs only after the scroll animation ends, and without animation, so a
+			// copy page is replaced by its real twin without a visible move.
+			if(arg0 == ViewPager.SCROLL_STATE_IDLE){
 				if(isChange){
 					isChange = false;
 					vp_myViewPager.setCurrentItem(currentIndex, false);
@@ -190,11 +190,11 @@ public class BillActivity extends BaseActivity {
 			
 			// End copies map to their real twin. Position 0 gives currentIndex 2 (yunbi), and
 			// position 3 gives currentIndex 1 (cash). Positions 1 and 2 keep their own index.
-			if(position < 1){
-				currentIndex = 2;
+			if(position < CASH_BILL_INDEX){
+				currentIndex = INTEGRAL_BILL_INDEX;
 			}
-			else if(position > 2){
-				currentIndex = 1;
+			else if(position > INTEGRAL_BILL_INDEX){
+				currentIndex = CASH_BILL_INDEX;
 			}else{
 				currentIndex = position;
 			}
@@ -202,7 +202,7 @@ public class BillActivity extends BaseActivity {
 			
 			// currentIndex 1 highlights the cash tab. Any other value, which here is only 2,
 			// highlights the yunbi tab.
-			if(currentIndex == 1){
+			if(currentIndex == CASH_BILL_INDEX){
 				rl_cashbill.setBackgroundColor(getResources().getColor(R.color.main));
 				tv_cachbill.setTextColor(Color.parseColor("#ffffff"));
 				rl_yunbibill.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -2,6 +2,7 @@ package com.meltazo.main;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -111,9 +112,9 @@ public class BusinessCenterActivity extends BaseActivity {
 			/*设置tab项的标题*/
 			mTabItem.setText(menuDataItem.getTitle());
 			
-			// Unit 0 is pixels. The size from getDimensionPixelSize is already in pixels, so it is
-			// not scaled a second time.
-			mTabItem.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.textSize_level4));
+			// The size from getDimensionPixelSize is already in pixels, so it is not scaled a
+			// second time.
+			mTabItem.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.textSize_level4));
 			
 			/*
 			 * 处理需要显示Fragment的子项

@@ -229,18 +229,18 @@ public class BuyOilActivity extends BaseActivity {
 								// 4 ： 审核失败，用户重新提交数据
 								btn_confirm.setTag(step);
 								switch (step) {
-								case 1:
+								case CheckOilCardResp.CheckOilCardData.STEP_NEED_VIP:
 									btn_confirm
 											.setText(R.string.str_please_update_vip);
 									break;
-								case 2:
+								case CheckOilCardResp.CheckOilCardData.STEP_CAN_SUBMIT:
 									btn_confirm.setText(R.string.str_submit);
 									break;
-								case 3:
+								case CheckOilCardResp.CheckOilCardData.STEP_VERIFYING:
 									btn_confirm
 											.setText(R.string.str_content_verifying);
 									break;
-								case 4:
+								case CheckOilCardResp.CheckOilCardData.STEP_MODIFYING:
 									btn_confirm
 											.setText(R.string.str_submit_modify);
 									break;
@@ -575,19 +575,19 @@ public class BuyOilActivity extends BaseActivity {
 		case R.id.btn_confirm:
 			Integer step = (Integer) v.getTag();
 			switch (step) {
-			case 1:// 升级vip
+			case CheckOilCardResp.CheckOilCardData.STEP_NEED_VIP:// 升级vip
 				btn_confirm.setText("请升级vip");
 				Intent intent = new Intent(this, LevelUpActivity.class);
 				startActivityForResult(intent, REQUEST_CODE_LEVELUP);
 				break;
-			case 2:
-			case 4:// 用户未提交审核
+			case CheckOilCardResp.CheckOilCardData.STEP_CAN_SUBMIT:
+			case CheckOilCardResp.CheckOilCardData.STEP_MODIFYING:// 用户未提交审核
 				boolean isComplete = checkNull();
 				if (isComplete) {
 					buyOilCard();
 				}
 				break;
-			case 3:// 用户提交审核，待审核
+			case CheckOilCardResp.CheckOilCardData.STEP_VERIFYING:// 用户提交审核，待审核
 				break;
 			}
 			break;
@@ -673,7 +673,7 @@ public class BuyOilActivity extends BaseActivity {
 		String url = null;
 		if (btn_confirm.getTag() != null) {
 			int value = Integer.valueOf(btn_confirm.getTag().toString());
-			if (value == 4) {
+			if (value == CheckOilCardResp.CheckOilCardData.STEP_MODIFYING) {
 				url = "https://app.service.example//m/index.php?act=oil&op=modify";
 			} else {
 				url = "https://app.service.example//m/index.php?act=oil&op=buy";

@@ -300,8 +300,7 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 						// list is unchanged.
 						if (result != null && result.getDatas() != null) {
 							Message message = new Message();
-							// 1 equals MESSAGE_LOAD.
-							message.what = 1;
+							message.what = MESSAGE_LOAD;
 							message.obj = result;
 							mHandler.sendMessage(message);
 						}

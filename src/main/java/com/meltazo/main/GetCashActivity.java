@@ -222,13 +222,13 @@ public class GetCashActivity extends BaseActivity implements
 		// Checks run in order and only the first missing item is reported. The amount is parsed
 		// only after it is known to be non-empty.
 		if(StringUtils.isEmpty(card_id)) {
-			Toast.makeText(this, "请选择银行卡", 0).show();
+			Toast.makeText(this, "请选择银行卡", Toast.LENGTH_SHORT).show();
 		} else if (StringUtils.isEmpty(amount)){
-			Toast.makeText(this, "请输入提现金额", 0).show();
+			Toast.makeText(this, "请输入提现金额", Toast.LENGTH_SHORT).show();
 		} else if(parseAmount(amount) < 0.01) {
-			Toast.makeText(this, "提现金额必须不小于1元", 0).show();
+			Toast.makeText(this, "提现金额必须不小于1元", Toast.LENGTH_SHORT).show();
 		} else if(StringUtils.isEmpty(password)){
-			Toast.makeText(this, "请输入支付密码", 0).show();
+			Toast.makeText(this, "请输入支付密码", Toast.LENGTH_SHORT).show();
 		} else {
 			result = true;
 		}
@@ -386,13 +386,13 @@ public class GetCashActivity extends BaseActivity implements
 				if(res!=null&&res.getDatas()!=null){
 					updateCardList(res);
 				}else{
-					Toast.makeText(GetCashActivity.this, getString(R.string.error_msg), 0).show();
+					Toast.makeText(GetCashActivity.this, getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new MyCardAsyTask.FailCallback() {
 			@Override
 			public void onFail() {
-				Toast.makeText(GetCashActivity.this, getResources().getString(R.string.error_msg), 0).show();
+				Toast.makeText(GetCashActivity.this, getResources().getString(R.string.error_msg), Toast.LENGTH_SHORT).show();
 			}
 		});
 

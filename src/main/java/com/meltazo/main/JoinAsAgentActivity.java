@@ -531,8 +531,8 @@ public class JoinAsAgentActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_GALLERY) {
-			// -1 is Activity.RESULT_OK. Cancelled picks leave the current photo unchanged.
-			if (resultCode == -1) {
+			// Cancelled picks leave the current photo unchanged.
+			if (resultCode == RESULT_OK) {
 				// The current time in milliseconds is used as the saved file's name, so each pick
 				// writes a new file.
 				String newStr = String.valueOf(System.currentTimeMillis());
@@ -553,7 +553,7 @@ public class JoinAsAgentActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		} else if (requestCode == REQUEST_CODE_CAMERA) {
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String newStr = String.valueOf(System.currentTimeMillis());
 
 				Log.d(TAG, capturedImagePath);

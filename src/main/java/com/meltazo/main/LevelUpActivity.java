@@ -407,7 +407,7 @@ public class LevelUpActivity extends BaseActivity
 					}
 					else
 					{
-						Toast.makeText(LevelUpActivity.this, R.string.error_msg, 1).show();
+						Toast.makeText(LevelUpActivity.this, R.string.error_msg, Toast.LENGTH_LONG).show();
 					}
 				}
 				else
