@@ -28,8 +28,8 @@ public class GoodsEditReq extends BaseReq {
      * This is the only constructor, so the timestamp, device info and API version must be given
      * when the request is built.
      */
-    public GoodsEditReq(long timestamp, String device_info, String api_ver) {
-        super(timestamp, device_info,api_ver);
+    public GoodsEditReq(long timestamp, String token, String key) {
+        super(timestamp, token,key);
     }
 
     public void setGoods_id(String goods_id) {

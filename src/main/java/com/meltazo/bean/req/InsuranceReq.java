@@ -41,12 +41,12 @@ public class InsuranceReq extends PageReq {
 
     }
 
-    public InsuranceReq(long timestamp, String device_info) {
-        super(timestamp, device_info);
+    public InsuranceReq(long timestamp, String token) {
+        super(timestamp, token);
     }
 
-    public InsuranceReq(long timestamp, String device_info, String api_ver) {
-        super(timestamp, device_info, api_ver);
+    public InsuranceReq(long timestamp, String token, String key) {
+        super(timestamp, token, key);
     }
 
     /**

@@ -11,15 +11,15 @@ import java.io.File;
 public class JoinAsAgentReq extends BaseReq {
     private String content;
     private File image;
-    public void setCurpage(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
-    public void setIs_store(File[] image) {
+    public void setImage(File[] image) {
         this.image = image == null ? null : image[0];
     }
     public JoinAsAgentReq(String content, File[] image, long timestamp,
-    String device_info, String api_ver) {
-        super(timestamp, device_info,api_ver);
+    String token, String key) {
+        super(timestamp, token,key);
         this.content = content;
         this.image = image == null ? null : image[0];
     }

@@ -28,15 +28,15 @@ public class LoginReq extends BaseReq {
 	}
 
 	/**
-	 * The two-argument form does not pass api_ver; that is left to BaseReq's two-argument
+	 * The two-argument form does not pass key; that is left to BaseReq's two-argument
 	 * constructor.
 	 */
-	public LoginReq(long timestamp, String device_info) {
-		super(timestamp, device_info);
+	public LoginReq(long timestamp, String token) {
+		super(timestamp, token);
 	}
 
-	public LoginReq(long timestamp, String device_info, String api_ver) {
-		super(timestamp, device_info, api_ver);
+	public LoginReq(long timestamp, String token, String key) {
+		super(timestamp, token, key);
 	}
 
 	public void setMobile_phone(String phone) {

@@ -24,8 +24,8 @@ public class MyRecommendCountReq extends BaseReq {
      * Both flags are taken from the arguments, so the "0" default of is_vip is always replaced,
      * even by null.
      */
-    public MyRecommendCountReq(String is_vip, String is_store, long timestamp, String device_info, String api_ver) {
-        super(timestamp, device_info,api_ver);
+    public MyRecommendCountReq(String is_vip, String is_store, long timestamp, String token, String key) {
+        super(timestamp, token,key);
         this.is_vip = is_vip;
         this.is_store = is_store;
     }

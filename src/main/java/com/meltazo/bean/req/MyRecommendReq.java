@@ -24,8 +24,8 @@ public class MyRecommendReq extends BaseReq {
     /**
      * The page and store flag can be given here or set later through the setters.
      */
-    public MyRecommendReq(String curpage, String is_store, long timestamp, String device_info, String api_ver) {
-        super(timestamp, device_info,api_ver);
+    public MyRecommendReq(String curpage, String is_store, long timestamp, String token, String key) {
+        super(timestamp, token,key);
         this.curpage = curpage;
         this.is_store = is_store;
     }

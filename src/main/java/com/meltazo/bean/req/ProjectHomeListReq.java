@@ -17,8 +17,8 @@ public class ProjectHomeListReq extends BaseReq {
      */
     private int position ;
 
-    public ProjectHomeListReq(long timestamp, String device_info, String api_ver) {
-        super(timestamp, device_info,api_ver);
+    public ProjectHomeListReq(long timestamp, String token, String key) {
+        super(timestamp, token,key);
     }
 
 

@@ -22,18 +22,18 @@ public class RechargeOilCardReq extends BaseReq {
 
 
     /**
-     * There are three constructors; only the three-argument one passes api_ver to BaseReq.
+     * There are three constructors; only the three-argument one passes key to BaseReq.
      */
     public RechargeOilCardReq() {
         super();
     }
 
-    public RechargeOilCardReq(long timestamp, String device_info) {
-        super(timestamp, device_info);
+    public RechargeOilCardReq(long timestamp, String token) {
+        super(timestamp, token);
     }
 
-    public RechargeOilCardReq(long timestamp, String device_info, String api_ver) {
-        super(timestamp, device_info, api_ver);
+    public RechargeOilCardReq(long timestamp, String token, String key) {
+        super(timestamp, token, key);
     }
 
     public void setPayment_code(String payment_code) {

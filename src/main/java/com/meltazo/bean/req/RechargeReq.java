@@ -15,8 +15,8 @@ public class RechargeReq extends BaseReq {
      */
     private String pdr_amount ;
 
-    public RechargeReq(long timestamp, String device_info, String api_ver) {
-        super(timestamp, device_info,api_ver);
+    public RechargeReq(long timestamp, String token, String key) {
+        super(timestamp, token,key);
     }
 
     public void setPayment_code(String payment_code) {

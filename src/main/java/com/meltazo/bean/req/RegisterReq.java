@@ -40,11 +40,11 @@ public class RegisterReq extends BaseReq {
 	}
 
 	/**
-	 * There is no constructor taking api_ver, so the version is left to BaseReq's two-argument
+	 * There is no constructor taking key, so the key is left to BaseReq's two-argument
 	 * constructor.
 	 */
-	public RegisterReq(long timestamp, String device_info) {
-		super(timestamp, device_info);
+	public RegisterReq(long timestamp, String token) {
+		super(timestamp, token);
 	}
 
 	/**

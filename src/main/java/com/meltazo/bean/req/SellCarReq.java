@@ -24,8 +24,8 @@ public class SellCarReq extends BaseReq {
         super();
     }
 
-    public SellCarReq(long timestamp, String device_info, String api_ver) {
-        super(timestamp, device_info,api_ver);
+    public SellCarReq(long timestamp, String token, String key) {
+        super(timestamp, token,key);
     }
 
 

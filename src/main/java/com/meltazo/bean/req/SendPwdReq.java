@@ -25,12 +25,12 @@ public class SendPwdReq extends BaseReq {
 		super();
 	}
 
-	public SendPwdReq(long timestamp, String device_info) {
-		super(timestamp, device_info);
+	public SendPwdReq(long timestamp, String token) {
+		super(timestamp, token);
 	}
 
-	public SendPwdReq(long timestamp, String device_info, String api_ver) {
-		super(timestamp, device_info, api_ver);
+	public SendPwdReq(long timestamp, String token, String key) {
+		super(timestamp, token, key);
 	}
 
 	public void setMobile_phone(String phone) {

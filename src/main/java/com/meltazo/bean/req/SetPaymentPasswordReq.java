@@ -24,12 +24,12 @@ public class SetPaymentPasswordReq extends BaseReq {
 		super();
 	}
 
-	public SetPaymentPasswordReq(long timestamp, String device_info) {
-		super(timestamp, device_info);
+	public SetPaymentPasswordReq(long timestamp, String token) {
+		super(timestamp, token);
 	}
 
-	public SetPaymentPasswordReq(long timestamp, String device_info, String api_ver) {
-		super(timestamp, device_info, api_ver);
+	public SetPaymentPasswordReq(long timestamp, String token, String key) {
+		super(timestamp, token, key);
 	}
 
 	public void setIdentifying_code(String code) {

@@ -56,8 +56,8 @@ public class StoreListReq extends BaseReq {
     /**
      * All string filters start as empty strings. is_recommend starts at "0" and show_goods at "1".
      */
-    public StoreListReq(long timestamp, String device_info, String api_ver) {
-        super(timestamp, device_info,api_ver);
+    public StoreListReq(long timestamp, String token, String key) {
+        super(timestamp, token,key);
     }
 
     public int getPage() {

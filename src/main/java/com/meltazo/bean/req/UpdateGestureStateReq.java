@@ -19,12 +19,12 @@ public class UpdateGestureStateReq extends BaseReq {
 		super();
 	}
 
-	public UpdateGestureStateReq(long timestamp, String device_info) {
-		super(timestamp, device_info);
+	public UpdateGestureStateReq(long timestamp, String token) {
+		super(timestamp, token);
 	}
 
-	public UpdateGestureStateReq(long timestamp, String device_info, String api_ver) {
-		super(timestamp, device_info, api_ver);
+	public UpdateGestureStateReq(long timestamp, String token, String key) {
+		super(timestamp, token, key);
 	}
 
 	public void setValue(int value) {

@@ -42,12 +42,12 @@ public class UpdateProfileReq extends BaseReq {
 		super();
 	}
 
-	public UpdateProfileReq(long timestamp, String device_info) {
-		super(timestamp, device_info);
+	public UpdateProfileReq(long timestamp, String token) {
+		super(timestamp, token);
 	}
 
-	public UpdateProfileReq(long timestamp, String device_info, String api_ver) {
-		super(timestamp, device_info, api_ver);
+	public UpdateProfileReq(long timestamp, String token, String key) {
+		super(timestamp, token, key);
 	}
 
 	public void setName(String name) {

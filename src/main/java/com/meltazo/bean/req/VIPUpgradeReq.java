@@ -24,12 +24,12 @@ public class VIPUpgradeReq extends BaseReq {
 		super();
 	}
 
-	public VIPUpgradeReq(long timestamp, String device_info) {
-		super(timestamp, device_info);
+	public VIPUpgradeReq(long timestamp, String token) {
+		super(timestamp, token);
 	}
 
-	public VIPUpgradeReq(long timestamp, String device_info, String api_ver) {
-		super(timestamp, device_info, api_ver);
+	public VIPUpgradeReq(long timestamp, String token, String key) {
+		super(timestamp, token, key);
 	}
 
 	public void setGrade_id(String grade_id) {

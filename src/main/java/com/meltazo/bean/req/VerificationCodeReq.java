@@ -16,8 +16,8 @@ public class VerificationCodeReq extends BaseReq {
 		super();
 	}
 
-	public VerificationCodeReq(long timestamp, String device_info) {
-		super(timestamp, device_info);
+	public VerificationCodeReq(long timestamp, String token) {
+		super(timestamp, token);
 	}
 
 	/**
