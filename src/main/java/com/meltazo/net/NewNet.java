@@ -48,12 +48,12 @@ public class NewNet {
 		         }
 		         // Debug output: parse the response and a sample error payload and log their error fields
 		         try {
-		         	String resultss = "{code:200,datas:{error:登录失败}}";
-		         	Gson g = new Gson();
-		         	ResultForRegister rr = g.fromJson(endResult,ResultForRegister.class);
-		         	ResultForRegister rrs = g.fromJson(resultss,ResultForRegister.class);
-		         	Log.e(TAG, "endResult = "+rr.getDatas().getError());
-		         	Log.e(TAG, "resultss = "+rrs.getDatas().getError());
+		         	String sampleErrorJson = "{code:200,datas:{error:登录失败}}";
+		         	Gson gson = new Gson();
+		         	ResultForRegister parsedResult = gson.fromJson(endResult,ResultForRegister.class);
+		         	ResultForRegister sampleResult = gson.fromJson(sampleErrorJson,ResultForRegister.class);
+		         	Log.e(TAG, "endResult = "+parsedResult.getDatas().getError());
+		         	Log.e(TAG, "sampleErrorJson = "+sampleResult.getDatas().getError());
 		         } catch (RuntimeException e) {
 		         	Log.e(TAG, "parse = "+e.toString());
 		         }

@@ -245,8 +245,8 @@ public class BusinessApplyFragment extends BaseFragment {
         mCategoryWheelDialog = new SimpleWheelDialog(getActivity(), mCategoryStrList, new SimpleWheelDialog
                 .OnConfirmListener() {
             @Override
-            public void onConfirm(DialogInterface dialog, String areaString, int position) {
-                mEtCompanyCategory.setText(areaString);
+            public void onConfirm(DialogInterface dialog, String categoryName, int position) {
+                mEtCompanyCategory.setText(categoryName);
                 mSelectedCategory = mCategoryList.get(position);
             }
         });
@@ -499,8 +499,8 @@ public class BusinessApplyFragment extends BaseFragment {
         String token = PublicUtils.getToken(timestamp);
         String key = MemberInfoManager.getInstance().getCurrentMemberKey();
 
-        HttpAsyncTask<GetCategoryListResp> getProductNoteListTask = new HttpAsyncTask<>();
-        getProductNoteListTask.execute("http://app.shop.example//m/index.php?act=store&op=lbs_cate_list",
+        HttpAsyncTask<GetCategoryListResp> getCategoryListTask = new HttpAsyncTask<>();
+        getCategoryListTask.execute("http://app.shop.example//m/index.php?act=store&op=lbs_cate_list",
                 new BaseReq(timestamp, token, key),
                 GetCategoryListResp.class, new HttpAsyncTask.Callback<GetCategoryListResp>() {
                     @Override
@@ -529,7 +529,7 @@ public class BusinessApplyFragment extends BaseFragment {
                         }
                     }
                 });
-        addTask(getProductNoteListTask.getTask());
+        addTask(getCategoryListTask.getTask());
     }
 
     @Override

@@ -544,11 +544,11 @@ public class CarMarketFragment extends BaseFragment {
         long currentTimestamp = PublicUtils.getCurrentTimestamp();
         String token = PublicUtils.getToken(currentTimestamp);
         String key = MemberInfoManager.getInstance().getCurrentMemberKey();
-        ProjectHomeListReq getFilterPropertiesListReq = new ProjectHomeListReq(currentTimestamp, token, key);
-        getFilterPropertiesListReq.setProject_type(mActivityType);
-        getFilterPropertiesListReq.setPosition(position);
+        ProjectHomeListReq projectHomeListReq = new ProjectHomeListReq(currentTimestamp, token, key);
+        projectHomeListReq.setProject_type(mActivityType);
+        projectHomeListReq.setPosition(position);
         HttpAsyncTask<ProjectHomeListResp> httpAsyncTask = new HttpAsyncTask<>();
-        httpAsyncTask.execute("https://app.carmarket.example//m/index.php?act=activity&op=home_list", getFilterPropertiesListReq, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
+        httpAsyncTask.execute("https://app.carmarket.example//m/index.php?act=activity&op=home_list", projectHomeListReq, ProjectHomeListResp.class, new HttpAsyncTask.Callback<ProjectHomeListResp>() {
 
             @Override
             public void onPreExecute() {

@@ -49,7 +49,7 @@ public class CarSellFragment extends BaseFragment {
 
     private Button mButtonApply;
 
-    private HttpAsyncTask<EmptyResp> businessApplyTask;
+    private HttpAsyncTask<EmptyResp> sellCarTask;
 
     private EditText mSellCarPhone;
 
@@ -249,8 +249,8 @@ public class CarSellFragment extends BaseFragment {
                 .append(getString(R.string.str_car_status)).append("：").append(mCarStatus.getText()).append("<br/>");
         sellCarReq.setContent(contentSb.toString());
 
-        businessApplyTask = new HttpAsyncTask<EmptyResp>();
-        businessApplyTask.execute(url, sellCarReq,
+        sellCarTask = new HttpAsyncTask<EmptyResp>();
+        sellCarTask.execute(url, sellCarReq,
                 EmptyResp.class, new HttpAsyncTask.Callback<EmptyResp>() {
                     @Override
                     public void onPreExecute() {
@@ -291,7 +291,7 @@ public class CarSellFragment extends BaseFragment {
                         }
                     }
                 });
-        addTask(businessApplyTask.getTask());
+        addTask(sellCarTask.getTask());
     }
 
     private void getCategoryListData() {

@@ -108,9 +108,9 @@ public class CashBillFragment extends Fragment {
                 case MESSAGE_LOAD: {
                     ResultForCashBill re = (ResultForCashBill) msg.obj;
                     if(re != null && re.getDatas() != null){
-                        List<ItemForCashBill> list0 = re.getDatas().getPd_log_list();
+                        List<ItemForCashBill> items = re.getDatas().getPd_log_list();
                         hasmore = Boolean.valueOf(re.getHasmore());
-                        setData(list0);
+                        setData(items);
                     }else{
                         Toast.makeText(getActivity(),getString(R.string.error_msg),Toast.LENGTH_SHORT).show();
                     }
@@ -138,12 +138,12 @@ public class CashBillFragment extends Fragment {
                     break;
                 }
                 case MESSAGE_MORE:{
-                    ResultForCashBill re1 = (ResultForCashBill) msg.obj;
-                    if (re1 == null || re1.getDatas() == null || re1.getDatas().getPd_log_list() == null) {
+                    ResultForCashBill moreResult = (ResultForCashBill) msg.obj;
+                    if (moreResult == null || moreResult.getDatas() == null || moreResult.getDatas().getPd_log_list() == null) {
                         break;
                     }
-                    hasmore = Boolean.valueOf(re1.getHasmore());
-                    List<ItemForCashBill> addlist = re1.getDatas().getPd_log_list();
+                    hasmore = Boolean.valueOf(moreResult.getHasmore());
+                    List<ItemForCashBill> addlist = moreResult.getDatas().getPd_log_list();
                     list.addAll(addlist);
                     adapter.notifyDataSetChanged();
                     break;
@@ -152,12 +152,12 @@ public class CashBillFragment extends Fragment {
         }
     };
 
-    private void setData(List<ItemForCashBill> list0) {
-        if(list0 == null){
+    private void setData(List<ItemForCashBill> items) {
+        if(items == null){
             list.clear();
         }else{
             list.clear();
-            list.addAll(list0);
+            list.addAll(items);
         }
         adapter.notifyDataSetChanged();
     }

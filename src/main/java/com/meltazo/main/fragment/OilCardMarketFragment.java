@@ -756,8 +756,8 @@ public class OilCardMarketFragment extends BaseFragment {
                         builder.setMessage("成功充值，订单号：" + orderSn);
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                                 MemberInfoManager.getInstance().refreshMemberInfo();
                             }
                         });
@@ -773,8 +773,8 @@ public class OilCardMarketFragment extends BaseFragment {
                     builder.setMessage(respObject.getDatas().getError());
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
                     if (mAlertDialog != null && mAlertDialog.isShowing()) {
@@ -818,15 +818,15 @@ public class OilCardMarketFragment extends BaseFragment {
         builder.setMessage(String.format(getString(R.string.str_oil_recharge_amount_confirm_format), String.valueOf(mSelectedRechargeAmount)));
         builder.setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 recharge(mSelectedRechargeAmount);
-                arg0.dismiss();
+                dialog.dismiss();
             }
         });
         builder.setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.dismiss();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
             }
         });
         builder.setCancelable(true);

@@ -188,7 +188,7 @@ public class UserSuggestionFragment extends BaseFragment {
         // 从相册中选取
         btn_select.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 gllary();
 
             }

@@ -128,11 +128,11 @@ public class YunbiBillFragment extends Fragment {
                     ResultForYunbiBill re = (ResultForYunbiBill) msg.obj;
                     if (re != null && re.getDatas() != null && re.getDatas().getMember_points_list() != null) {
                         hasmore = Boolean.valueOf(re.getHasmore());
-                        List<ItemForYunbiBill> list1 = re.getDatas().getMember_points_list();
-                        Log.e(TAG,"接收到的list1 size" + list1.size());
+                        List<ItemForYunbiBill> loadedItems = re.getDatas().getMember_points_list();
+                        Log.e(TAG,"接收到的loadedItems size" + loadedItems.size());
                         list.clear();
                         list.add(new ItemForYunbiBill()); // 第0行显示为表头
-                        list.addAll(list1);
+                        list.addAll(loadedItems);
                         Log.e(TAG,"将值赋值到数据源list，listsize："+list.size());
                         adapter.notifyDataSetChanged();
                     } else {
@@ -160,12 +160,12 @@ public class YunbiBillFragment extends Fragment {
                         Toast.makeText(getActivity(), "刷新成功", Toast.LENGTH_SHORT).show();
                     break;
                 case MESSAGE_MORE:
-                    ResultForYunbiBill resu = (ResultForYunbiBill) msg.obj;
-                    if (resu == null || resu.getDatas() == null || resu.getDatas().getMember_points_list() == null) {
+                    ResultForYunbiBill moreResult = (ResultForYunbiBill) msg.obj;
+                    if (moreResult == null || moreResult.getDatas() == null || moreResult.getDatas().getMember_points_list() == null) {
                         break;
                     }
-                    hasmore = Boolean.valueOf(resu.getHasmore());
-                    List<ItemForYunbiBill> addlist = resu.getDatas().getMember_points_list();
+                    hasmore = Boolean.valueOf(moreResult.getHasmore());
+                    List<ItemForYunbiBill> addlist = moreResult.getDatas().getMember_points_list();
                     list.addAll(addlist);
                     adapter.notifyDataSetChanged();
                     break;
