@@ -102,8 +102,7 @@ public class HttpAsyncTask<B extends BaseResp<?>> {
                     errorResult.setCode(417);
                     errorResult.setMsg(e.getMessage());
                 }
-                //noinspection unchecked
-                return (B) errorResult;
+                return errorResult;
             }
 
             @Override

@@ -120,8 +120,7 @@ public class HttpMultipleEntityAsyncTask<B extends BaseResp<?>> {
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
-                //noinspection unchecked
-                return (B) errorResult;
+                return errorResult;
             }
 
             @Override

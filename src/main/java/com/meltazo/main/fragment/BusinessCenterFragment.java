@@ -149,7 +149,7 @@ public class BusinessCenterFragment extends BaseFragment {
         dropdownListDialog = new DropdownListDialog(getActivity(), mAreaList, new DropdownListDialog.OnItemClickListener() {
             @Override
             public void onItemClick(DialogInterface dialog, String itemString, int position) {
-                mCurrentAreaInfo= (HashMap<String,String>) mFilterProperties.getArea_list().get(position);
+                mCurrentAreaInfo= mFilterProperties.getArea_list().get(position);
                 mAreaSelector.setText(itemString);
                 dialog.dismiss();
             }
@@ -157,7 +157,7 @@ public class BusinessCenterFragment extends BaseFragment {
         categoryListDialog = new DropdownListDialog(getActivity(), mCategoryList,new DropdownListDialog.OnItemClickListener() {
             @Override
             public void onItemClick(DialogInterface dialog, String itemString, int position) {
-                mCurrentCategory= (HashMap<String,String>) mFilterProperties.getCate_list().get(position);
+                mCurrentCategory= mFilterProperties.getCate_list().get(position);
                 mCurrentCategoryIndex = position;
                 mCategorySelector.setText(itemString);
                 dialog.dismiss();
@@ -318,7 +318,7 @@ public class BusinessCenterFragment extends BaseFragment {
                 for (int i = 0; i < size;i++) {  //依次读取里面的每个元素
                     areaStrItem = mAreaList.get(i);
                     if(currentCity != null && areaStrItem.contains(currentCity)){ // 如果包含
-                        mCurrentAreaInfo= (HashMap<String,String>) mFilterProperties.getArea_list().get(i);
+                        mCurrentAreaInfo= mFilterProperties.getArea_list().get(i);
                         mAreaSelector.setText(areaStrItem);
                         return;
                     }else if (areaStrItem.contains("全国")){
@@ -327,16 +327,16 @@ public class BusinessCenterFragment extends BaseFragment {
                     }
                 }
                 if(defaultStr!=null) {
-                    mCurrentAreaInfo = (HashMap<String, String>) mFilterProperties.getArea_list().get(defaultIndex);
+                    mCurrentAreaInfo = mFilterProperties.getArea_list().get(defaultIndex);
                     mAreaSelector.setText(defaultStr);
                 }else{
                     // 否则使用第一个
-                    mCurrentAreaInfo = (HashMap<String, String>) mFilterProperties.getArea_list().get(0);
+                    mCurrentAreaInfo = mFilterProperties.getArea_list().get(0);
                     mAreaSelector.setText(mCurrentAreaInfo.get("area_name"));
                 }
             }else{// 否则使用第一个
                 if(mFilterProperties.getArea_list() != null) {
-                    mCurrentAreaInfo = (HashMap<String, String>) mFilterProperties.getArea_list().get(0);
+                    mCurrentAreaInfo = mFilterProperties.getArea_list().get(0);
                     mAreaSelector.setText(mCurrentAreaInfo.get("area_name"));
                 }
             }

@@ -467,7 +467,7 @@ public class CarSearchFragment extends BaseFragment {
                     //如果获取商城首页数据失败，什么也不做
                     if (result != null && result.getCode() == 200 && result.getDatas() != null) {
                         if (StringUtils.isEmpty(result.getDatas().getError())) {
-                            mHomeList[position - 1] = ((ProjectHomeListResp.ProjectHomeListData) result.getDatas()).getHome_list();
+                            mHomeList[position - 1] = result.getDatas().getHome_list();
                             if (mHomeList[position - 1] != null) {
                                 mHandler.sendEmptyMessage(msg);
                             } else {

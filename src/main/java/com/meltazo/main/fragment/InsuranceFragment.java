@@ -417,7 +417,7 @@ public class InsuranceFragment extends BaseFragment {
                     return;
                 }
                 if (StringUtils.isEmpty(result.getDatas().getError())) {
-                    mInsuranceList = ((ProjectListResp.ProjectListRespData) result.getDatas()).getProject_list();
+                    mInsuranceList = result.getDatas().getProject_list();
                     mHandler.sendEmptyMessage(GET_INSURANCE_LIST_FINISH_MSG);
                 } else {
                     showShortToast(result.getDatas().getError());

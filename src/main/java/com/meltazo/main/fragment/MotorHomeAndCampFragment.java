@@ -504,7 +504,7 @@ public class MotorHomeAndCampFragment extends BaseFragment {
                 removeTask(task);
                 if (result != null && result.getCode() == 200 && result.getDatas() != null) {
                     if (StringUtils.isEmpty(result.getDatas().getError())) {
-                        mHomeList[position - 1] = ((ProjectHomeListResp.ProjectHomeListData) result.getDatas()).getHome_list();
+                        mHomeList[position - 1] = result.getDatas().getHome_list();
 
                         if (mHomeList[position - 1] != null) {
                             mHandler.sendEmptyMessage(msg);
@@ -562,7 +562,7 @@ public class MotorHomeAndCampFragment extends BaseFragment {
                         removeTask(task);
                         if (result != null && result.getCode() == 200 && result.getDatas() != null) {
                             if (StringUtils.isEmpty(result.getDatas().getError())) {
-                                mActivityList = ((ProjectListResp.ProjectListRespData) result.getDatas()).getProject_list();
+                                mActivityList = result.getDatas().getProject_list();
                                 if (mActivityList != null) {
                                     mHandler.sendEmptyMessage(GET_ACTIVITY_LIST_FINISH_MSG);
                                 } else {

@@ -467,7 +467,7 @@ public class OilCardMarketFragment extends BaseFragment {
                     } else {
                         if (respObject.getDatas().getMsg() != null)
                             showShortToast(respObject.getDatas().getMsg());
-                        oilCardList = ((OilCardListResp.OilCardListData) respObject.getDatas()).getList();
+                        oilCardList = respObject.getDatas().getList();
                         updateUserOilList();
                         mHandler.sendEmptyMessage(GET_USER_FINISH_MSG);
                     }
@@ -517,7 +517,7 @@ public class OilCardMarketFragment extends BaseFragment {
 
                         if (StringUtils.isEmpty(respObject.getDatas().getError())) {
 
-                            mAreaList = ((AreaListResp.AreaListData) respObject.getDatas()).area_list;
+                            mAreaList = respObject.getDatas().area_list;
                             mHandler.sendEmptyMessage(GET_AREA_LIST_FINISH_MSG);
 
                         } else {
@@ -606,8 +606,8 @@ public class OilCardMarketFragment extends BaseFragment {
                             if (respObject == null || respObject.getCode() != 200 || respObject.getDatas() == null) {
                                 showShortToast(R.string.error_msg);
                             } else if (StringUtils.isEmpty(respObject.getDatas().getError())) {
-                                mAreaCardList = ((AreaOilCardTypeListResp.BuyOilCardData) respObject.getDatas()).getType_list();
-                                mAreaOilCardInfoMap.put(mSelectedArea, ((AreaOilCardTypeListResp.BuyOilCardData) respObject.getDatas()).getType_list());
+                                mAreaCardList = respObject.getDatas().getType_list();
+                                mAreaOilCardInfoMap.put(mSelectedArea, respObject.getDatas().getType_list());
                             } else {
                                 showShortToast(respObject.getDatas().getError());
                             }

@@ -160,8 +160,7 @@ public class SecondFragment extends BaseFragment {
 
                 // The row's type is passed to MessageActivity under "type", inside a bundle stored
                 // as "extra_data".
-                String str = mMessageDataList.get(position).get("type").toString();
-                bundle.putString("type", str);
+                bundle.putString("type", mMessageDataList.get(position).get("type").toString());
                 intent.putExtra("extra_data", bundle);
                 startActivity(intent);
             }

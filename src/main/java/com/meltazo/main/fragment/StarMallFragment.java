@@ -63,7 +63,7 @@ public class StarMallFragment extends BaseFragment {
                 Toast.makeText(getActivity(), R.string.error_msg, Toast.LENGTH_SHORT).show();
                 xl_viplist.stopRefresh();
             } else {
-                MyRecommendResp.MyRecommendData datas = (MyRecommendResp.MyRecommendData) re.getDatas();
+                MyRecommendResp.MyRecommendData datas = re.getDatas();
                 List<ItemForStarVip> list = datas.getRecommend_list();
                 // Boolean.valueOf yields true only for "true", ignoring case. A null or any other
                 // value stops further load-more requests.

@@ -63,7 +63,7 @@ public class StarVipFragment extends BaseFragment {
                 Toast.makeText(getActivity(), R.string.error_msg, Toast.LENGTH_SHORT).show();
                 xl_viplist.stopRefresh();
             } else {
-                MyRecommendResp.MyRecommendData datas = (MyRecommendResp.MyRecommendData) re.getDatas();
+                MyRecommendResp.MyRecommendData datas = re.getDatas();
                 List<ItemForStarVip> list = datas.getRecommend_list();
                 // Boolean.valueOf yields true only for "true", ignoring case. Null or anything
                 // else disables further load-more requests.
