@@ -11,6 +11,7 @@ import com.meltazo.utils.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 public class DownloadFileTask extends AsyncTask<DownloadFileParams, Integer, File> {
 
@@ -54,7 +55,7 @@ public class DownloadFileTask extends AsyncTask<DownloadFileParams, Integer, Fil
 
             try {
                 HttpResult<File> downloadResult = HttpRequest.downloadFile(url, targetDir);
-                if(downloadResult.getResponseCode() == 200) {
+                if(downloadResult.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     result = downloadResult.getResponseData();
                 }
             } catch (IOException e) {

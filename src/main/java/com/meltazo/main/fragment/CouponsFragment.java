@@ -95,7 +95,7 @@ public class CouponsFragment extends BaseFragment {
                         if (coupons != null) {
                             Intent intent = new Intent(getActivity(), CouponsQRDetailActivity.class);
                             intent.putExtra("extra_data", coupons);
-                            getActivity().startActivityForResult(intent, 100);
+                            getActivity().startActivityForResult(intent, ElectronicCouponsActivity.RC_COUPONS_QR_DETAIL);
                         }
                     }
                 }

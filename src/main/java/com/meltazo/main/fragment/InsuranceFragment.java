@@ -477,7 +477,7 @@ public class InsuranceFragment extends BaseFragment {
                 builder.setTitle(R.string.str_tips);
                 if (StringUtils.isEmpty(data.getError())) {
                     builder.setMessage(data.getMsg());
-                    mSelectedInsurance.setAllow_apply(0);
+                    mSelectedInsurance.setAllow_apply(ProjectBean.APPLY_STATUS_BOOKED);
                     mHandler.sendEmptyMessage(GET_INSURANCE_BOOK_FINISH_MSG);
                 } else {
                     builder.setMessage(data.getError());
@@ -529,7 +529,7 @@ public class InsuranceFragment extends BaseFragment {
 
 
     private void updateRegisterButtonStatus() {
-        if (mSelectedInsurance == null || mSelectedInsurance.getAllow_apply() != 1) {
+        if (mSelectedInsurance == null || mSelectedInsurance.getAllow_apply() != ProjectBean.APPLY_STATUS_ALLOW) {
             mBtnBook.setEnabled(false);
             return;
         }

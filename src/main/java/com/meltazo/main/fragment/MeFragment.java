@@ -640,13 +640,12 @@ public class MeFragment extends BaseFragment {
 				}
 				break;
 			case RC_SETTINGS:
-				// -1 is the value of Activity.RESULT_OK.
-				if (-1==resultCode){
+				if (resultCode == Activity.RESULT_OK){
 					if (data != null && data.hasExtra("extra_int")) {
 						// An extra_int of 1 from settings means go to login. The host activity is
 						// finished so the user cannot navigate back to this screen.
 						switch (data.getIntExtra("extra_int", -1)) {
-							case 1: // show login page
+							case SettingActivity.RESULT_LOGOUT: // show login page
 								startActivity(new Intent(getActivity(), LoginActivity.class));
 								getActivity().finish();
 								break;

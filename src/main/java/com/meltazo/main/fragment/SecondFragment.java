@@ -102,8 +102,7 @@ public class SecondFragment extends BaseFragment {
             mapData.put("new", value);
             String type = messageData.message_type;
             mapData.put("type", type);
-            // The bound 5 must match the length of typeArray.
-            for (int j = 0; j < 5; j++) {
+            for (int j = 0; j < typeArray.length; j++) {
                 if (type.equals(typeArray[j])) {
                     typeArray[j] = null;
                 }
@@ -120,7 +119,7 @@ public class SecondFragment extends BaseFragment {
         }
         // Placeholders come after all real messages, in typeArray order. Their time is empty and
         // their "new" dot is white.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < typeArray.length; i++) {
             String type = typeArray[i];
             if (type != null) {
                 HashMap<String, Object> mapData = new HashMap<String, Object>();

@@ -1,5 +1,6 @@
 package com.meltazo.main.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -252,7 +253,7 @@ public class UserSuggestionFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_GALLERY) {
             // 相册
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 String fileName = String.valueOf(System.currentTimeMillis());
                 imgUri = data.getData();
                 String originalPath = FileUtils.getPath(getActivity(), imgUri);
@@ -270,7 +271,7 @@ public class UserSuggestionFragment extends BaseFragment {
 
         } else if (requestCode == REQUEST_CODE_CAMERA) {
             // 拍照
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
 
                 String fileName = String.valueOf(System.currentTimeMillis());
                 Bitmap photoBitMap = PicOperation.getMicroImage(capturedImagePath, 800);
