@@ -33,6 +33,7 @@ import com.meltazo.http.HttpAsyncTask;
 import com.meltazo.net.MyCardAsyTask;
 import com.meltazo.observer.MemberInfoObserver;
 import com.meltazo.utils.MemberInfoManager;
+import com.meltazo.utils.PublicUtils;
 import com.meltazo.utils.StringUtils;
 import com.meltazo.utils.util;
 import com.meltazo.widget.TitleBar;
@@ -225,7 +226,7 @@ public class GetCashActivity extends BaseActivity implements
 			Toast.makeText(this, "请选择银行卡", Toast.LENGTH_SHORT).show();
 		} else if (StringUtils.isEmpty(amount)){
 			Toast.makeText(this, "请输入提现金额", Toast.LENGTH_SHORT).show();
-		} else if(parseAmount(amount) < 0.01) {
+		} else if(PublicUtils.parseAmount(amount) < 0.01) {
 			Toast.makeText(this, "提现金额必须不小于1元", Toast.LENGTH_SHORT).show();
 		} else if(StringUtils.isEmpty(password)){
 			Toast.makeText(this, "请输入支付密码", Toast.LENGTH_SHORT).show();
@@ -233,14 +234,6 @@ public class GetCashActivity extends BaseActivity implements
 			result = true;
 		}
 		return result;
-	}
-
-	private double parseAmount(String value) {
-		try {
-			return Double.parseDouble(value);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 
 	private void sendGetCashRequest() {

@@ -32,6 +32,7 @@ import com.meltazo.net.GetPaymentListAsyTask;
 import com.meltazo.net.RechargeAsyTask;
 import com.meltazo.net.RoundCashAsyTask;
 import com.meltazo.utils.MemberInfoManager;
+import com.meltazo.utils.PublicUtils;
 import com.meltazo.utils.util;
 
 import java.io.UnsupportedEncodingException;
@@ -197,7 +198,7 @@ public class RoundCachToMallActivity extends BaseActivity implements
 				Toast.makeText(this, "请输入对方账号", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			else if(roundamount.equals("") || roundamount.equals(".") || Double.valueOf(roundamount)<=0){
+			else if(PublicUtils.parseAmount(roundamount)<=0){
 				Toast.makeText(this, "转账金额必须大于0", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -133,7 +133,7 @@ public class SetCashActivity extends BaseActivity implements View.OnClickListene
 			if (amount.equals("")) {
 				showShortToast("请输入充值金额");
 				return;
-			} else if (!isPositiveAmount(amount)) {
+			} else if (PublicUtils.parseAmount(amount) <= 0) {
 				showShortToast("充值金额必须大于0");
 				return;
 			} else if (payname.equals("")) {
@@ -442,13 +442,6 @@ private String getSignType() {
 	return "sign_type=\"RSA\"";
 }
 
-private static boolean isPositiveAmount(String amount) {
-	try {
-		return Double.valueOf(amount) > 0;
-	} catch (NumberFormatException e) {
-		return false;
-	}
-}
 
 	/*
      * 支付方式选择

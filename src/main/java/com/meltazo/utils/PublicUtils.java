@@ -61,6 +61,17 @@ public class PublicUtils {
 	}
 
 	/**
+	 * 金额文本转为数值，无法解析（如空串或 "."）时为 0
+	 */
+	public static double parseAmount(String amount) {
+		try {
+			return Double.parseDouble(amount);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
 	 * 获取压缩图片
 	 * 
 	 * @param fromFile
