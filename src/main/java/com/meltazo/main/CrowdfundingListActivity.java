@@ -363,19 +363,9 @@ public class CrowdfundingListActivity extends BaseActivity {
                         mListView.stopRefresh();
                         mListView.stopLoadMore();
 
-                        if (null == result) {
-                            if (page == 1) mAdapter.clear(true); else if (mCurrentPage == page) mCurrentPage--;
-                            return;
-                        }
+                        ProjectListResp.ProjectListRespData datas = null == result ? null : result.getDatas();
 
-                        ProjectListResp.ProjectListRespData datas = result.getDatas();
-
-                        if (null == datas) {
-                            if (page == 1) mAdapter.clear(true); else if (mCurrentPage == page) mCurrentPage--;
-                            return;
-                        }
-
-                        if (StringUtils.isEmpty(datas.getError())) {
+                        if (null != datas && StringUtils.isEmpty(datas.getError())) {
 
                             if (page == 1) mAdapter.clear(false);
                             hasMore = result.hasmore();

@@ -396,34 +396,18 @@ public class MotorHomesListActivity extends BaseActivity {
 							return;
 						mListView.stopRefresh();
 			    		mListView.stopLoadMore();
-						if (result == null) {
-				    		if (page == 1) {
-				    			mAdapter.clear(true);
-				    		} else if (mCurrentPage == page) {
-				    			mCurrentPage--;
-				    		}
-				    	} else {
-				    		ProjectListResp.ProjectListRespData datas = result.getDatas();
-					    	if (datas == null) {
-					    		if (page == 1) {
-					    			mAdapter.clear(true);
-					    		} else if (mCurrentPage == page) {
-					    			mCurrentPage--;
-					    		}
-					    	} else {
-					    		if (StringUtils.isEmpty(datas.getError())) {
-					    			if (page == 1) {
-					    				mAdapter.clear(false);
-					    			}
-					    			mAdapter.addAll(datas.getProject_list(), true);
-					    			hasMore = result.hasmore();
-					    		} else if (page == 1) {
-					    			mAdapter.clear(true);
-					    		} else if (mCurrentPage == page) {
-					    			mCurrentPage--;
-					    		}
-					    	}
-				    	}
+						ProjectListResp.ProjectListRespData datas = result == null ? null : result.getDatas();
+						if (datas != null && StringUtils.isEmpty(datas.getError())) {
+							if (page == 1) {
+								mAdapter.clear(false);
+							}
+							mAdapter.addAll(datas.getProject_list(), true);
+							hasMore = result.hasmore();
+						} else if (page == 1) {
+							mAdapter.clear(true);
+						} else if (mCurrentPage == page) {
+							mCurrentPage--;
+						}
 					}
 		});
 		
