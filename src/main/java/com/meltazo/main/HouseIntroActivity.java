@@ -308,8 +308,6 @@ public class HouseIntroActivity extends BaseActivity {
 
     private class CusWebChromeClient extends WebChromeClient {
 
-        private WebView mmChildView = null;
-
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             mPbLoadProgress.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
@@ -321,7 +319,7 @@ public class HouseIntroActivity extends BaseActivity {
         @SuppressLint("SetJavaScriptEnabled")
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            mmChildView = new WebView(HouseIntroActivity.this);
+            WebView mmChildView = new WebView(HouseIntroActivity.this);
             settingWebView(mmChildView);
 
             view.addView(mmChildView);

@@ -116,8 +116,6 @@ public class MallActivity extends BaseActivity {
 
     private class CusWebChromeClient extends WebChromeClient {
 
-        private WebView mmChildView = null;
-
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             mPbLoadProgress.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
@@ -129,7 +127,7 @@ public class MallActivity extends BaseActivity {
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog,
                                       boolean isUserGesture, Message resultMsg) {
-            mmChildView = new WebView(MallActivity.this);
+            WebView mmChildView = new WebView(MallActivity.this);
             settingWebView(mmChildView);
             view.addView(mmChildView);
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;

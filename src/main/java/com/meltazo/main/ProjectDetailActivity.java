@@ -397,12 +397,7 @@ public class ProjectDetailActivity extends BaseActivity {
 	}
     
     private class CusWebChromeClient extends WebChromeClient {
-		
-		private WebView mChildView;
-		
-		public CusWebChromeClient() {
-			mChildView = null;
-		}
+
 		
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
@@ -418,7 +413,7 @@ public class ProjectDetailActivity extends BaseActivity {
 		public boolean onCreateWindow(WebView view, boolean isDialog, 
 				boolean isUserGesture, Message resultMsg) { 
 			
-			mChildView = new WebView(ProjectDetailActivity.this);
+			WebView mChildView = new WebView(ProjectDetailActivity.this);
 			settingWebView(mChildView);
 			
 			view.addView(mChildView);

@@ -166,8 +166,6 @@ public class PublicInterestActivity extends BaseActivity {
 
     private class CusWebChromeClient extends WebChromeClient {
 
-        private WebView mmChildView = null;
-
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             mPbLoadProgress.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
@@ -178,7 +176,7 @@ public class PublicInterestActivity extends BaseActivity {
         @Override
         @SuppressLint("SetJavaScriptEnabled")
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            mmChildView = new WebView(PublicInterestActivity.this);
+            WebView mmChildView = new WebView(PublicInterestActivity.this);
             settingWebView(mmChildView);
             view.addView(mmChildView);
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
