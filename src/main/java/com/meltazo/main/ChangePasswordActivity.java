@@ -80,7 +80,7 @@ public class ChangePasswordActivity extends BaseActivity{
 						if (result.getDatas().getStatus().equals("1")) {
 							SharedPreferences sp = getSharedPreferences("data", Activity.MODE_PRIVATE);
 							SharedPreferences.Editor editor=sp.edit();
-							editor.putString("password", newpassword);
+							editor.remove("password");
 							editor.commit();
 							com.meltazo.utils.MemberInfoManager.getInstance().saveCurrentMemberPwd(newpassword);
 							

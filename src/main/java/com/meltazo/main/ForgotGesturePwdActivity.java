@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.cybezo.R;
 import com.meltazo.utils.MemberInfoManager;
 import com.meltazo.utils.StringUtils;
+import com.meltazo.utils.util;
 import com.meltazo.widget.TitleBar;
 
 /**
@@ -56,7 +57,7 @@ public class ForgotGesturePwdActivity extends BaseActivity {
             showShortToast(R.string.str_please_input_pwd);
         } else {
             String savedPwd = MemberInfoManager.getInstance().getCurrentMemberPwd();
-            if (!pwdText.equals(savedPwd)) {
+            if (!util.toMD5(pwdText).equals(savedPwd)) {
                 showShortToast(R.string.str_login_pwd_verify_failed);
             } else {
                 isCorrect = true;

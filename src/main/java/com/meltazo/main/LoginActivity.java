@@ -85,9 +85,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         findViewById(R.id.ibtn_login_clear_user_name).setOnClickListener(this);
         findViewById(R.id.ibtn_login_clear_pwd).setOnClickListener(this);
 
-        //恢复上一次登陆成功的账号与密码
+        //恢复上一次登陆成功的账号
         mEtUserName.setText(MemberInfoManager.getInstance().getCurrentMemberName());
-        mEtPwd.setText(MemberInfoManager.getInstance().getCurrentMemberPwd());
     }
 
     @Override
@@ -204,11 +203,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         {
-            // 保存用户名和密码
+            // 保存用户名（密码不以明文保存）
             SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("username", username);
-            editor.putString("password", password);
+            editor.remove("password");
             editor.putBoolean("isremember", true);
             editor.putBoolean("isLogin", true);
             editor.commit();

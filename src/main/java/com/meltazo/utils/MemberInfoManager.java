@@ -437,7 +437,7 @@ public class MemberInfoManager {
 	}
 
 	/**
-	 * 保存会员登录密码
+	 * 保存会员登录密码（只保存其MD5）
 	 * 
 	 * @param password
 	 */
@@ -446,7 +446,7 @@ public class MemberInfoManager {
 			LogUtils.e(TAG, "MemberInfoManager uninitialized!");
 			return false;
 		}
-		return mSharedPrefHelper.saveString(SP_KEY_CURRENT_MEMBER_PWD, password);
+		return mSharedPrefHelper.saveString(SP_KEY_CURRENT_MEMBER_PWD, util.toMD5(password));
 	}
 
 	public String getCurrentMemberName() {
@@ -457,6 +457,9 @@ public class MemberInfoManager {
 		return mSharedPrefHelper.getString(SP_KEY_CURRENT_MEMBER_NAME, "");
 	}
 
+	/**
+	 * 会员登录密码的MD5
+	 */
 	public String getCurrentMemberPwd() {
 		if (!mInitialized) {
 			LogUtils.e(TAG, "MemberInfoManager uninitialized!");

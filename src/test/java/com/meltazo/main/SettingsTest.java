@@ -103,7 +103,7 @@ public class SettingsTest extends MemberTestBase {
         assertTrue(runUntil(a, () -> "明哥".equals(MemberInfoManager.getInstance().getCurrentMemberInfo().getMember_nickname()), 20000));
     }
 
-    /** Login password: empty old one asks to keep it; a wrong old one shows the backend's text; then changed (login remembers the new one). */
+    /** Login password: empty old one asks to keep it; a wrong old one shows the backend's text; then changed (the device keeps no plain copy of it). */
     @Test
     public void loginPasswordIsChanged() {
         Activity a = open(ChangePasswordActivity.class);
@@ -121,8 +121,9 @@ public class SettingsTest extends MemberTestBase {
         assertTrue(runUntil(a, a::isFinishing, 20000));
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
         assertEquals("abc123", member("_password"));
-        Activity login = start(new Intent(a, LoginActivity.class));
-        assertEquals("abc123", ((EditText) login.findViewById(R.id.et_login_pwd)).getText().toString());
+        for (String prefs : new String[]{"data", "member_info_config"}) {
+            assertFalse(prefs, a.getSharedPreferences(prefs, 0).getAll().containsValue("abc123"));
+        }
     }
 
     /** Pay password: a wrong old one is refused with the backend's text, then changed. */

@@ -38,7 +38,7 @@ public class SignInTest extends MemberTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Phone + password: MainActivity opens, the member and its session key are kept. */
+    /** Phone + password: MainActivity opens, the member and its session key are kept, the password only as its MD5. */
     @Test
     public void logInOpensMainAndKeepsMember() {
         Activity main = signIn();
@@ -46,6 +46,10 @@ public class SignInTest extends MemberTestBase {
         assertEquals(DEMO_PHONE, MemberInfoManager.getInstance().getCurrentMemberInfo().getMember_name());
         assertEquals("1", State.get().sessions.get(MemberInfoManager.getInstance().getCurrentMemberKey()));
         assertTrue(util.isLogin(main));
+        for (String prefs : new String[]{"data", "member_info_config"}) {
+            assertFalse(prefs, main.getSharedPreferences(prefs, 0).getAll().containsValue(DEMO_PASSWORD));
+        }
+        assertEquals("", ((EditText) login().findViewById(R.id.et_login_pwd)).getText().toString());
     }
 
     /** Empty name or password are refused before any request; a wrong password shows the backend's error. */

@@ -27,6 +27,7 @@ import backend.Server;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,18 @@ public class SplashTest extends MemberTestBase {
         draw(check.findViewById(R.id.glv_gesture_login_pwd), "01258");
         assertEquals(check.getString(R.string.str_gesture_pwd_correct), tips.getText().toString());
         assertEquals(MainActivity.class, next(check).getClass());
+    }
+
+    /** An old version's remembered login ("data": name, password): the start keeps the name and only the password's MD5. */
+    @Test
+    public void oldLoginDataIsMigratedWithoutPlainPassword() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("data", 0).edit().putString("username", DEMO_PHONE)
+                .putString("password", DEMO_PASSWORD).putBoolean("isremember", true).commit();
+        Activity splash = launch();
+        assertEquals(DEMO_PHONE, MemberInfoManager.getInstance().getCurrentMemberName());
+        for (String prefs : new String[]{"data", "member_info_config"}) {
+            assertFalse(prefs, splash.getSharedPreferences(prefs, 0).getAll().containsValue(DEMO_PASSWORD));
+        }
     }
 
     /** A newer version: the update dialog, the APK downloaded with progress, its MD5 checked, the install intent. */
