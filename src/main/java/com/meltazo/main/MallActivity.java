@@ -3,6 +3,8 @@ package com.meltazo.main;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,9 +111,16 @@ public class MallActivity extends BaseActivity {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        webView.addJavascriptInterface(new UserInterface(), "android_userInterface");
+        UserInterface userInterface = new UserInterface();
+        webView.addJavascriptInterface(userInterface, "android_userInterface");
         webView.setWebChromeClient(new CusWebChromeClient());
-        webView.setWebViewClient(new CusWebViewClient());
+        webView.setWebViewClient(new CusWebViewClient(userInterface));
+    }
+
+    // 只有商城自己的页面（与入口地址同一主机）能取到会员信息
+    private boolean isMallPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(getIntent().getStringExtra("url")).getHost());
     }
 
     private class CusWebChromeClient extends WebChromeClient {
@@ -147,6 +156,18 @@ public class MallActivity extends BaseActivity {
 
     private class CusWebViewClient extends WebViewClient {
 
+        private final UserInterface mmUserInterface;
+
+        CusWebViewClient(UserInterface userInterface) {
+            mmUserInterface = userInterface;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            mmUserInterface.mmPageUrl = url;
+            super.onPageStarted(view, url, favicon);
+        }
+
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
@@ -166,6 +187,7 @@ public class MallActivity extends BaseActivity {
     private final class UserInterface {
         private DataForLogin loginData;
         private Member_info userData;
+        private volatile String mmPageUrl = getIntent().getStringExtra("url");
 
         public UserInterface() {
             ResultForLogin resultLogin = util.getUserFromSP(MallActivity.this);
@@ -177,10 +199,11 @@ public class MallActivity extends BaseActivity {
 
         @JavascriptInterface
         public String getUserKey() {
-            String name = userData == null? "" :
+            boolean mallPage = isMallPage(mmPageUrl);
+            String name = userData == null || !mallPage ? "" :
                     (StringUtils.isEmpty(userData
                             .getMember_name()) ? "" : userData.getMember_name());
-            String key = loginData == null? "" :
+            String key = loginData == null || !mallPage ? "" :
                     (StringUtils.isEmpty(loginData.getKey()) ? "" : loginData.getKey());
 
             JSONObject jsonData = new JSONObject();

@@ -366,7 +366,7 @@ public class StoreGoodsTest extends StoreTestBase {
         assertTrue(web.getStringExtra("extra_url").endsWith("act=store&op=view&store_id=2"));
     }
 
-    /** Main menu 车主商城: the config's page, whose script gets the member's name and key. */
+    /** Main menu 车主商城: the config's page, whose script gets the member's name and key; a page on another host gets neither. */
     @Test
     public void mallPageGetsTheMemberKey() throws Exception {
         Activity mall = openMainMenu(signIn(), "1006");
@@ -379,5 +379,10 @@ public class StoreGoodsTest extends StoreTestBase {
         JSONObject user = new JSONObject((String) getUserKey.invoke(bridge));
         assertEquals(DEMO_PHONE, user.getString("name"));
         assertEquals("1", State.get().sessions.get(user.getString("key")));
+
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://www.site.example/", null);
+        user = new JSONObject((String) getUserKey.invoke(bridge));
+        assertEquals("", user.getString("name"));
+        assertEquals("", user.getString("key"));
     }
 }
