@@ -81,7 +81,7 @@ final class ActivityAct {
         return ok(map("property_list", p));
     }
 
-    /** op = project type: filtered by area_id and project_name, sorted by sort_time then sort_join, paged. */
+    /** op = project type: filtered by area_id, company_id, cate_id and project_name, sorted by sort_time then sort_join, paged. */
     static Object list(Req r) {
         List<JsonObject> rows = projects(r, r.op);
         Comparator<JsonObject> order = null;
@@ -187,12 +187,13 @@ final class ActivityAct {
                 + nav + "')\">" + str(p, "project_address") + "</a></p>" + str(p, "project_content") + "</body></html>");
     }
 
-    /** The projects of a type (as the member sees them) in the area area_id and matching project_name. */
+    /** The projects of a type (as the member sees them) in the area area_id, of company_id and cate_id, and matching project_name. */
     private static List<JsonObject> projects(Req r, String type) {
         List<JsonObject> rows = new ArrayList<>();
         String name = r.value("project_name");
         for (JsonObject o : State.get().table("projects")) {
             if (type.equals(str(o, "project_type")) && inArea(str(o, "_area_id"), r.value("area_id"))
+                    && same(r, "company_id", o, "_company_id") && same(r, "cate_id", o, "_cate_id")
                     && (name == null || str(o, "project_name").contains(name))) {
                 rows.add(project(o, r));
             }

@@ -332,15 +332,12 @@ public class MotorHomesListActivity extends BaseActivity {
 	 */
 	private void getIdFromData(SimpleDropdownSelector.CategoryData[] data) {
 		if (data != null) {
-			if (data[0] != null) {
-				selectedCompanyId = mFilterProperties
-						.getCompany_list().get(data[0].index)
-						.get("company_id");
-			}
-			if (data[1] != null) {
-				selectedCateId = mFilterProperties.getCate_list()
-						.get(data[1].index).get("cate_id");
-			}
+			// 再次点选已选中的项即取消该项筛选
+			selectedCompanyId = data[0] == null ? null : mFilterProperties
+					.getCompany_list().get(data[0].index)
+					.get("company_id");
+			selectedCateId = data[1] == null ? null : mFilterProperties.getCate_list()
+					.get(data[1].index).get("cate_id");
 			if (data[2] != null) {
 				mAreaId = selectedAreaId = mFilterProperties.getArea_list()
 						.get(data[2].index).get("area_id");
@@ -367,6 +364,8 @@ public class MotorHomesListActivity extends BaseActivity {
         	 reqParam.setArea_id(mAreaId);
         }
         
+        reqParam.setCompany_id(selectedCompanyId);
+        reqParam.setCate_id(selectedCateId);
         reqParam.setProject_name(mSearchKey);
         reqParam.setPage(15);
         reqParam.setCurpage(page);

@@ -60,6 +60,23 @@ public class MotorHomesTest extends ProjectScreensBase {
         await(detail, "周末两天房车租赁");
     }
 
+    /** The buy list: a brand or a kind picked in the first two dropdowns filters it; picking the brand again lifts that filter. */
+    @Test
+    public void buyListFiltersByBrandAndKind() {
+        Activity list = signedIn(MotorHomesListActivity.class, "type", "buy_lift");
+        ListView rows = list.findViewById(R.id.xl_product_list);
+        assertTrue(runUntil(list, () -> rows(rows) == 1, 20000));
+        clickText(list.findViewById(R.id.ds_product), "品牌");
+        pick(list, list.findViewById(R.id.lv_dropdown_content_list), "宇通");
+        assertTrue(runUntil(list, () -> rows(rows) == 0, 10000));
+        clickText(list.findViewById(R.id.ds_product), "宇通");
+        pick(list, list.findViewById(R.id.lv_dropdown_content_list), "宇通");
+        assertTrue(runUntil(list, () -> rows(rows) == 1, 10000));
+        clickText(list.findViewById(R.id.ds_product), "价格");
+        pick(list, list.findViewById(R.id.lv_dropdown_content_list), "拖挂式");
+        assertTrue(runUntil(list, () -> rows(rows) == 0, 10000));
+    }
+
     /** Fifteen to a page: "load more" brings the next page, then says there is no more. */
     @Test
     public void listPages() {

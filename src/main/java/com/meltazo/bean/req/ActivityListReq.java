@@ -18,10 +18,12 @@ public class ActivityListReq extends BaseReq{
     private int page = 1;
     private int curpage = 1;
     /**
-     * String filters start as "", and each setter turns null into "". These four fields therefore
+     * String filters start as "", and each setter turns null into "". These six fields therefore
      * never hold null.
      */
     private String area_id = "";
+    private String company_id = "";
+    private String cate_id = "";
     private String project_name = "";
     private String sort_time = "";
     private String sort_join = "";
@@ -59,6 +61,20 @@ public class ActivityListReq extends BaseReq{
             this.area_id = area_id;
         else
             this.area_id = "";
+    }
+
+    public void setCompany_id(String company_id) {
+        if (company_id!=null)
+            this.company_id = company_id;
+        else
+            this.company_id = "";
+    }
+
+    public void setCate_id(String cate_id) {
+        if (cate_id!=null)
+            this.cate_id = cate_id;
+        else
+            this.cate_id = "";
     }
 
     public void setProject_name(String project_name) {
