@@ -8,7 +8,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Robolectric runner that leaves the stand-in backend (package backend) and gson, which its State
  * hands out, to the JVM's own class loader: one server and one State for the whole JVM, whichever
- * sandbox a test runs in, and tests may read and change the State's JSON objects.
+ * sandbox a test runs in, and tests may read and change the State's JSON objects. Apache HttpClient
+ * (org.apache.http) also comes from the JVM's class path, not from android-all, whose few classes of
+ * that package (an older SSLSocketFactory among them) would break HttpClient's https.
  */
 public class AppRunner extends RobolectricTestRunner {
 
@@ -21,6 +23,7 @@ public class AppRunner extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("backend.")
                 .doNotAcquirePackage("com.google.gson.")
+                .doNotAcquirePackage("org.apache.http.")
                 .build();
     }
 }
