@@ -543,7 +543,7 @@ public class ApplyToMallActivity extends BaseActivity implements View.OnClickLis
 			 * company_address_detail 9 身份证号码 idcard_no 10 公司名称 store_name
 			 */
 			HttpClient httpClient = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("http://app.mall-service.example//m/index.php?act=store&op=joinin");
+			HttpPost httpPost = new HttpPost("https://app.mall-service.example//m/index.php?act=store&op=joinin");
 
 			try {
 				MultipartEntity reqEntity = new MultipartEntity();

@@ -195,7 +195,7 @@ public class BuyOilActivity extends BaseActivity {
 		reqParam.setOc_type(oilcard_type);
 
 		HttpAsyncTask task = new HttpAsyncTask<>();
-		task.execute("http://app.service.example//m/index.php?act=oil&op=check", reqParam,
+		task.execute("https://app.service.example//m/index.php?act=oil&op=check", reqParam,
 				CheckOilCardResp.class,
 				new HttpAsyncTask.Callback<CheckOilCardResp>() {
 

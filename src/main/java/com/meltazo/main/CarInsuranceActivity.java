@@ -66,7 +66,7 @@ public class CarInsuranceActivity extends BaseActivity {
         reqParam.setCurpage(page);
         reqParam.setClass_id("2");
         HttpAsyncTask task = new HttpAsyncTask();
-        task.execute("http://app.carshop.example//m/index.php?act=activity&op=baoxian&class_id=2", reqParam, ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
+        task.execute("https://app.carshop.example//m/index.php?act=activity&op=baoxian&class_id=2", reqParam, ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
             @Override
             public void onPreExecute() {}
 

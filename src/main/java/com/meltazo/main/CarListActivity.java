@@ -143,7 +143,7 @@ public class CarListActivity extends BaseActivity {
 		HttpAsyncTask<ProjectListResp> task = new HttpAsyncTask<ProjectListResp>();
 		// The activity type is used as the "op" parameter, so each type queries its own list.
 		task.execute(
-				"http://app.example//m/index.php?act=activity&op=" + mActivityType,
+				"https://app.example//m/index.php?act=activity&op=" + mActivityType,
 				reqParam, ProjectListResp.class,
 				new HttpAsyncTask.Callback<ProjectListResp>() {
 					@Override

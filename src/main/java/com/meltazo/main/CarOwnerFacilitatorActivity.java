@@ -279,7 +279,7 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 		GetStoreListReq reqParam = getRequestParams(currentPage);
 
 		HttpAsyncTask<GetFacilitatorListResp> task = new HttpAsyncTask<GetFacilitatorListResp>();
-		task.execute("http://app.example//m/index.php?act=store_lbs&op=list", reqParam,
+		task.execute("https://app.example//m/index.php?act=store_lbs&op=list", reqParam,
 				GetFacilitatorListResp.class,
 				new HttpAsyncTask.Callback<GetFacilitatorListResp>() {
 					@Override
@@ -313,7 +313,7 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 		loadGeneration++;
 		GetStoreListReq reqParam = getRequestParams(1);
 		HttpAsyncTask<GetFacilitatorListResp> task = new HttpAsyncTask<GetFacilitatorListResp>();
-		task.execute("http://app.example//m/index.php?act=store_lbs&op=list", reqParam,
+		task.execute("https://app.example//m/index.php?act=store_lbs&op=list", reqParam,
 				GetFacilitatorListResp.class,
 				new HttpAsyncTask.Callback<GetFacilitatorListResp>() {
 					@Override
@@ -349,7 +349,7 @@ public class CarOwnerFacilitatorActivity extends BaseActivity {
 			GetStoreListReq reqParam = getRequestParams(currentPage + 1);
 			final int generation = loadGeneration;
 			HttpAsyncTask<GetFacilitatorListResp> task = new HttpAsyncTask<GetFacilitatorListResp>();
-			task.execute("http://app.example//m/index.php?act=store_lbs&op=list", reqParam,
+			task.execute("https://app.example//m/index.php?act=store_lbs&op=list", reqParam,
 					GetFacilitatorListResp.class,
 					new HttpAsyncTask.Callback<GetFacilitatorListResp>() {
 						@Override

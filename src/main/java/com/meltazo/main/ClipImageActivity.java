@@ -214,7 +214,7 @@ public class ClipImageActivity extends BaseActivity {
 			
 			HttpClient client = new DefaultHttpClient();
 			 HttpPost post = new HttpPost(
-					 "http://app.example//m/index.php?act=member_info&op=upload_avatar");
+					 "https://app.example//m/index.php?act=member_info&op=upload_avatar");
 			try {	
 				
 				MultipartEntity mulEntity = new MultipartEntity();

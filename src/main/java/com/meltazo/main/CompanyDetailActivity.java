@@ -387,7 +387,7 @@ public class CompanyDetailActivity extends BaseActivity {
         String key = MemberInfoManager.getInstance().getCurrentMemberKey();
         BaseReq baseReq = new BaseReq(timestamp, token, key);
         HttpAsyncTask<GetStoreInfoResp> getStoreInfoAsyncTask = new HttpAsyncTask<GetStoreInfoResp>();
-        getStoreInfoAsyncTask.execute("http://app.shop.example//m/index.php?act=store&op=info&store_id=" + mStoreId, baseReq, GetStoreInfoResp.class, new HttpAsyncTask.Callback<GetStoreInfoResp>() {
+        getStoreInfoAsyncTask.execute("https://app.shop.example//m/index.php?act=store&op=info&store_id=" + mStoreId, baseReq, GetStoreInfoResp.class, new HttpAsyncTask.Callback<GetStoreInfoResp>() {
             @Override
             public void onPreExecute() {
 
@@ -471,7 +471,7 @@ public class CompanyDetailActivity extends BaseActivity {
         reqParam.setStore_id(mStore.store_id);
 
         HttpAsyncTask<GetGoodsListResp> task = new HttpAsyncTask<GetGoodsListResp>();
-        task.execute("http://app.shop.example//m/index.php?act=store_lbs_goods&op=goods_list", reqParam, GetGoodsListResp.class, new HttpAsyncTask.Callback<GetGoodsListResp>() {
+        task.execute("https://app.shop.example//m/index.php?act=store_lbs_goods&op=goods_list", reqParam, GetGoodsListResp.class, new HttpAsyncTask.Callback<GetGoodsListResp>() {
             @Override
             public void onPreExecute() {
             }

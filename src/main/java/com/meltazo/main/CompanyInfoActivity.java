@@ -386,7 +386,7 @@ public class CompanyInfoActivity extends BaseActivity {
         String token = PublicUtils.getToken(timestamp);
         String key = MemberInfoManager.getInstance().getCurrentMemberKey();
         EditCompanyInfoReq editCompanyInfoReq = new EditCompanyInfoReq(timestamp, token, key);
-        String url = "http://app.shop-service.example//m/index.php?act=store&op=lbs_edit";
+        String url = "https://app.shop-service.example//m/index.php?act=store&op=lbs_edit";
         StringBuffer sb = new StringBuffer();
         if (mProvinceData != null){
             editCompanyInfoReq.setProvince_id(mProvinceData.getArea_id());
@@ -475,7 +475,7 @@ public class CompanyInfoActivity extends BaseActivity {
         HttpAsyncTask getStoreInfoAsyncTask = new HttpAsyncTask<GetStoreInfoResp>();
         addTask(getStoreInfoAsyncTask.getTask());
         waitDialog = ProgressDialog.show(this, "提示", "请稍候");
-        getStoreInfoAsyncTask.execute("http://app.shop-service.example//m/index.php?act=store&op=info", baseReq,
+        getStoreInfoAsyncTask.execute("https://app.shop-service.example//m/index.php?act=store&op=info", baseReq,
                 GetStoreInfoResp.class, new HttpAsyncTask.Callback<GetStoreInfoResp>() {
                     @Override
                     public void onPreExecute() {

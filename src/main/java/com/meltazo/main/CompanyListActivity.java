@@ -291,7 +291,7 @@ public class CompanyListActivity extends BaseActivity {
             reqParam.setStore_lbs_cate_id(mCateId);
         }
         HttpAsyncTask<StoreListResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.shop-service.example//m/index.php?act=store_lbs_goods&op=store_list", reqParam, StoreListResp.class,
+        task.execute("https://app.shop-service.example//m/index.php?act=store_lbs_goods&op=store_list", reqParam, StoreListResp.class,
                 new HttpAsyncTask.Callback<StoreListResp>() {
                     @Override
                     public void onPreExecute() {

@@ -343,7 +343,7 @@ public class CrowdfundingListActivity extends BaseActivity {
         reqParam.setSort_join(mSortByJoin);
 
         HttpAsyncTask<ProjectListResp> task = new HttpAsyncTask<ProjectListResp>();
-        task.execute("http://app.example//m/index.php?act=activity&op=" + mType, reqParam,
+        task.execute("https://app.example//m/index.php?act=activity&op=" + mType, reqParam,
                 ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
                     @Override
                     public void onPreExecute() {

@@ -137,7 +137,7 @@ public class ElectronicCouponsActivity extends BaseActivity {
 
         HttpAsyncTask<CouponsResp> task = new HttpAsyncTask<CouponsResp>();
 
-        task.execute("http://app.example//m/index.php?act=coupons", reqParam, CouponsResp.class,
+        task.execute("https://app.example//m/index.php?act=coupons", reqParam, CouponsResp.class,
                 new HttpAsyncTask.Callback<CouponsResp>() {
                     @Override
                     public void onPreExecute() {

@@ -516,7 +516,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 MemberInfoManager.getInstance().getCurrentMemberKey());
         reqParam.goods_id = goodsId;
         HttpAsyncTask<GetGoodsDetailResp> task = new HttpAsyncTask<>();
-        task.execute("http://api.shop.example//m/index.php?act=store_lbs_goods&op=info", reqParam, GetGoodsDetailResp.class,
+        task.execute("https://api.shop.example//m/index.php?act=store_lbs_goods&op=info", reqParam, GetGoodsDetailResp.class,
                 new HttpAsyncTask.Callback<GetGoodsDetailResp>() {
             @Override
             public void onPreExecute() {

@@ -148,7 +148,7 @@ public class HouseMallActivity extends BaseActivity {
         currentPage = 1;
         GetHouseListReq reqParam = getRequestParams(currentPage);
         HttpAsyncTask<GetHouseListResp> task = new HttpAsyncTask<GetHouseListResp>();
-        task.execute("http://api.example//m/index.php?act=activity&op=fang", reqParam, GetHouseListResp.class, new HttpAsyncTask.Callback<GetHouseListResp>() {
+        task.execute("https://api.example//m/index.php?act=activity&op=fang", reqParam, GetHouseListResp.class, new HttpAsyncTask.Callback<GetHouseListResp>() {
             @Override
             public void onPreExecute() {}
 
@@ -177,7 +177,7 @@ public class HouseMallActivity extends BaseActivity {
         currentPage = 1;
         GetHouseListReq reqParam = getRequestParams(currentPage);
         HttpAsyncTask<GetHouseListResp> task = new HttpAsyncTask<GetHouseListResp>();
-        task.execute("http://api.example//m/index.php?act=activity&op=fang", reqParam, GetHouseListResp.class, new HttpAsyncTask.Callback<GetHouseListResp>() {
+        task.execute("https://api.example//m/index.php?act=activity&op=fang", reqParam, GetHouseListResp.class, new HttpAsyncTask.Callback<GetHouseListResp>() {
             @Override
             public void onPreExecute() {}
 
@@ -205,7 +205,7 @@ public class HouseMallActivity extends BaseActivity {
             // Requests the page after the last appended one. currentPage is not advanced here.
             GetHouseListReq reqParam = getRequestParams(currentPage + 1);
             HttpAsyncTask<GetHouseListResp> task = new HttpAsyncTask<GetHouseListResp>();
-            task.execute("http://api.example//m/index.php?act=activity&op=fang", reqParam, GetHouseListResp.class,
+            task.execute("https://api.example//m/index.php?act=activity&op=fang", reqParam, GetHouseListResp.class,
                     new HttpAsyncTask.Callback<GetHouseListResp>() {
                         @Override
                         public void onPreExecute() {}

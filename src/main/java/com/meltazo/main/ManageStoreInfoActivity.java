@@ -671,7 +671,7 @@ public class ManageStoreInfoActivity extends BaseActivity implements
 			public void onCanceled(AsyncTask task) {
 			}
 		};
-		editAsyncTask.execute("http://mall.example//m/index.php?act=store&op=lbs_edit",
+		editAsyncTask.execute("https://mall.example//m/index.php?act=store&op=lbs_edit",
 				editStoreInfoReq, EditStoreInfoResp.class, callback);
 		addTask(editAsyncTask.getTask());
 	}
@@ -685,7 +685,7 @@ public class ManageStoreInfoActivity extends BaseActivity implements
 		getStoreInfoAsyncTask = new HttpAsyncTask<GetStoreInfoResp>();
 		waitDialog = ProgressDialog.show(ManageStoreInfoActivity.this, "提示",
 				"请稍候");
-		getStoreInfoAsyncTask.execute("http://mall.example//m/index.php?act=store&op=info",
+		getStoreInfoAsyncTask.execute("https://mall.example//m/index.php?act=store&op=info",
 				baseReq,
 				GetStoreInfoResp.class,
 				new HttpAsyncTask.Callback<GetStoreInfoResp>() {
@@ -747,7 +747,7 @@ public class ManageStoreInfoActivity extends BaseActivity implements
 		showLoadingDialog();
 		delteAsyncTask = new HttpAsyncTask<DelMallBannerResp>();
 		delteAsyncTask
-				.execute("http://mall.example//m/index.php?act=store&op=del_image",
+				.execute("https://mall.example//m/index.php?act=store&op=del_image",
 						delMallBannerReq, DelMallBannerResp.class,
 						new HttpAsyncTask.Callback<DelMallBannerResp>() {
 							@Override

@@ -636,7 +636,7 @@ public class MemberActivitiesFragment extends BaseFragment {
         req.setProject_type(mActivityType);
 
         HttpAsyncTask<PropertiesFilterResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.example//m/index.php?act=activity&op=property_list", req, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
+        task.execute("https://app.example//m/index.php?act=activity&op=property_list", req, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
             @Override
             public void onPreExecute() {
             }
@@ -737,7 +737,7 @@ public class MemberActivitiesFragment extends BaseFragment {
         }
 
         HttpAsyncTask<ProjectListResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.example//m/index.php?act=activity&op=" + mActivityType, req, ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
+        task.execute("https://app.example//m/index.php?act=activity&op=" + mActivityType, req, ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
             @Override
             public void onPreExecute() {
             }

@@ -298,7 +298,7 @@ public class MemberActivitiesListActivity extends BaseActivity {
         reqParam.setSort_join(mSortByJoin);
 
         final HttpAsyncTask<ProjectListResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.mall-service.example//m/index.php?act=activity&op=" + mType, reqParam, ProjectListResp.class,
+        task.execute("https://app.mall-service.example//m/index.php?act=activity&op=" + mType, reqParam, ProjectListResp.class,
                 new HttpAsyncTask.Callback<ProjectListResp>() {
 
                     @Override

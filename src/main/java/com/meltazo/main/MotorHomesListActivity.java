@@ -374,7 +374,7 @@ public class MotorHomesListActivity extends BaseActivity {
         reqParam.setSort_join(mSortByJoin);
 
         HttpAsyncTask<ProjectListResp> task = new HttpAsyncTask<ProjectListResp>();
-		task.execute("http://app.example//m/index.php?act=activity&op=" + mType, reqParam, 
+		task.execute("https://app.example//m/index.php?act=activity&op=" + mType, reqParam, 
 				ProjectListResp.class, 
 				new HttpAsyncTask.Callback<ProjectListResp>() {
 
@@ -429,7 +429,7 @@ public class MotorHomesListActivity extends BaseActivity {
 		req.setProject_type(mType);
 		
 		HttpAsyncTask<PropertiesFilterResp> task = new HttpAsyncTask<PropertiesFilterResp>();
-		task.execute("http://app.example//m/index.php?act=activity&op=property_list", req,
+		task.execute("https://app.example//m/index.php?act=activity&op=property_list", req,
 				PropertiesFilterResp.class,
 				new HttpAsyncTask.Callback<PropertiesFilterResp>() {
 

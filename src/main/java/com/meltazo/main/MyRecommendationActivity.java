@@ -231,7 +231,7 @@ public class MyRecommendationActivity extends BaseActivity {
         MyRecommendReq myRecommendReq = new MyRecommendReq(String.valueOf(currentPage), is_store, timestamp,
                 token, key);
         HttpAsyncTask<MyRecommendResp> task = new HttpAsyncTask<MyRecommendResp>();
-        task.execute("http://app.example//m/index.php?act=member_points&op=recommend_list", myRecommendReq, MyRecommendResp.class,
+        task.execute("https://app.example//m/index.php?act=member_points&op=recommend_list", myRecommendReq, MyRecommendResp.class,
                 new HttpAsyncTask.Callback<MyRecommendResp>() {
                     @Override
                     public void onPreExecute() {
@@ -264,7 +264,7 @@ public class MyRecommendationActivity extends BaseActivity {
         MyRecommendCountReq myRecommendReq = new MyRecommendCountReq("0", "0", timestamp, token, key);
 
         HttpAsyncTask<GetRecommendCountResp> task = new HttpAsyncTask<GetRecommendCountResp>();
-        task.execute("http://app.example//m/index.php?act=member_points&op=recommend_count", myRecommendReq,
+        task.execute("https://app.example//m/index.php?act=member_points&op=recommend_count", myRecommendReq,
                 GetRecommendCountResp.class,
                 new HttpAsyncTask.Callback<GetRecommendCountResp>() {
 

@@ -131,7 +131,7 @@ public class NormalInsuranceActivity extends BaseActivity {
         req.setClass_id("1");
 
         HttpAsyncTask<ProjectListResp> task = new HttpAsyncTask<ProjectListResp>();
-        task.execute("http://app.service.example//m/index.php?act=activity&op=baoxian&class_id=1", req, ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
+        task.execute("https://app.service.example//m/index.php?act=activity&op=baoxian&class_id=1", req, ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
 
             @Override
             public void onPreExecute() {

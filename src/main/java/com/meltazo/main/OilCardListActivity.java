@@ -154,7 +154,7 @@ public class OilCardListActivity extends BaseActivity {
 
         // Kept in a field so onDestroy can cancel it.
         getOilCardListTask = new HttpAsyncTask<OilCardListResp>();
-        getOilCardListTask.execute("http://server.example//m/index.php?act=oil&op=list", reqParam, OilCardListResp.class, new HttpAsyncTask.Callback<OilCardListResp>() {
+        getOilCardListTask.execute("https://server.example//m/index.php?act=oil&op=list", reqParam, OilCardListResp.class, new HttpAsyncTask.Callback<OilCardListResp>() {
 
             @Override
             public void onPreExecute() {

@@ -62,7 +62,7 @@ public class ProjectDetailActivity extends BaseActivity {
 	
 	private static final int RC_BOOK_PROJECT = 100;
 	
-	private static final String PROJECT_VIEW_URL = "http://app.example//m/index.php?act=activity&op=view&project_id=";
+	private static final String PROJECT_VIEW_URL = "https://app.example//m/index.php?act=activity&op=view&project_id=";
 	private static final String PROJECT_VIEW_HOST = Uri.parse(PROJECT_VIEW_URL).getHost();
 	
 	// 当前主框架页面所在的主机名

@@ -377,7 +377,7 @@ public class ProjectDetailNativeActivity extends BaseActivity {
                 MemberInfoManager.getInstance().getCurrentMemberKey());
 
         HttpAsyncTask<GetProjectDetailResp> httpTask = new HttpAsyncTask<>();
-        String url = "http://app.example//m/index.php?act=activity&op=detail&project_id=" + goodsId;
+        String url = "https://app.example//m/index.php?act=activity&op=detail&project_id=" + goodsId;
         httpTask.execute(url, reqParam, GetProjectDetailResp.class,
                 new HttpAsyncTask.Callback<GetProjectDetailResp>() {
                     @Override

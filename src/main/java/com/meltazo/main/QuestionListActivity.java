@@ -70,7 +70,7 @@ public class QuestionListActivity extends BaseActivity {
         String key = MemberInfoManager.getInstance().getCurrentMemberKey();
         BaseReq baseReq = new BaseReq(today, token, key);
         HttpAsyncTask<GetQuestionCatesResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.portal.example//m/index.php?act=question&op=cate_list", baseReq, GetQuestionCatesResp.class, new HttpAsyncTask.Callback<GetQuestionCatesResp>() {
+        task.execute("https://app.portal.example//m/index.php?act=question&op=cate_list", baseReq, GetQuestionCatesResp.class, new HttpAsyncTask.Callback<GetQuestionCatesResp>() {
             @Override
             public void onPreExecute() {
 

@@ -247,7 +247,7 @@ public class RegisterActivity extends BaseActivity implements Handler.Callback {
 			startCountDown();
 			
 			HttpAsyncTask task = new HttpAsyncTask<>();
-			task.execute("http://app.shop.example//m/index.php?act=login&op=check_phone", codeReq, VerificationCodeResp.class, new HttpAsyncTask.Callback<VerificationCodeResp>() {
+			task.execute("https://app.shop.example//m/index.php?act=login&op=check_phone", codeReq, VerificationCodeResp.class, new HttpAsyncTask.Callback<VerificationCodeResp>() {
 				
 				@Override
 				public void onPreExecute() {

@@ -187,7 +187,7 @@ public class SafeSettingsActivity extends BaseActivity {
                 MemberInfoManager.getInstance().getCurrentMemberKey());
         reqParam.setValue(stateValue);
         HttpAsyncTask task = new HttpAsyncTask<>();
-        task.execute("http://app.server.example//m/index.php?act=member_info&op=changeSign", reqParam,
+        task.execute("https://app.server.example//m/index.php?act=member_info&op=changeSign", reqParam,
                 UpdateGestureStateResp.class,
                 new HttpAsyncTask.Callback<UpdateGestureStateResp>() {
 

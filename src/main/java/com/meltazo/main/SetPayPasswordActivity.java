@@ -138,7 +138,7 @@ public class SetPayPasswordActivity extends BaseActivity implements Handler.Call
         startCountDown();
         HttpAsyncTask<SetPayPasswordVeriCodeResp> getVerificationCode =
                 new HttpAsyncTask<SetPayPasswordVeriCodeResp>();
-        getVerificationCode.execute("http://app.carpay.example//m/index.php?act=login&op=send_code",
+        getVerificationCode.execute("https://app.carpay.example//m/index.php?act=login&op=send_code",
                 getVerificationCodeReq, SetPayPasswordVeriCodeResp.class,
                 new HttpAsyncTask.Callback<SetPayPasswordVeriCodeResp>() {
                     @Override

@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
         updateBackgroundImage();
         getOutSideLinkData();
         downloadConfigTask = new DownloadConfigTask();
-        downloadConfigTask.execute("http://config.example/appconfig/appConfig_android_1.5.1.json");
+        downloadConfigTask.execute("https://config.example/appconfig/appConfig_android_1.5.1.json");
     }
 
     @Override
@@ -248,7 +248,7 @@ public class SplashActivity extends BaseActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 downloadConfigTask=new DownloadConfigTask();
-                                downloadConfigTask.execute("http://config.example/appconfig/appConfig_android_1.5.1.json");
+                                downloadConfigTask.execute("https://config.example/appconfig/appConfig_android_1.5.1.json");
                             }
                         }).setNegativeButton(R.string.str_cancel, new DialogInterface.OnClickListener() {
                             @Override

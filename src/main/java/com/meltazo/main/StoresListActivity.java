@@ -202,7 +202,7 @@ public class StoresListActivity extends BaseActivity{
 		GetStoreListReq reqParam = getRequestParams(currentPage);
 
 		HttpAsyncTask<GetStoreListResp> task = new HttpAsyncTask<GetStoreListResp>();
-		task.execute("http://app.example//m/index.php?act=store&op=list", reqParam, GetStoreListResp.class,
+		task.execute("https://app.example//m/index.php?act=store&op=list", reqParam, GetStoreListResp.class,
 				new HttpAsyncTask.Callback<GetStoreListResp>() {
 
 					@Override
@@ -240,7 +240,7 @@ public class StoresListActivity extends BaseActivity{
 		GetStoreListReq reqParam = getRequestParams(currentPage);
 
 		HttpAsyncTask<GetStoreListResp> task = new HttpAsyncTask<GetStoreListResp>();
-		task.execute("http://app.example//m/index.php?act=store&op=list", reqParam, GetStoreListResp.class,
+		task.execute("https://app.example//m/index.php?act=store&op=list", reqParam, GetStoreListResp.class,
 				new HttpAsyncTask.Callback<GetStoreListResp>() {
 
 					@Override
@@ -273,7 +273,7 @@ public class StoresListActivity extends BaseActivity{
 			GetStoreListReq reqParam = getRequestParams(currentPage + 1);
 
 			HttpAsyncTask<GetStoreListResp> task = new HttpAsyncTask<GetStoreListResp>();
-			task.execute("http://app.example//m/index.php?act=store&op=list", reqParam, GetStoreListResp.class,
+			task.execute("https://app.example//m/index.php?act=store&op=list", reqParam, GetStoreListResp.class,
 					new HttpAsyncTask.Callback<GetStoreListResp>() {
 
 						@Override

@@ -150,7 +150,7 @@ public class SubMenuActivity extends BaseActivity {
         reqParam.setClass_id("2");
 
         HttpAsyncTask<ProjectListResp> task = new HttpAsyncTask<ProjectListResp>();
-        task.execute("http://app.example//m/index.php?act=activity&op=baoxian&class_id=2", reqParam,
+        task.execute("https://app.example//m/index.php?act=activity&op=baoxian&class_id=2", reqParam,
                 ProjectListResp.class,
                 new HttpAsyncTask.Callback<ProjectListResp>() {
 

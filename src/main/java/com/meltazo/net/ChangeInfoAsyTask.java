@@ -19,7 +19,7 @@ public class ChangeInfoAsyTask {
     public ChangeInfoAsyTask(String name, String nickname, String sex, String idcard,
                              String key, String timestamp, String token,
                              final SuccessCallback successCallback, final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=member_info&op=modify",
+        new NetConnection("https://app.service.example//m/index.php?act=member_info&op=modify",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override

@@ -19,7 +19,7 @@ public class CheckOilCardAsyTask {
 
     public CheckOilCardAsyTask(String key, String timestamp, String token,
                                final SuccessCallback successCallback, final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=oil&op=check",
+        new NetConnection("https://app.service.example//m/index.php?act=oil&op=check",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override

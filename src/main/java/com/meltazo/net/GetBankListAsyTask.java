@@ -23,7 +23,7 @@ public class GetBankListAsyTask {
 
     public GetBankListAsyTask(String key, String timestamp, String token,
                               final SuccessCallback successCallback, final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=member_bank&op=bankList",
+        new NetConnection("https://app.service.example//m/index.php?act=member_bank&op=bankList",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override

@@ -16,7 +16,7 @@ public class GetCashBillsAsyTask {
     public GetCashBillsAsyTask(String page, String curpage, String key, String timestamp,
                                      String token, final SuccessCallback successCallback,
                                      final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=predeposit&op=pd_log_list&page="+page+"&curpage="+curpage,
+        new NetConnection("https://app.service.example//m/index.php?act=predeposit&op=pd_log_list&page="+page+"&curpage="+curpage,
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override

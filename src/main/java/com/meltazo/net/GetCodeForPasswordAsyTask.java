@@ -18,7 +18,7 @@ public class GetCodeForPasswordAsyTask {
     public GetCodeForPasswordAsyTask(String phone, String timestamp,
                                      String token, final SuccessCallback successCallback,
                                      final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=login&op=send_code",
+        new NetConnection("https://app.service.example//m/index.php?act=login&op=send_code",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override

@@ -19,7 +19,7 @@ public class GetMessageAsyTask {
         public GetMessageAsyTask(String mobile_phone, String timestamp,
                                String token, final SuccessCallback successCallback,
                                final FailCallback failCallback) {
-            new NetConnection("http://app.service.example//m/index.php?act=login&op=check_phone",
+            new NetConnection("https://app.service.example//m/index.php?act=login&op=check_phone",
                     HttpMethod.POST,
                     new NetConnection.SuccessCallback() {
                         @Override

@@ -15,7 +15,7 @@ public class GetMyComissionAsyTask {
     public GetMyComissionAsyTask(String page, String curpage, String key, String timestamp,
                                      String token, final SuccessCallback successCallback,
                                      final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=member_points&op=points_inviter_log&page="+page+"&curpage="+curpage,
+        new NetConnection("https://app.service.example//m/index.php?act=member_points&op=points_inviter_log&page="+page+"&curpage="+curpage,
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override

@@ -15,7 +15,7 @@ public class GetPasswordAsyTask {
     public GetPasswordAsyTask(String phone, String message, String cachekey, String timestamp, String token,
                             final SuccessCallback successCallback,
                             final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=login&op=getpasswd",
+        new NetConnection("https://app.service.example//m/index.php?act=login&op=getpasswd",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override

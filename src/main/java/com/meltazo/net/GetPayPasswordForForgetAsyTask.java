@@ -20,7 +20,7 @@ public class GetPayPasswordForForgetAsyTask {
     public GetPayPasswordForForgetAsyTask(String phone, String identifying_code, String cachekey, String timestamp, String token,
                               final SuccessCallback successCallback,
                               final FailCallback failCallback) {
-        new NetConnection("http://app.service.example//m/index.php?act=login&op=getpaywd",
+        new NetConnection("https://app.service.example//m/index.php?act=login&op=getpaywd",
                 HttpMethod.POST,
                 new NetConnection.SuccessCallback() {
                     @Override

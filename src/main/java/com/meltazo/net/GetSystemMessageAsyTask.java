@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 
 public class GetSystemMessageAsyTask {
 	public GetSystemMessageAsyTask(String type,String page,String curpage, String key, String timestamp,String token, final SuccessCallback successCallback, final FailCallback failCallback) {
-		new NetConnection("http://app.shop-api.example//m/index.php?act=message&op=list", HttpMethod.POST, new NetConnection.SuccessCallback() {
+		new NetConnection("https://app.shop-api.example//m/index.php?act=message&op=list", HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
 			@Override
 			public void onSuccess(String result) {

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 
 public class JoinAsAgentAsyTask {
 	public JoinAsAgentAsyTask(String key,String content, String t,String token, final SuccessCallback successCallback, final FailCallback failCallback) {
-		new NetConnection("http://app.shop-api.example//m/index.php?act=agent&op=feedback", HttpMethod.POST, new NetConnection.SuccessCallback() {
+		new NetConnection("https://app.shop-api.example//m/index.php?act=agent&op=feedback", HttpMethod.POST, new NetConnection.SuccessCallback() {
 			
 			@Override
 			public void onSuccess(String result) {

@@ -24,7 +24,7 @@ public class UploadImageTask extends Thread{
     @Override
     public void run(){
         DefaultHttpClient client = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost("http://app.shop-api.example//m/index.php?act=member_info&op=upload_avatar");
+        HttpPost httpPost = new HttpPost("https://app.shop-api.example//m/index.php?act=member_info&op=upload_avatar");
         MultipartEntity entity ;
         try{
             entity = new MultipartEntity();

@@ -269,7 +269,7 @@ public class HomeTest extends MemberTestBase {
 
         shadowOf(main).receiveResult(clip.getIntent(), 6, shadowOf(clip).getResultIntent());
         String url = Api.str(State.get().memberByPhone(DEMO_PHONE), "member_avatar");
-        assertTrue(url, url.startsWith("http://app.example/data/upload/m/avatar/"));
+        assertTrue(url, url.startsWith("https://app.example/data/upload/m/avatar/")); // the stand-in answers in the upload's scheme
         assertEquals(url, MemberInfoManager.getInstance().getCurrentMemberInfo().getMember_avatar());
         File uploaded = new File(Server.UPLOAD, "m/avatar/" + url.substring(url.lastIndexOf('/') + 1));
         File loaded = ImageLoader.getInstance().getDiskCache().getDirectory();

@@ -91,7 +91,7 @@ public class ProjectDetailTest extends ProjectScreensBase {
         Activity detail = next(houses);
         assertEquals(ProjectDetailActivity.class, detail.getClass());
         WebView web = detail.findViewById(R.id.wv_project_view_web);
-        assertEquals("http://app.example//m/index.php?act=activity&op=view&project_id=18", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://app.example//m/index.php?act=activity&op=view&project_id=18", shadowOf(web).getLastLoadedUrl());
 
         bridge(web, "phoneCall", "4008001234");
         assertEquals("tel:4008001234", nextIntent(detail).getData().toString());

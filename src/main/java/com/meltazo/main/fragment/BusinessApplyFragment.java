@@ -454,7 +454,7 @@ public class BusinessApplyFragment extends BaseFragment {
         String key = MemberInfoManager.getInstance().getCurrentMemberKey();
         BusinessApplyReq businessApplyReq = new BusinessApplyReq(timestamp, token, key);
 
-        String url = "http://app.shop.example//m/index.php?act=store&op=joinin";
+        String url = "https://app.shop.example//m/index.php?act=store&op=joinin";
         businessApplyReq.setBusiness_licence_number_electronic(new File(takePhoto.imagePath));
         businessApplyReq.setCompany_province(mProvinceData.getArea_id());
         businessApplyReq.setCompany_city(mCityData.getArea_id());
@@ -500,7 +500,7 @@ public class BusinessApplyFragment extends BaseFragment {
         String key = MemberInfoManager.getInstance().getCurrentMemberKey();
 
         HttpAsyncTask<GetCategoryListResp> getCategoryListTask = new HttpAsyncTask<>();
-        getCategoryListTask.execute("http://app.shop.example//m/index.php?act=store&op=lbs_cate_list",
+        getCategoryListTask.execute("https://app.shop.example//m/index.php?act=store&op=lbs_cate_list",
                 new BaseReq(timestamp, token, key),
                 GetCategoryListResp.class, new HttpAsyncTask.Callback<GetCategoryListResp>() {
                     @Override

@@ -491,7 +491,7 @@ public class BusinessCenterFragment extends BaseFragment {
         req.setProject_type(mActivityType);
 
         HttpAsyncTask<PropertiesFilterResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.service.example//m/index.php?act=activity&op=property_list", req, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
+        task.execute("https://app.service.example//m/index.php?act=activity&op=property_list", req, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
             @Override
             public void onPreExecute() {
 
@@ -591,7 +591,7 @@ public class BusinessCenterFragment extends BaseFragment {
         }
 
         HttpAsyncTask<StoreListResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.service.example//m/index.php?act=store_lbs_goods&op=store_list", reqParam, StoreListResp.class, new HttpAsyncTask.Callback<StoreListResp>() {
+        task.execute("https://app.service.example//m/index.php?act=store_lbs_goods&op=store_list", reqParam, StoreListResp.class, new HttpAsyncTask.Callback<StoreListResp>() {
             @Override
             public void onPreExecute() {
 

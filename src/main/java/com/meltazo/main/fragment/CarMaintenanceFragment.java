@@ -463,7 +463,7 @@ public class CarMaintenanceFragment extends BaseFragment {
         HttpAsyncTask<PropertiesFilterResp> task =
                 new HttpAsyncTask<PropertiesFilterResp>();
 
-        task.execute("http://app.example//m/index.php?act=activity&op=property_list",
+        task.execute("https://app.example//m/index.php?act=activity&op=property_list",
                 req, PropertiesFilterResp.class,
                 new HttpAsyncTask.Callback<PropertiesFilterResp>() {
                     @Override
@@ -586,7 +586,7 @@ public class CarMaintenanceFragment extends BaseFragment {
         HttpAsyncTask<ProjectListResp> task =
                 new HttpAsyncTask<ProjectListResp>();
 
-        task.execute("http://app.example//m/index.php?act=activity&op=" + mActivityType,
+        task.execute("https://app.example//m/index.php?act=activity&op=" + mActivityType,
                 req, ProjectListResp.class,
                 new HttpAsyncTask.Callback<ProjectListResp>() {
                     @Override

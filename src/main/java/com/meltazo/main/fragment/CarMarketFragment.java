@@ -510,7 +510,7 @@ public class CarMarketFragment extends BaseFragment {
         GetFilterPropertiesListReq getFilterPropertiesListReq = new GetFilterPropertiesListReq(currentTimestamp, token, key);
         getFilterPropertiesListReq.setProject_type(mActivityType);
         HttpAsyncTask<PropertiesFilterResp> httpAsyncTask = new HttpAsyncTask<>();
-        httpAsyncTask.execute("http://app.carmarket.example//m/index.php?act=activity&op=property_list", getFilterPropertiesListReq, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
+        httpAsyncTask.execute("https://app.carmarket.example//m/index.php?act=activity&op=property_list", getFilterPropertiesListReq, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
 
             @Override
             public void onPreExecute() {
@@ -606,7 +606,7 @@ public class CarMarketFragment extends BaseFragment {
         activityListReq.setPage(4);
         activityListReq.setCurpage(1);
         HttpAsyncTask<ProjectListResp> httpAsyncTask = new HttpAsyncTask<>();
-        httpAsyncTask.execute("http://app.carmarket.example//m/index.php?act=activity&op=" + mActivityType, activityListReq, ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
+        httpAsyncTask.execute("https://app.carmarket.example//m/index.php?act=activity&op=" + mActivityType, activityListReq, ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
             @Override
             public void onPreExecute() {
             }

@@ -191,7 +191,7 @@ public class CarSearchFragment extends BaseFragment {
         reqParam.setCurpage(page);
 
         HttpAsyncTask<ProjectListResp> task = new HttpAsyncTask<>();
-        task.execute("http://api.example//m/index.php?act=activity&op=" + mActivityType,
+        task.execute("https://api.example//m/index.php?act=activity&op=" + mActivityType,
                 reqParam,
                 ProjectListResp.class,
                 new HttpAsyncTask.Callback<ProjectListResp>() {
@@ -410,7 +410,7 @@ public class CarSearchFragment extends BaseFragment {
         req.setProject_type(mActivityType);
 
         HttpAsyncTask<PropertiesFilterResp> task = new HttpAsyncTask<>();
-        task.execute("http://api.example//m/index.php?act=activity&op=property_list", req, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
+        task.execute("https://api.example//m/index.php?act=activity&op=property_list", req, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
             @Override
             public void onPreExecute() {
 

@@ -233,7 +233,7 @@ public class CarSellFragment extends BaseFragment {
         String key = MemberInfoManager.getInstance().getCurrentMemberKey();
 
         SellCarReq sellCarReq = new SellCarReq(timestamp, token, key);
-        String url = "http://app.example//m/index.php?act=feedback";
+        String url = "https://app.example//m/index.php?act=feedback";
         if (mActivityType.equals("car_half_price")){
             sellCarReq.setFb_type("car_sale");
         }else if (mActivityType.equals("house_half_price")){
@@ -299,7 +299,7 @@ public class CarSellFragment extends BaseFragment {
         String token = PublicUtils.getToken(timestamp);
         String key = MemberInfoManager.getInstance().getCurrentMemberKey();
 
-        String url ="http://app.example//m/index.php?act=store&op=lbs_cate_list";
+        String url ="https://app.example//m/index.php?act=store&op=lbs_cate_list";
         HttpAsyncTask<GetCategoryListResp> task = new HttpAsyncTask<GetCategoryListResp>();
         task.execute(url, new BaseReq(timestamp, token, key),
                 GetCategoryListResp.class, new HttpAsyncTask.Callback<GetCategoryListResp>() {

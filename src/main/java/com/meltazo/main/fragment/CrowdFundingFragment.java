@@ -498,7 +498,7 @@ public class CrowdFundingFragment extends BaseFragment {
         req.setProject_type(mActivityType);
 
         HttpAsyncTask<PropertiesFilterResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.crowdfund.example//m/index.php?act=activity&op=property_list", req,
+        task.execute("https://app.crowdfund.example//m/index.php?act=activity&op=property_list", req,
                 PropertiesFilterResp.class,
                 new HttpAsyncTask.Callback<PropertiesFilterResp>() {
                     @Override
@@ -601,7 +601,7 @@ public class CrowdFundingFragment extends BaseFragment {
         }
 
         HttpAsyncTask<ProjectListResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.crowdfund.example//m/index.php?act=activity&op=" + mActivityType, req,
+        task.execute("https://app.crowdfund.example//m/index.php?act=activity&op=" + mActivityType, req,
                 ProjectListResp.class,
                 new HttpAsyncTask.Callback<ProjectListResp>() {
 

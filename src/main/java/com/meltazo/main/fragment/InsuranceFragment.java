@@ -343,7 +343,7 @@ public class InsuranceFragment extends BaseFragment {
         req.setProject_type("baoxian");
 
         HttpAsyncTask task = new HttpAsyncTask();
-        task.execute("http://app.carservice.example//m/index.php?act=activity&op=property_list", req, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
+        task.execute("https://app.carservice.example//m/index.php?act=activity&op=property_list", req, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
 
             @Override
             public void onPreExecute() {
@@ -397,7 +397,7 @@ public class InsuranceFragment extends BaseFragment {
         }
         ((BaseActivity) getActivity()).showLoadingDialog();
         HttpAsyncTask task = new HttpAsyncTask();
-        task.execute("http://app.carservice.example//m/index.php?act=activity&op=baoxian", req, ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
+        task.execute("https://app.carservice.example//m/index.php?act=activity&op=baoxian", req, ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
 
             @Override
             public void onPreExecute() {
@@ -450,7 +450,7 @@ public class InsuranceFragment extends BaseFragment {
                 .append(getString(R.string.str_insurance_book_phone)).append(mETBookPhone.getText()).append("<br/>");
         reqParam.setApply_remark(contentSb.toString());
         HttpAsyncTask task = new HttpAsyncTask();
-        task.execute("http://app.carservice.example//m/index.php?act=activity&op=apply", reqParam, ProjectBookResp.class, new HttpAsyncTask.Callback<ProjectBookResp>() {
+        task.execute("https://app.carservice.example//m/index.php?act=activity&op=apply", reqParam, ProjectBookResp.class, new HttpAsyncTask.Callback<ProjectBookResp>() {
 
             @Override
             public void onPreExecute() {

@@ -448,7 +448,7 @@ public class MotorHomeAndCampFragment extends BaseFragment {
         req.setProject_type(mActivityType);
         HttpAsyncTask<PropertiesFilterResp> task = new HttpAsyncTask<>();
         addTask(task.getTask());
-        task.execute("http://app.rvcamp.example//m/index.php?act=activity&op=property_list", req, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
+        task.execute("https://app.rvcamp.example//m/index.php?act=activity&op=property_list", req, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
             @Override
             public void onPreExecute() {
 
@@ -544,7 +544,7 @@ public class MotorHomeAndCampFragment extends BaseFragment {
             req.setArea_id(mCurrentAreaInfo.get("area_id"));
         }
         HttpAsyncTask<ProjectListResp> task = new HttpAsyncTask<>();
-        task.execute("http://app.rvcamp.example//m/index.php?act=activity&op=" + mActivityType, req, ProjectListResp.class,
+        task.execute("https://app.rvcamp.example//m/index.php?act=activity&op=" + mActivityType, req, ProjectListResp.class,
                 new HttpAsyncTask.Callback<ProjectListResp>() {
                     @Override
                     public void onPreExecute() {

@@ -492,7 +492,7 @@ public class MotorHomesFragment extends BaseFragment {
         filterPropertiesListReq.setProject_type(mActivityType);
 
         HttpAsyncTask<PropertiesFilterResp> task = new HttpAsyncTask<>();
-        task.execute("http://api.example//m/index.php?act=activity&op=property_list", filterPropertiesListReq, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
+        task.execute("https://api.example//m/index.php?act=activity&op=property_list", filterPropertiesListReq, PropertiesFilterResp.class, new HttpAsyncTask.Callback<PropertiesFilterResp>() {
             @Override
             public void onPreExecute() {
 
@@ -592,7 +592,7 @@ public class MotorHomesFragment extends BaseFragment {
         }
 
         HttpAsyncTask<ProjectListResp> task = new HttpAsyncTask<>();
-        task.execute("http://api.example//m/index.php?act=activity&op=" + mActivityType, activityListReq, ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
+        task.execute("https://api.example//m/index.php?act=activity&op=" + mActivityType, activityListReq, ProjectListResp.class, new HttpAsyncTask.Callback<ProjectListResp>() {
             @Override
             public void onPreExecute() {
 

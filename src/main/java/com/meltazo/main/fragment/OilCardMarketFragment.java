@@ -445,7 +445,7 @@ public class OilCardMarketFragment extends BaseFragment {
 
         showLoadingDialog();
         getOilCardListTask = new HttpAsyncTask<OilCardListResp>();
-        getOilCardListTask.execute("http://app.oilcard-market.example//m/index.php?act=oil&op=list", reqParam, OilCardListResp.class, new HttpAsyncTask.Callback<OilCardListResp>() {
+        getOilCardListTask.execute("https://app.oilcard-market.example//m/index.php?act=oil&op=list", reqParam, OilCardListResp.class, new HttpAsyncTask.Callback<OilCardListResp>() {
             @Override
             public void onPreExecute() {
             }
@@ -493,7 +493,7 @@ public class OilCardMarketFragment extends BaseFragment {
         final BaseReq baseReq = new BaseReq(currentTimestamp, token, memberKey);
 
         HttpAsyncTask task = new HttpAsyncTask<AreaListResp>();
-        task.execute("http://app.oilcard-market.example//m/index.php?act=oil&op=area_list",
+        task.execute("https://app.oilcard-market.example//m/index.php?act=oil&op=area_list",
                 baseReq,
                 AreaListResp.class,
                 new HttpAsyncTask.Callback<AreaListResp>() {
@@ -585,7 +585,7 @@ public class OilCardMarketFragment extends BaseFragment {
             final GetOilCardTypeReq req = new GetOilCardTypeReq(currentTimestamp, token, memberKey, areaID);
 
             HttpAsyncTask task = new HttpAsyncTask<AreaOilCardTypeListResp>();
-            task.execute("http://app.oilcard-market.example//m/index.php?act=oil&op=type_list",
+            task.execute("https://app.oilcard-market.example//m/index.php?act=oil&op=type_list",
                     req,
                     AreaOilCardTypeListResp.class,
                     new HttpAsyncTask.Callback<AreaOilCardTypeListResp>() {

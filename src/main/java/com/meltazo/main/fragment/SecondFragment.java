@@ -176,7 +176,7 @@ public class SecondFragment extends BaseFragment {
                 .getCurrentMemberKey());
 
         HttpAsyncTask<MessageResp> messageTask = new HttpAsyncTask<MessageResp>();
-        messageTask.execute("http://api.example//m/index.php?act=message&op=my_list", reqParam, MessageResp.class,
+        messageTask.execute("https://api.example//m/index.php?act=message&op=my_list", reqParam, MessageResp.class,
                 new HttpAsyncTask.Callback<MessageResp>() {
                     @Override
                     public void onPreExecute() {

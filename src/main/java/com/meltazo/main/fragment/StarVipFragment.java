@@ -176,7 +176,7 @@ public class StarVipFragment extends BaseFragment {
         // URL.
         MyRecommendReq myRecommendReq = new MyRecommendReq(String.valueOf(currentPage), REQUEST_VIP_LIST, timestamp, token, key);
         HttpAsyncTask<MyRecommendResp> task = new HttpAsyncTask<>();
-        task.execute("http://api.example//m/index.php?act=member_points&op=recommend_list", myRecommendReq, MyRecommendResp.class,
+        task.execute("https://api.example//m/index.php?act=member_points&op=recommend_list", myRecommendReq, MyRecommendResp.class,
                 new HttpAsyncTask.Callback<MyRecommendResp>() {
 
                     @Override

@@ -329,7 +329,7 @@ public class UserSuggestionFragment extends BaseFragment {
             req.setImage(logoFile);
         }
         HttpMultipleEntityAsyncTask<EmptyResp> task=new HttpMultipleEntityAsyncTask<>();
-        task.execute("http://app.example//m/index.php?act=feedback&op=store_lbs",req,EmptyResp.class,new HttpMultipleEntityAsyncTask.Callback<EmptyResp>(){
+        task.execute("https://app.example//m/index.php?act=feedback&op=store_lbs",req,EmptyResp.class,new HttpMultipleEntityAsyncTask.Callback<EmptyResp>(){
 
             @Override
             public void onPreExecute() {
