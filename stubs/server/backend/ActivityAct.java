@@ -98,13 +98,11 @@ final class ActivityAct {
         return Api.page(r, "project_list", rows);
     }
 
-    /** Insurance products, filtered by class_id, cate_id, company_id and area_id. */
+    /** Insurance products, filtered by class_id (projects() filters cate_id, company_id and area_id). */
     static Object baoxian(Req r) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject o : projects(r, "baoxian")) {
-            JsonObject row = State.get().find("projects", "project_id", str(o, "project_id"));
-            if (same(r, "class_id", o, "project_class_id") && same(r, "cate_id", row, "_cate_id")
-                    && same(r, "company_id", row, "_company_id")) {
+            if (same(r, "class_id", o, "project_class_id")) {
                 rows.add(o);
             }
         }
