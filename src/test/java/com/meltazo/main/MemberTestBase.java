@@ -11,6 +11,8 @@ import com.meltazo.AppTestBase;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertFalse;
+
 /** Base of the start, sign-in, home-tab, settings and gesture tests: dialogs and gestures. */
 public abstract class MemberTestBase extends AppTestBase {
 
@@ -27,6 +29,13 @@ public abstract class MemberTestBase extends AppTestBase {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000);
         seen = ShadowAlertDialog.getLatestAlertDialog();
         return seen;
+    }
+
+    /** Neither preferences file that keeps the login holds this password as plain text. */
+    protected static void assertNoPlainPassword(Activity a, String password) {
+        for (String prefs : new String[]{"data", "member_info_config"}) {
+            assertFalse(prefs, a.getSharedPreferences(prefs, 0).getAll().containsValue(password));
+        }
     }
 
     /** The texts a dialog shows. */

@@ -121,9 +121,7 @@ public class SettingsTest extends MemberTestBase {
         assertTrue(runUntil(a, a::isFinishing, 20000));
         assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
         assertEquals("abc123", member("_password"));
-        for (String prefs : new String[]{"data", "member_info_config"}) {
-            assertFalse(prefs, a.getSharedPreferences(prefs, 0).getAll().containsValue("abc123"));
-        }
+        assertNoPlainPassword(a, "abc123");
     }
 
     /** Pay password: a wrong old one is refused with the backend's text, then changed. */

@@ -46,9 +46,7 @@ public class SignInTest extends MemberTestBase {
         assertEquals(DEMO_PHONE, MemberInfoManager.getInstance().getCurrentMemberInfo().getMember_name());
         assertEquals("1", State.get().sessions.get(MemberInfoManager.getInstance().getCurrentMemberKey()));
         assertTrue(util.isLogin(main));
-        for (String prefs : new String[]{"data", "member_info_config"}) {
-            assertFalse(prefs, main.getSharedPreferences(prefs, 0).getAll().containsValue(DEMO_PASSWORD));
-        }
+        assertNoPlainPassword(main, DEMO_PASSWORD);
         assertEquals("", ((EditText) login().findViewById(R.id.et_login_pwd)).getText().toString());
     }
 

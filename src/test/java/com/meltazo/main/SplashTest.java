@@ -27,7 +27,6 @@ import backend.Server;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,9 +103,7 @@ public class SplashTest extends MemberTestBase {
                 .putString("password", DEMO_PASSWORD).putBoolean("isremember", true).commit();
         Activity splash = launch();
         assertEquals(DEMO_PHONE, MemberInfoManager.getInstance().getCurrentMemberName());
-        for (String prefs : new String[]{"data", "member_info_config"}) {
-            assertFalse(prefs, splash.getSharedPreferences(prefs, 0).getAll().containsValue(DEMO_PASSWORD));
-        }
+        assertNoPlainPassword(splash, DEMO_PASSWORD);
     }
 
     /** A newer version: the update dialog, the APK downloaded with progress, its MD5 checked, the install intent. */
