@@ -1,5 +1,9 @@
 package com.meltazo.net;
 
+import com.google.gson.Gson;
+import com.meltazo.bean.resp.GetCashResp;
+import com.meltazo.utils.StringUtils;
+
 /**
  * 异步申请提现任务
  */
@@ -21,8 +25,14 @@ public class GetCashAsyTask {
                 new NetConnection.SuccessCallback() {
                     @Override
                     public void onSuccess(String result) {
-                        if (successCallback != null) {
-                            successCallback.onSuccess();
+                        // 服务器拒绝（如支付密码错误、余额不足）时 datas 中带 error，按失败回调
+                        GetCashResp res = new Gson().fromJson(result, GetCashResp.class);
+                        if (res != null && res.getDatas() != null && StringUtils.isEmpty(res.getDatas().getError())) {
+                            if (successCallback != null) {
+                                successCallback.onSuccess();
+                            }
+                        } else if (failCallback != null) {
+                            failCallback.onFail();
                         }
                     }
                 },

@@ -10,11 +10,14 @@ import android.widget.TextView;
 
 import com.cybezo.R;
 import com.google.gson.JsonObject;
+import com.meltazo.net.GetCashAsyTask;
+import com.meltazo.utils.util;
 import com.meltazo.xlistview.XListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
 import java.util.List;
 
 import backend.Api;
@@ -148,7 +151,7 @@ public class BankCardTest extends WalletTestBase {
         awaitFinish(withdraw);
     }
 
-    /** Withdraw: a card added from its title button shows in its list; a wrong pay password is refused in a dialog. */
+    /** Withdraw: a card added from its title button shows in its list; a wrong pay password is refused in a dialog, and by the withdrawal task as a failure. */
     @Test
     public void withdrawAddsCardAndRefusesWrongPassword() {
         Activity withdraw = openSignedIn(GetCashActivity.class);
@@ -167,5 +170,14 @@ public class BankCardTest extends WalletTestBase {
         assertTrue(texts(awaitDialog(withdraw, confirm)).contains("支付密码错误"));
         assertEquals("1000.00", Api.str(demo(), "available_predeposit"));
         assertFalse(withdraw.isFinishing());
+
+        // The withdrawal task reports the same refusal as a failure, not as success.
+        boolean[] succeeded = new boolean[1];
+        boolean[] failed = new boolean[1];
+        String t = String.valueOf(util.toUnix(new Date()));
+        new GetCashAsyTask("100", "招商银行", "6225880012345678", "阿明", "000000", util.getKey(withdraw), t,
+                util.getToken(t), () -> succeeded[0] = true, () -> failed[0] = true);
+        assertTrue(runUntil(withdraw, () -> succeeded[0] || failed[0], 10000));
+        assertTrue(failed[0]);
     }
 }
