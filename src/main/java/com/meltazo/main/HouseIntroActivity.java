@@ -125,9 +125,9 @@ public class HouseIntroActivity extends BaseActivity {
                 break;
 
             case R.id.btn_house_apply:
-                Intent intent = new Intent(HouseIntroActivity.this, HouseIntroActivity.class);
+                Intent intent = new Intent(HouseIntroActivity.this, ProjectDetailNativeActivity.class);
                 intent.putExtra("name", name);
-                intent.putExtra("id", projectId);
+                intent.putExtra(ProjectDetailNativeActivity.PROJECT_ID, projectId);
                 startActivity(intent);
                 break;
         }

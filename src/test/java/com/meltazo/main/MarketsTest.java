@@ -95,7 +95,7 @@ public class MarketsTest extends ProjectScreensBase {
         await(market, "订金2000元，房价享五折");
     }
 
-    /** A house's web intro (op=view with the session), whose page calls and navigates through the bridge. */
+    /** A house's web intro (op=view with the session), whose page calls and navigates through the bridge; "apply" opens the project, whose button applies. */
     @Test
     public void houseIntroCallsAndNavigates() throws Exception {
         Activity intro = signedIn(HouseIntroActivity.class, "id", "18");
@@ -105,5 +105,12 @@ public class MarketsTest extends ProjectScreensBase {
         assertEquals("tel:4008001234", nextIntent(intro).getData().toString());
         bridge(web, "navigation", "{\"origin\":\"\",\"dist\":\"广东省深圳市福田区福华路88号\"}");
         assertTrue(message(awaitDialog(intro, null)).contains("百度地图"));
+
+        intro.findViewById(R.id.btn_house_apply).performClick();
+        Activity detail = next(intro);
+        assertEquals(ProjectDetailNativeActivity.class, detail.getClass());
+        await(detail, "福田中心花园");
+        detail.findViewById(R.id.btn_project_detail_register).performClick();
+        assertEquals(MemberActivityBookActivity.class, next(detail).getClass());
     }
 }
