@@ -204,7 +204,12 @@ public class MessageActivity extends BaseActivity {
 							Log.e(TAG, "刷新成功，向主线程发送消息");
 							xl_messagelist.refreshFootView();
 						}
-					}, null);
+					}, new GetSystemMessageAsyTask.FailCallback() {
+						// 请求失败时交给 handler 的失败分支：停止刷新并提示
+						@Override public void onFail() {
+							handler.sendEmptyMessage(MESSAGE_REFRESH);
+						}
+					});
 				}
 
 				//加载更多
@@ -226,7 +231,13 @@ public class MessageActivity extends BaseActivity {
 								handler.sendMessage(message);
 								xl_messagelist.stopLoadMore();
 							}
-						}, null);
+						}, new GetSystemMessageAsyTask.FailCallback() {
+							// 请求失败时交给 handler 的失败分支退回页码，并结束加载更多
+							@Override public void onFail() {
+								handler.sendEmptyMessage(MESSAGE_MORE);
+								xl_messagelist.stopLoadMore();
+							}
+						});
 					}else{
 						// No more pages, so end the load-more state without a request.
 						xl_messagelist.stopLoadBecaNoMore();

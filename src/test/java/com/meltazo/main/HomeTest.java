@@ -193,8 +193,16 @@ public class HomeTest extends MemberTestBase {
         assertTrue(runUntil(messages, () -> rows(list).getCount() == 10, 20000));
         assertEquals("1", Api.str(State.get().find("messages", "message_id", "20"), "message_open"));
 
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
-                .findViewById(R.id.xlistview_footer_content).performClick();
+        View more = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
+                .findViewById(R.id.xlistview_footer_content);
+        // A failed load-more (the stand-in answers 500 while it holds a row it cannot sort) ends with a
+        // toast and keeps the page, so the next tap loads page 2.
+        JsonObject unsortable = Api.map("message_id", "", "to_member_id", "1");
+        State.get().table("messages").add(unsortable);
+        more.performClick();
+        assertTrue(runUntil(messages, () -> messages.getString(R.string.error_msg).equals(ShadowToast.getTextOfLatestToast()), 20000));
+        State.get().table("messages").remove(unsortable);
+        more.performClick();
         assertTrue(runUntil(messages, () -> rows(list).getCount() == 12, 20000));
 
         State.get().table("messages").add(Api.map("message_id", "30", "message_type", "1", "to_member_id", "1",
