@@ -1,7 +1,9 @@
 package com.meltazo.widget;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -101,6 +103,22 @@ public class BannerView extends FrameLayout {
         mAdapter.notifyDataSetChanged();
         mPageControlBar.setPageCount(mBannerList.size());
         mPageControlBar.setCurrentPage(mViewPager.getCurrentItem());
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        Bundle state = new Bundle();
+        state.putParcelable("super", super.onSaveInstanceState());
+        state.putInt("pager_id", mViewPager.getId());
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        Bundle bundle = (Bundle) state;
+        // 重建后沿用原来的容器 id，系统恢复的 BannerFragment 才能回到这个 ViewPager
+        mViewPager.setId(bundle.getInt("pager_id"));
+        super.onRestoreInstanceState(bundle.getParcelable("super"));
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.meltazo.main;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -8,8 +10,11 @@ import android.widget.ListView;
 import com.cybezo.R;
 import com.google.gson.JsonObject;
 import com.meltazo.bean.ProjectBean;
+import com.meltazo.main.fragment.BannerFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +40,19 @@ public class MotorHomesTest extends ProjectScreensBase {
 
         tab(tabs, 2);
         await(tabs, "海边营地，含帐篷与烧烤");
+
+        // Rebuilt (e.g. rotated), each banner page the system restores goes back into the banner's pager.
+        ActivityController<MotorHomesActivity> rebuilt = Robolectric.buildActivity(MotorHomesActivity.class, tabs.getIntent()).setup();
+        assertTrue(runUntil(rebuilt.get(), () -> rebuilt.get().getSupportFragmentManager().getFragments().size() > 1, 20000));
+        rebuilt.recreate();
+        int banners = 0;
+        for (Fragment f : rebuilt.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof BannerFragment) {
+                banners++;
+                assertTrue(f.getView().getParent() instanceof ViewPager);
+            }
+        }
+        assertTrue(banners > 0);
     }
 
     /** The rental list: search by name, filter by region, open a detail. */
