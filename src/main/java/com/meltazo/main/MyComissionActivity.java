@@ -102,7 +102,14 @@ public class MyComissionActivity extends BaseActivity {
 							handler.sendMessage(message);
 							xl_yunbilist.stopLoadMore();
 						}
-					}, null);
+					}, new GetMyComissionAsyTask.FailCallback() {
+						@Override
+						public void onFail() {
+							// 请求失败：退回页码并结束加载更多
+							currentPage--;
+							xl_yunbilist.stopLoadMore();
+						}
+					});
 				}else{
 					// With no further pages, no request is made and the footer shows the end
 					// state.

@@ -89,7 +89,14 @@ public class CashBillFragment extends Fragment {
                             mHandler.sendMessage(message);
                             xl_cashlist.stopLoadMore();
                         }
-                    },null);
+                    }, new GetCashBillsAsyTask.FailCallback() {
+                        @Override
+                        public void onFail() {
+                            // 请求失败：退回页码并结束加载更多
+                            currentPage--;
+                            xl_cashlist.stopLoadMore();
+                        }
+                    });
                 } else {
                     xl_cashlist.stopLoadBecaNoMore();
                 }
