@@ -151,7 +151,7 @@ public class BankCardTest extends WalletTestBase {
         awaitFinish(withdraw);
     }
 
-    /** Withdraw: a card added from its title button shows in its list; a wrong pay password is refused in a dialog, and by the withdrawal task as a failure. */
+    /** Withdraw: a card added from its title button shows in its list; a wrong pay password is refused in a dialog; the withdrawal task reports a refusal as a failure. */
     @Test
     public void withdrawAddsCardAndRefusesWrongPassword() {
         Activity withdraw = openSignedIn(GetCashActivity.class);
@@ -171,7 +171,7 @@ public class BankCardTest extends WalletTestBase {
         assertEquals("1000.00", Api.str(demo(), "available_predeposit"));
         assertFalse(withdraw.isFinishing());
 
-        // The withdrawal task reports the same refusal as a failure, not as success.
+        // The withdrawal task reports a refused withdrawal (here the stand-in refuses it) as a failure, not as success.
         boolean[] succeeded = new boolean[1];
         boolean[] failed = new boolean[1];
         String t = String.valueOf(util.toUnix(new Date()));
