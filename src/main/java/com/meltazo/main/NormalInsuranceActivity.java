@@ -153,6 +153,7 @@ public class NormalInsuranceActivity extends BaseActivity {
 
                 if (null == result) {
                     showShortToast(R.string.str_app_error);
+                    if (page > 1 && mCurrentPage == page) mCurrentPage--;
                 } else {
                     ProjectListResp.ProjectListRespData datas = result.getDatas();
                     // 异常

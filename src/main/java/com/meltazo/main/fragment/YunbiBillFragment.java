@@ -100,6 +100,7 @@ public class YunbiBillFragment extends Fragment {
                     }, new GetYunbiBillsAsyTask.FailCallback() {
                         @Override
                         public void onFail() {
+                            currentPage--;
                             xl_yunbilist.stopLoadMore();
                         }
                     });
